@@ -1,0 +1,257 @@
+package com.dalnevex.teacher.activity.user;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.rentalor.util.ViewUtil;
+import com.dalnevex.teacher.R;
+import com.dalnevex.teacher.activity.base.GwxActivity;
+import com.dalnevex.teacher.httptask.UserHttpTaskFactory;
+import com.dalnevex.teacher.httptask.response.GwxResponse;
+import com.dalnevex.teacher.jsonutil.UserJsonUtil;
+import com.dalnevex.teacher.util.DialogUtil;
+
+public class RegisterSmsCodeActivity extends GwxActivity {
+
+    private final int HANDLER_WHAT_WAIT_SMS_CODE_START = 0;
+    private final int HANDLER_WHAT_WAIT_SMS_CODE_MINUS = 1;
+
+    private FrameLayout mFlLayoutRoot;
+    private InputMethodManager mInputMethodManager;
+
+    private String mPhoneNum;
+    private TextView mTvSmsCodeWait;
+    private EditText mEtSmsCode;
+
+    private Dialog mSmsCodeLoadingDialog;
+
+    private int mSmsCodeWaitSecond = 59;
+
+    private String mSmsCode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_user_register_sms_code);
+
+        mHandler.sendEmptyMessage(HANDLER_WHAT_WAIT_SMS_CODE_START);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            mHandler.removeMessages(HANDLER_WHAT_WAIT_SMS_CODE_START);
+            mHandler.removeMessages(HANDLER_WHAT_WAIT_SMS_CODE_MINUS);
+        }
+    }
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.push_exit_left_in, R.anim.push_exit_right_out);
+    }
+    @Override
+    protected void initData() {
+        mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        mPhoneNum = getIntent().getStringExtra("phoneNum");
+        if (mPhoneNum == null) {
+            mPhoneNum = "";
+        }
+
+        mSmsCode = getIntent().getStringExtra("smsCode");
+        if (mSmsCode == null) {
+            mSmsCode = "";
+        }
+    }
+
+    @Override
+    protected void initTitleView() {
+        addTitleLeftImageView(R.drawable.ic_back, new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onTitleViewBackClick();
+            }
+
+        });
+        addTitleMiddleTextView(R.string.reg);
+    }
+
+    @Override
+    protected void initContentView() {
+        mFlLayoutRoot = (FrameLayout) findViewById(R.id.flLayoutRoot);
+        mFlLayoutRoot.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    hideInputMethod();
+                }
+            }
+
+        });
+
+        TextView tvPhoneNumDesc = (TextView) findViewById(R.id.tvPhoneNumDesc);
+        tvPhoneNumDesc.setText(getResources().getString(R.string.fmt_phone_num_sms_code, mPhoneNum));
+        mEtSmsCode = (EditText) findViewById(R.id.etSmsCode);
+        mEtSmsCode.requestFocus();
+        mTvSmsCodeWait = (TextView) findViewById(R.id.tvSmsCodeWait);
+        mTvSmsCodeWait.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onSmsCodeWaitViewClick();
+            }
+        });
+        findViewById(R.id.tvNext).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onNextViewClick();
+            }
+        });
+    }
+
+    private void onTitleViewBackClick() {
+        if (mFlLayoutRoot.isFocused()) {
+            finish();
+        } else {
+            mFlLayoutRoot.requestFocus();
+            mFlLayoutRoot.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        finish();
+                    }
+                }
+            }, 300);
+        }
+    }
+
+    private void onSmsCodeWaitViewClick() {
+        if (mSmsCodeWaitSecond < 0) {
+            mFlLayoutRoot.requestFocus();
+            executeHttpTask(0, UserHttpTaskFactory.getUserRegisterSmsCode(mPhoneNum));
+        }
+    }
+
+    private void onNextViewClick() {
+        if (ViewUtil.checkTextViewEmpty(mEtSmsCode)) {
+            showToast(R.string.toast_sms_code_empty);
+        } else {
+            String inputSmsCode = mEtSmsCode.getText().toString();
+            if (!inputSmsCode.equals(mSmsCode)) {
+                showToast(R.string.toast_sms_code_error);
+            } else {
+                mFlLayoutRoot.requestFocus();
+                RegisterPwdActivity.startActivity(this, mPhoneNum);
+                super.finish();
+            }
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    private Handler mHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!isFinishing()) {
+                invalidateSmsCodeWaitView(msg.what);
+            }
+        }
+    };
+
+    private void invalidateSmsCodeWaitView(int what) {
+        if (what == HANDLER_WHAT_WAIT_SMS_CODE_START) {
+            mSmsCodeWaitSecond = 59;
+            mTvSmsCodeWait.setTextColor(0xFFAAAAAA);
+        } else {
+            mSmsCodeWaitSecond--;
+        }
+
+        if (mSmsCodeWaitSecond < 0) {
+            mTvSmsCodeWait.setText(R.string.sms_code_second);
+            mTvSmsCodeWait.setTextColor(Color.DKGRAY);
+        } else {
+            mTvSmsCodeWait.setText(getResources().getString(R.string.fmt_sms_code_second, String.valueOf(mSmsCodeWaitSecond)));
+            mHandler.sendEmptyMessageDelayed(HANDLER_WHAT_WAIT_SMS_CODE_MINUS, 1000);
+        }
+    }
+
+    @Override
+    public void onHttpTaskPre(int what) {
+        showSmsCodeLoadingDialog();
+    }
+
+    @Override
+    public Object onHttpTaskResponse(int what, String text) {
+        return UserJsonUtil.parseUserRegisterSmsCode(text);
+    }
+
+    @Override
+    public void onHttpTaskSuccess(int what, Object result) {
+        GwxResponse<String> resp = (GwxResponse<String>) result;
+        if (resp.isSuccess()) {
+            dismissSmsCodeLoadingDialog();
+            mSmsCode = resp.getData();
+            mHandler.sendEmptyMessage(HANDLER_WHAT_WAIT_SMS_CODE_START);
+        } else {
+            onHttpTaskFailed(what, resp.getStatus());
+        }
+    }
+
+    @Override
+    public void onHttpTaskFailed(int what, int failedCode) {
+        dismissSmsCodeLoadingDialog();
+        if (failedCode == 700004) {
+            showToast(R.string.toast_phone_num_exists);
+        } else if (failedCode == 800003) {
+            showToast("操作频率太高");
+        } else {
+            showToast(R.string.toast_sms_code_failed);
+        }
+    }
+
+    public void showSmsCodeLoadingDialog() {
+        if (mSmsCodeLoadingDialog == null) {
+            mSmsCodeLoadingDialog = DialogUtil.getGwxLoadingDimDialog(this, false);
+        }
+
+        if (!mSmsCodeLoadingDialog.isShowing()) {
+            mSmsCodeLoadingDialog.show();
+        }
+    }
+
+    private void dismissSmsCodeLoadingDialog() {
+        if (mSmsCodeLoadingDialog != null && mSmsCodeLoadingDialog.isShowing()) {
+            mSmsCodeLoadingDialog.dismiss();
+        }
+    }
+
+    private void hideInputMethod() {
+        if (mInputMethodManager.isActive()) {
+            mInputMethodManager.hideSoftInputFromWindow(mEtSmsCode.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    public static void startActivity(Activity activity, String phoneNum, String smsCode) {
+        Intent intent = new Intent();
+        intent.setClass(activity, RegisterSmsCodeActivity.class);
+        intent.putExtra("phoneNum", phoneNum);
+        intent.putExtra("smsCode", smsCode);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.push_enter_right_in, R.anim.push_enter_left_out);
+    }
+}
