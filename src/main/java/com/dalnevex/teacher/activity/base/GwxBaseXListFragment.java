@@ -56,7 +56,7 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		setFragmentContentView(getContentView());
 		executeHttpTaskOnCreate();
@@ -362,7 +362,7 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 	 */
 	private void onHttpTaskCacheRefreshSuccess(GwxResponse<T> resp) {
 		if (resp.isSuccess()) {
-			invalidateXListView(resp.getData(), false);
+			invalidateXListView((List<T>) resp.getData(), false);
 			setCurrentPageIndex(mPageStartIndex);
 			onXListViewRefreshSuccess(HTTP_TASK_WHAT_CACHE_REFRESH, resp);
 			if (mAdapter.isEmpty()) {
@@ -408,7 +408,7 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 	private void onHttpTaskInitRefreshSuccess(GwxResponse<T> resp) {
 		// Success replaces all data and resets paging to the start index.
 		if (resp != null && resp.isSuccess()) {
-			invalidateXListView(resp.getData(), false);
+			invalidateXListView((List<T>) resp.getData(), false);
 			setCurrentPageIndex(mPageStartIndex);
 			onXListViewRefreshSuccess(HTTP_TASK_WHAT_INIT_REFRESH, resp);
 			if (mAdapter.isEmpty()) {
@@ -428,7 +428,7 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 
 	private void onHttpTaskPullRefreshSuccess(int what, GwxResponse<T> resp) {
 		if (resp.isSuccess()) {
-			invalidateXListView(resp.getData(), false);
+			invalidateXListView((List<T>) resp.getData(), false);
 			setCurrentPageIndex(mPageStartIndex);
 			onXListViewRefreshSuccess(what, resp);
 			if (mAdapter.isEmpty()) {
@@ -453,7 +453,7 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 	 */
 	private void onHttpTaskLoadMoreSuccess(GwxResponse<T> resp) {
 		if (resp != null && resp.isSuccess()) {
-			invalidateXListView(resp.getData(), true);
+			invalidateXListView((List<T>) resp.getData(), true);
 			setCurrentPageIndex(mCurrentPageIndex + 1);
 			onXListViewRefreshSuccess(HTTP_TASK_WHAT_MORE_REFRESH, resp);
 			mXlvData.stopLoadMore();

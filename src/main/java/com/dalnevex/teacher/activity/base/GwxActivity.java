@@ -1,0 +1,89 @@
+package com.dalnevex.teacher.activity.base;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.rentalor.activity.ExHttpActivity;
+import com.rentalor.asyncimage.AsyncImageView;
+import com.dalnevex.teacher.umeng.UmengAgent;
+import com.dalnevex.teacher.util.DialogUtil;
+
+/**
+ * Base activity that trims the async image cache on create and restart, reports resume and
+ * pause to UmengAgent, and keeps one reusable loading dialog.
+ */
+public abstract class GwxActivity extends ExHttpActivity {
+
+	private Dialog mLoadingDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The trim runs before super.onCreate builds anything.
+		onCreateClearAsyncImageCache();
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onRestart() {
+		onRestartClearAsyncImageCache();
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		UmengAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		UmengAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen may finish while its loading dialog still shows; close it so the window does
+		// not leak.
+		dismissLoadingDialog();
+		super.onDestroy();
+	}
+
+	protected void onCreateClearAsyncImageCache() {
+		AsyncImageView.clearCacheIfOverFlow(1920 * 1080);
+	}
+
+	protected void onRestartClearAsyncImageCache() {
+		AsyncImageView.clearCacheIfOverFlow(1920 * 1080);
+	}
+
+	protected void clearAsyncImageCache(int memorySize) {
+		AsyncImageView.clearCacheIfOverFlow(memorySize);
+	}
+
+	protected void onUmengEvent(String eventId) {
+		UmengAgent.onEvent(this, eventId);
+	}
+
+	protected void onUmengEvent(String eventId, String tag) {
+		UmengAgent.onEvent(this, eventId, tag);
+	}
+
+	/**
+	 * Created on first use and reused; show() is skipped while it already shows.
+	 */
+	protected void showLoadingDialog() {
+		if (mLoadingDialog == null) {
+			mLoadingDialog = DialogUtil.getLoadingDimDialog(this, false);
+		}
+		if (!mLoadingDialog.isShowing()) {
+			mLoadingDialog.show();
+		}
+	}
+
+	protected void dismissLoadingDialog() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+	}
+}

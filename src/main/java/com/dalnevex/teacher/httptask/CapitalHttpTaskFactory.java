@@ -1,0 +1,102 @@
+package com.dalnevex.teacher.httptask;
+
+import com.dalnevex.teacher.bean.capital.CashAccount;
+import com.rentalor.http.task.HttpTask;
+
+/**
+ * 财务模块网络请求
+ */
+public class CapitalHttpTaskFactory {
+
+	private static String url(String action) {
+		return CommonHttpTaskFactory.getServerUrl() + "/capital/" + action;
+	}
+
+	private static HttpTask addAccountParams(HttpTask ht, CashAccount ca) {
+		return ht.addParam("id", ca.getId())
+				.addParam("type", ca.getType())
+				.addParam("username", ca.getName())
+				.addParam("account", ca.getNum())
+				.addParam("bank", ca.getDepositBank())
+				.addParam("branch", ca.getDepositBankBranch())
+				.addParam("area", ca.getDepositArea());
+	}
+
+	/**
+	 * 财务总览：可提现金额、近期/累计收入、最近交易
+	 */
+	public static HttpTask getCapitalProfile(String oauthToken) {
+		return new HttpTask(url("profile"))
+				.addParam("token", oauthToken);
+	}
+
+	/**
+	 * 全部交易记录（分页，页码从 0 开始）
+	 */
+	public static HttpTask getTradeAll(String oauthToken, int page, int pageLimit) {
+		return new HttpTask(url("trades"))
+				.addParam("token", oauthToken)
+				.addParam("page", page)
+				.addParam("limit", pageLimit);
+	}
+
+	/**
+	 * 提现账户列表
+	 */
+	public static HttpTask getCashAccountAll(String oauthToken) {
+		return new HttpTask(url("accounts"))
+				.addParam("token", oauthToken);
+	}
+
+	/**
+	 * 添加提现账户（已设置提现密码）
+	 */
+	public static HttpTask getCashAccountAdd(String oauthToken, CashAccount ca) {
+		return addAccountParams(new HttpTask(url("account_add"))
+				.addParam("token", oauthToken), ca);
+	}
+
+	/**
+	 * 添加第一个提现账户并设置提现密码
+	 */
+	public static HttpTask getCashAccountAdd(String oauthToken, CashAccount ca, String cashPwd) {
+		return addAccountParams(new HttpTask(url("account_add"))
+				.addParam("token", oauthToken), ca)
+				.addParam("paypassword", cashPwd);
+	}
+
+	/**
+	 * 提现密码相关的短信验证码
+	 */
+	public static HttpTask getCashAccountPwdSmsCode(String mobile) {
+		return new HttpTask(url("sms_code"))
+				.addParam("mobile", mobile);
+	}
+
+	/**
+	 * 校验提现密码
+	 */
+	public static HttpTask getCheckPwd(String oauthToken, String cashPwd) {
+		return new HttpTask(url("pwd_check"))
+				.addParam("token", oauthToken)
+				.addParam("paypassword", cashPwd);
+	}
+
+	/**
+	 * 重置提现密码
+	 */
+	public static HttpTask getResetPwd(String oauthToken, String newCashPwd) {
+		return new HttpTask(url("pwd_reset"))
+				.addParam("token", oauthToken)
+				.addParam("paypassword", newCashPwd);
+	}
+
+	/**
+	 * 提现：金额与收款账户（账户按类型+账号识别）
+	 */
+	public static HttpTask getTakeCashAdd(String oauthToken, String money, CashAccount ca) {
+		return addAccountParams(new HttpTask(url("withdraw"))
+				.addParam("token", oauthToken), ca)
+				.addParam("money", money);
+	}
+}

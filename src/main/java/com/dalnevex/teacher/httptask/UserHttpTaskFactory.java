@@ -1,0 +1,85 @@
+package com.dalnevex.teacher.httptask;
+
+import com.rentalor.http.task.HttpTask;
+
+/**
+ * 用户模块网络请求：登录、注册、找回密码、认证、收到的评价
+ */
+public class UserHttpTaskFactory {
+
+	private static String url(String action) {
+		return CommonHttpTaskFactory.getServerUrl() + "/user/" + action;
+	}
+
+	/**
+	 * 登录
+	 */
+	public static HttpTask getUserLogin(String phoneNum, String password) {
+		return new HttpTask(url("login"))
+				.addParam("phone", phoneNum)
+				.addParam("password", password);
+	}
+
+	/**
+	 * 注册：获取短信验证码（返回 rand_code）
+	 */
+	public static HttpTask getUserRegisterSmsCode(String phoneNum) {
+		return new HttpTask(url("register_sms"))
+				.addParam("phone", phoneNum);
+	}
+
+	/**
+	 * 注册（邀请码可为空），成功后直接登录
+	 */
+	public static HttpTask getUserReg(String phoneNum, String password, String invitationCode) {
+		return new HttpTask(url("register"))
+				.addParam("phone", phoneNum)
+				.addParam("password", password)
+				.addParam("invitation_code", invitationCode);
+	}
+
+	/**
+	 * 找回密码：获取短信验证码（返回 rand_code）
+	 */
+	public static HttpTask getUpdatePwdSmsCode(String phoneNum) {
+		return new HttpTask(url("reset_pwd_sms"))
+				.addParam("phone", phoneNum);
+	}
+
+	/**
+	 * 找回密码：设置新密码
+	 */
+	public static HttpTask updateUserPwd(String phoneNum, String newPassword, String smsCode) {
+		return new HttpTask(url("reset_pwd"))
+				.addParam("phone", phoneNum)
+				.addParam("password", newPassword)
+				.addParam("sms_code", smsCode);
+	}
+
+	/**
+	 * 认证状态（verify：0未认证 1已认证 2认证中 3认证失败）
+	 */
+	public static HttpTask getUserAuthStatus(String oauthToken) {
+		return new HttpTask(url("auth_status"))
+				.addParam("token", oauthToken);
+	}
+
+	/**
+	 * 上传认证图片（jpeg）
+	 */
+	public static HttpTask getUploadAuthImage(String oauthToken, byte[] jpeg) {
+		return new HttpTask(url("auth_upload"))
+				.addParam("token", oauthToken)
+				.addFile("image", "auth.jpg", jpeg);
+	}
+
+	/**
+	 * 收到的评价（page 从0开始；pageLimit <= 0 表示全部）
+	 */
+	public static HttpTask getReceiveComments(String oauthToken, int page, int pageLimit) {
+		return new HttpTask(url("comments"))
+				.addParam("token", oauthToken)
+				.addParam("page", page)
+				.addParam("limit", pageLimit);
+	}
+}

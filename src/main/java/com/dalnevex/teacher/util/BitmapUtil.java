@@ -1,0 +1,50 @@
+package com.dalnevex.teacher.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
+/**
+ * 照片方向的读取与旋转。
+ */
+public class BitmapUtil {
+
+	/**
+	 * 读取照片 EXIF 中的旋转角度。
+	 *
+	 * @return 0、90、180 或 270；读取失败为 0
+	 */
+	public static int readPictureDegree(String path) {
+		if (path == null) {
+			return 0;
+		}
+		try {
+			ExifInterface exif = new ExifInterface(path);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (Exception e) { // 文件不存在或不是图片
+			return 0;
+		}
+	}
+
+	/**
+	 * 按角度顺时针旋转图片，返回新图；原图不回收（它可能还在缓存里）。bitmap 为 null 或角度为 0 时原样返回。
+	 */
+	public static Bitmap rotateImageView(int degree, Bitmap bitmap) {
+		if (bitmap == null || degree % 360 == 0) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+}

@@ -1,0 +1,29 @@
+package com.rentalor.jjson;
+
+import org.json.JSONObject;
+
+/**
+ * JSONObject简化调用
+ */
+@Deprecated
+public class JJSONObject {
+
+    /**
+     * Null until an object is set; null is accepted.
+     */
+    private JSONObject jsonObject;
+
+    public JJSONObject() {
+    }
+
+    /**
+     * Keeps the given reference without copying.
+     */
+    public void setJSONObject(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public boolean isUsable() {
+        return (jsonObject != null);
+    }
+}

@@ -1,0 +1,155 @@
+/*
+ * Stand-in for the app's backend (not the real server): a small HTTP server on loopback that keeps its
+ * state in memory, seeded from the JSON files in stubs/server/data, and answers every request in the
+ * envelope {"status": int, "msg": string, "data": ...} the app parses (status 1 is success).
+ * Each area registers its paths in its own *Api class; stubs/server/README.md lists them.
+ */
+package stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    /** A handler answers one path; what it returns becomes the envelope's data. */
+    public interface Handler {
+        Object handle(Request req) throws ApiException;
+    }
+
+    /** A refusal: becomes an envelope with this status and msg and no data. */
+    public static class ApiException extends Exception {
+        public final int status;
+
+        public ApiException(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+
+    public static final int DEFAULT_PORT = 8866;
+    /** Status for a token that names no logged-in teacher. */
+    public static final int STATUS_TOKEN_INVALID = 100002;
+
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final File dataDir;
+    private HttpServer server;
+    /** The teachers' store, shared by every area (token → teacher). */
+    public final UserApi users;
+
+    public StubServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        users = new UserApi(this);
+        users.register();
+        CommonApi.register(this);
+        new PersonalApi(this).register();
+        new OrderApi(this).register();
+        new CourseApi(this).register();
+        new CapitalApi(this).register();
+    }
+
+    /** Reads one seed file of stubs/server/data. */
+    public JSONObject seed(String name) {
+        try {
+            return JSON.parseObject(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("seed file " + name, e);
+        }
+    }
+
+    public void on(String path, Handler handler) {
+        handlers.put(path, handler);
+    }
+
+    /** Starts on loopback; port 0 takes a free one. Returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        JSONObject env = new JSONObject(true);
+        Handler handler = handlers.get(ex.getRequestURI().getPath());
+        int code = 200;
+        if (handler == null) {
+            code = 404;
+            env.put("status", 0);
+            env.put("msg", "no such path");
+        } else {
+            try {
+                Request req = Request.read(ex);
+                Object data;
+                synchronized (this) {
+                    data = handler.handle(req);
+                }
+                if (data instanceof byte[]) { // a stored image (e.g. /image?id=N): the bytes themselves, no envelope
+                    ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                    ex.sendResponseHeaders(200, ((byte[]) data).length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write((byte[]) data);
+                    }
+                    return;
+                }
+                env.put("status", 1);
+                env.put("msg", "ok");
+                env.put("data", data == null ? new JSONObject() : data);
+            } catch (ApiException e) {
+                env.put("status", e.status);
+                env.put("msg", e.getMessage());
+            } catch (RuntimeException e) {
+                env.put("status", 0);
+                env.put("msg", String.valueOf(e));
+            }
+        }
+        byte[] body = JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Starts the stand-in backend from the command line: [port] [data folder]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
+        StubServer s = new StubServer(data);
+        System.out.println("stand-in backend on http://127.0.0.1:" + s.start(port));
+    }
+}

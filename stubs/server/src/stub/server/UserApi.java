@@ -1,0 +1,301 @@
+/*
+ * Part of the stand-in backend (stubs/server): teachers, tokens and SMS codes, and the user paths.
+ * The teachers are shared by every area: requireTeacher(req) finds the one the request's token names.
+ * It also keeps the uploaded images (saveImage), which PersonalApi serves back at /image?id=N.
+ */
+package stub.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class UserApi {
+    /** Status codes the app tells apart. */
+    public static final int STATUS_WRONG_PASSWORD = 100001;
+    public static final int STATUS_NOT_TEACHER = 100005;
+    public static final int STATUS_PHONE_EXISTS = 700004;
+    public static final int STATUS_TOO_FREQUENT = 800003;
+    /** Other refusals (the app shows its generic failure for them). */
+    public static final int STATUS_BAD_FIELD = 600001;
+    public static final int STATUS_BAD_PHONE = 700001;
+    public static final int STATUS_PHONE_UNKNOWN = 700003;
+    public static final int STATUS_BAD_INVITATION = 700006;
+    public static final int STATUS_NO_SMS_CODE = 800001;
+    public static final int STATUS_WRONG_SMS_CODE = 800002;
+
+    private final StubServer server;
+    /** Teacher records from data/users.json (each has at least id, phone, password). */
+    public final JSONArray teachers;
+    /** token → teacher id */
+    public final Map<String, Integer> tokens = new HashMap<>();
+    /** Accounts that are not teachers (students): they can not log in here. */
+    private final JSONArray others;
+    private final JSONArray comments;
+    /** "register:phone" / "reset:phone" → {code, time} */
+    private final Map<String, JSONObject> smsCodes = new HashMap<>();
+    /** Shortest time between two SMS codes for one phone and purpose. */
+    public long smsIntervalMillis = 50_000; // shorter than the app's 59 s countdown
+    /** Uploaded images, served by PersonalApi at /image?id=N. */
+    public final List<byte[]> images = new ArrayList<>();
+    private final Random random = new Random();
+
+    public UserApi(StubServer server) {
+        this.server = server;
+        JSONObject seed = server.seed("users.json");
+        teachers = seed.getJSONArray("teachers");
+        others = seed.containsKey("others") ? seed.getJSONArray("others") : new JSONArray();
+        comments = seed.containsKey("comments") ? seed.getJSONArray("comments") : new JSONArray();
+    }
+
+    public void register() {
+        server.on("/user/login", req -> {
+            String phone = req.opt("phone", "");
+            String pwd = req.opt("password", "");
+            JSONObject t = byPhone(teachers, phone);
+            if (t != null && pwd.equals(t.getString("password"))) {
+                return loginData(t);
+            }
+            JSONObject other = byPhone(others, phone);
+            if (other != null && pwd.equals(other.getString("password"))) {
+                throw new StubServer.ApiException(STATUS_NOT_TEACHER, "该账号不是老师账号");
+            }
+            throw new StubServer.ApiException(STATUS_WRONG_PASSWORD, "手机号或密码错误");
+        });
+        server.on("/user/register_sms", req -> {
+            String phone = phone(req);
+            if (byPhone(teachers, phone) != null || byPhone(others, phone) != null) {
+                throw new StubServer.ApiException(STATUS_PHONE_EXISTS, "手机号已注册");
+            }
+            return sendSms("register:" + phone);
+        });
+        server.on("/user/register", req -> {
+            String phone = phone(req);
+            String pwd = password(req);
+            if (byPhone(teachers, phone) != null || byPhone(others, phone) != null) {
+                throw new StubServer.ApiException(STATUS_PHONE_EXISTS, "手机号已注册");
+            }
+            if (!smsCodes.containsKey("register:" + phone)) {
+                throw new StubServer.ApiException(STATUS_NO_SMS_CODE, "请先获取验证码");
+            }
+            String invitation = req.opt("invitation_code", "").trim();
+            if (!invitation.isEmpty() && byInvitation(invitation) == null) {
+                throw new StubServer.ApiException(STATUS_BAD_INVITATION, "邀请码无效");
+            }
+            smsCodes.remove("register:" + phone);
+            int id = 0;
+            for (int i = 0; i < teachers.size(); i++) {
+                id = Math.max(id, teachers.getJSONObject(i).getIntValue("id"));
+            }
+            JSONObject t = new JSONObject(true);
+            t.put("id", id + 1);
+            t.put("phone", phone);
+            t.put("password", pwd);
+            t.put("username", "");
+            t.put("avatar", "");
+            t.put("verify", 0);
+            t.put("invited_by", invitation);
+            teachers.add(t);
+            return loginData(t);
+        });
+        server.on("/user/reset_pwd_sms", req -> {
+            String phone = phone(req);
+            if (byPhone(teachers, phone) == null) {
+                throw new StubServer.ApiException(STATUS_PHONE_UNKNOWN, "手机号未注册");
+            }
+            return sendSms("reset:" + phone);
+        });
+        server.on("/user/reset_pwd", req -> {
+            String phone = phone(req);
+            JSONObject t = byPhone(teachers, phone);
+            if (t == null) {
+                throw new StubServer.ApiException(STATUS_PHONE_UNKNOWN, "手机号未注册");
+            }
+            JSONObject sms = smsCodes.get("reset:" + phone);
+            if (sms == null) {
+                throw new StubServer.ApiException(STATUS_NO_SMS_CODE, "请先获取验证码");
+            }
+            if (!sms.getString("code").equals(req.opt("sms_code", "").trim())) {
+                throw new StubServer.ApiException(STATUS_WRONG_SMS_CODE, "验证码错误");
+            }
+            t.put("password", password(req));
+            smsCodes.remove("reset:" + phone);
+            // 旧的登录全部失效，需重新登录
+            Iterator<Integer> it = tokens.values().iterator();
+            while (it.hasNext()) {
+                if (it.next() == t.getIntValue("id")) {
+                    it.remove();
+                }
+            }
+            return result(true);
+        });
+        server.on("/user/auth_status", req -> {
+            JSONObject v = new JSONObject();
+            v.put("verify", requireTeacher(req).getIntValue("verify"));
+            return v;
+        });
+        server.on("/user/auth_upload", req -> {
+            JSONObject t = requireTeacher(req);
+            byte[] image = upload(req);
+            if (t.getIntValue("verify") == 1) {
+                throw new StubServer.ApiException(0, "已通过认证");
+            }
+            t.put("auth_image", saveImage(image));
+            t.put("verify", 2);
+            return result(true);
+        });
+        server.on("/user/comments", req -> {
+            int id = requireTeacher(req).getIntValue("id");
+            List<JSONObject> mine = new ArrayList<>();
+            for (int i = 0; i < comments.size(); i++) {
+                if (comments.getJSONObject(i).getIntValue("teacher_id") == id) {
+                    mine.add(comments.getJSONObject(i));
+                }
+            }
+            mine.sort((a, b) -> Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time")));
+            JSONArray out = new JSONArray();
+            for (JSONObject c : page(mine, req.optInt("page", 0), req.optInt("limit", 0))) {
+                JSONObject o = new JSONObject(true);
+                o.put("id", c.getIntValue("id"));
+                o.put("user_id", c.getString("user_id"));
+                o.put("mobile", c.getString("mobile"));
+                o.put("level", c.getIntValue("level"));
+                o.put("comment", c.getString("comment") == null ? "" : c.getString("comment"));
+                o.put("create_time", c.getLongValue("create_time"));
+                o.put("subject", c.getString("subject"));
+                out.add(o);
+            }
+            return out;
+        });
+    }
+
+    /** The teacher the request's "token" field names; refused with STATUS_TOKEN_INVALID otherwise. */
+    public JSONObject requireTeacher(Request req) throws StubServer.ApiException {
+        Integer id = tokens.get(req.opt("token", ""));
+        if (id == null) {
+            throw new StubServer.ApiException(StubServer.STATUS_TOKEN_INVALID, "请重新登录");
+        }
+        return byId(id);
+    }
+
+    public JSONObject byId(int id) {
+        for (int i = 0; i < teachers.size(); i++) {
+            if (teachers.getJSONObject(i).getIntValue("id") == id) {
+                return teachers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Keeps an uploaded image and returns the URL that serves it. */
+    public String saveImage(byte[] bytes) {
+        images.add(bytes);
+        return server.baseUrl() + "/image?id=" + images.size();
+    }
+
+    /** The one uploaded file of a request (any part name); refused when there is none. */
+    static byte[] upload(Request req) throws StubServer.ApiException {
+        byte[] image = req.files.containsKey("image") ? req.files.get("image")
+                : req.files.isEmpty() ? null : req.files.values().iterator().next();
+        if (image == null || image.length == 0) {
+            throw new StubServer.ApiException(STATUS_BAD_FIELD, "缺少图片");
+        }
+        return image;
+    }
+
+    static JSONObject result(boolean ok) {
+        JSONObject v = new JSONObject();
+        v.put("result", ok);
+        return v;
+    }
+
+    /** page counts from 0; limit <= 0 gives everything. */
+    static <T> List<T> page(List<T> all, int page, int limit) {
+        if (limit <= 0) {
+            return all;
+        }
+        int from = Math.min(all.size(), Math.max(0, page) * limit);
+        return all.subList(from, Math.min(all.size(), from + limit));
+    }
+
+    private JSONObject loginData(JSONObject t) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, t.getIntValue("id"));
+        JSONObject d = new JSONObject(true);
+        d.put("user_id", String.valueOf(t.getIntValue("id")));
+        d.put("username", str(t, "username"));
+        d.put("avatar", str(t, "avatar"));
+        d.put("access_token", token);
+        d.put("mobile", str(t, "phone"));
+        JSONObject a = t.getJSONObject("activity");
+        if (a != null) {
+            JSONObject act = new JSONObject(true);
+            for (String k : new String[] {"title", "url", "regcode", "share_title", "share_html", "share_link"}) {
+                act.put(k, str(a, k));
+            }
+            d.put("activity", act);
+        }
+        return d;
+    }
+
+    private JSONObject sendSms(String key) throws StubServer.ApiException {
+        long now = System.currentTimeMillis();
+        JSONObject last = smsCodes.get(key);
+        if (last != null && now - last.getLongValue("time") < smsIntervalMillis) {
+            throw new StubServer.ApiException(STATUS_TOO_FREQUENT, "操作频率太高");
+        }
+        JSONObject sms = new JSONObject();
+        sms.put("code", String.valueOf(100000 + random.nextInt(900000)));
+        sms.put("time", now);
+        smsCodes.put(key, sms);
+        JSONObject v = new JSONObject();
+        v.put("rand_code", sms.getString("code"));
+        return v;
+    }
+
+    private JSONObject byInvitation(String code) {
+        for (int i = 0; i < teachers.size(); i++) {
+            JSONObject a = teachers.getJSONObject(i).getJSONObject("activity");
+            if (a != null && code.equalsIgnoreCase(a.getString("regcode"))) {
+                return teachers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject byPhone(JSONArray accounts, String phone) {
+        for (int i = 0; i < accounts.size(); i++) {
+            if (phone.equals(accounts.getJSONObject(i).getString("phone"))) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String phone(Request req) throws StubServer.ApiException {
+        String phone = req.opt("phone", "").trim();
+        if (!phone.matches("1\\d{10}")) {
+            throw new StubServer.ApiException(STATUS_BAD_PHONE, "手机号格式错误");
+        }
+        return phone;
+    }
+
+    private static String password(Request req) throws StubServer.ApiException {
+        String pwd = req.opt("password", "");
+        if (pwd.length() < 6) {
+            throw new StubServer.ApiException(STATUS_BAD_FIELD, "密码至少6位");
+        }
+        return pwd;
+    }
+
+    static String str(JSONObject o, String key) {
+        String v = o.getString(key);
+        return v == null ? "" : v;
+    }
+}
