@@ -354,7 +354,7 @@ public class CashAccountAddActivity extends GwxActivity implements UmengEvent {
 	}
 
 	private void hideInputMethod() {
-		mInputMethodManager.hideSoftInputFromInputMethod(mFlAccountDiv.getWindowToken(),
+		mInputMethodManager.hideSoftInputFromWindow(mFlAccountDiv.getWindowToken(),
 				InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
