@@ -1,9 +1,6 @@
 package com.rentalor.activity;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,12 +23,9 @@ import java.util.Map;
  */
 public abstract class ExQRAct extends ExHttpActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-	private static final int REQUEST_CAMERA_PERMISSION = 0x51;
-
 	private SurfaceView mSvPreview;
 	private Camera mCamera;
 	private boolean mSurfaceReady;
-	private boolean mPermissionRequested;
 	private int mPreviewWidth;
 	private int mPreviewHeight;
 	/** 正在解码一帧 */
@@ -57,26 +51,7 @@ public abstract class ExQRAct extends ExHttpActivity implements SurfaceHolder.Ca
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			// 授权后会再次 onResume
-			if (!mPermissionRequested) {
-				mPermissionRequested = true;
-				requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
-			}
-			return;
-		}
 		openCamera();
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == REQUEST_CAMERA_PERMISSION
-				&& (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-			showToast("没有相机权限,无法扫码");
-			finish();
-		}
 	}
 
 	@Override

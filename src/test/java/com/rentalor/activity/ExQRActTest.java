@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -54,7 +52,6 @@ public class ExQRActTest {
 
 	@Test
 	public void previewFramesAreDecodedUntilAQrCodeIsFound() throws Exception {
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ScanAct act = Robolectric.buildActivity(ScanAct.class).setup().get();
 		Field f = ExQRAct.class.getDeclaredField("mCamera");
 		f.setAccessible(true);
