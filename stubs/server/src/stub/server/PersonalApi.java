@@ -148,6 +148,11 @@ public class PersonalApi {
         });
     }
 
+    /** The stored profile of teacher id (null if it has none yet). */
+    public JSONObject profileOf(int id) {
+        return profiles.get(id);
+    }
+
     /** The teacher's profile; a new teacher gets an empty one. */
     private JSONObject profile(JSONObject teacher) {
         int id = teacher.getIntValue("id");

@@ -41,6 +41,15 @@ public class StubServer {
         }
     }
 
+    /** What a handler returns to answer with a web page instead of an envelope. */
+    public static class Html {
+        public final String text;
+
+        public Html(String text) {
+            this.text = text;
+        }
+    }
+
     public static final int DEFAULT_PORT = 8866;
     /** Status for a token that names no logged-in teacher. */
     public static final int STATUS_TOKEN_INVALID = 100002;
@@ -50,13 +59,16 @@ public class StubServer {
     private HttpServer server;
     /** The teachers' store, shared by every area (token → teacher). */
     public final UserApi users;
+    /** The teachers' profiles (tests read and set them). */
+    public final PersonalApi personal;
 
     public StubServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         users = new UserApi(this);
         users.register();
         CommonApi.register(this);
-        new PersonalApi(this).register();
+        personal = new PersonalApi(this);
+        personal.register();
         new OrderApi(this).register();
         new CourseApi(this).register();
         new CapitalApi(this).register();
@@ -107,6 +119,15 @@ public class StubServer {
                 Object data;
                 synchronized (this) {
                     data = handler.handle(req);
+                }
+                if (data instanceof Html) { // a web page (e.g. /activity/invite): the HTML itself, no envelope
+                    byte[] page = ((Html) data).text.getBytes(StandardCharsets.UTF_8);
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    ex.sendResponseHeaders(200, page.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(page);
+                    }
+                    return;
                 }
                 if (data instanceof byte[]) { // a stored image (e.g. /image?id=N): the bytes themselves, no envelope
                     ex.getResponseHeaders().set("Content-Type", "image/jpeg");

@@ -135,6 +135,18 @@ public class UserApi {
             }
             return result(true);
         });
+        // 老师的邀请活动页（登录数据里 activity.url 指向这里）：一张小网页，写着老师和邀请码
+        server.on("/activity/invite", req -> {
+            JSONObject t = byInvitation(req.opt("code", "").trim());
+            if (t == null) {
+                throw new StubServer.ApiException(STATUS_BAD_INVITATION, "邀请码无效");
+            }
+            JSONObject a = t.getJSONObject("activity");
+            return new StubServer.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                    + esc(str(a, "title")) + "</title></head><body><h1>" + esc(str(a, "title")) + "</h1><p>"
+                    + esc(str(t, "username")) + "邀请你成为老师。注册时填写邀请码：<b>" + esc(str(a, "regcode"))
+                    + "</b></p><p>" + esc(str(a, "share_html")) + "</p></body></html>");
+        });
         server.on("/user/auth_status", req -> {
             JSONObject v = new JSONObject();
             v.put("verify", requireTeacher(req).getIntValue("verify"));
@@ -237,7 +249,9 @@ public class UserApi {
         if (a != null) {
             JSONObject act = new JSONObject(true);
             for (String k : new String[] {"title", "url", "regcode", "share_title", "share_html", "share_link"}) {
-                act.put(k, str(a, k));
+                String v = str(a, k);
+                // 种子里的站内地址（以 / 开头）补上本服务器的地址
+                act.put(k, v.startsWith("/") ? server.baseUrl() + v : v);
             }
             d.put("activity", act);
         }
@@ -292,6 +306,10 @@ public class UserApi {
             throw new StubServer.ApiException(STATUS_BAD_FIELD, "密码至少6位");
         }
         return pwd;
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static String str(JSONObject o, String key) {

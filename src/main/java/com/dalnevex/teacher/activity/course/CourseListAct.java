@@ -210,9 +210,10 @@ public class CourseListAct extends GwxNetworkActivity<AdviserCourseDetail> {
             for (int j = 0; j < knowledges.get(i).getSubclass().size(); j++) {
                 if (completedKnowledgeId.equals(knowledges.get(i).getSubclass().get(j).getId())) {
                     eb.expandGroup = i;
+                    //只有目标分类展开，前面收起的分类各占一行，只数目标分类里的子项
+                    eb.selectionPos += j;
                     return eb;
                 }
-                eb.selectionPos++;
             }
         }
         return eb;

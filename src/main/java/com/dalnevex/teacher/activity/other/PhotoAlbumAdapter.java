@@ -22,16 +22,17 @@ public class PhotoAlbumAdapter extends CustomizeAdapter<PhotoSystemAlbum>
     protected View createConvertView(final int position, ViewGroup parent)
     {
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_view_photo_album, null);
-        holder = new ViewHolder();
+        final ViewHolder rowHolder = new ViewHolder();
+        holder = rowHolder;
         holder.iv = (AsyncImageView) layout.findViewById(R.id.photoalbum_item_image);
         holder.iv.setAsyncImageListener(new AsyncImageView.AsyncImageListener()
         {
             @Override
             public Bitmap onImageLocalBitmap(String imageUri, Bitmap bitmap)
             {
-                // Uses the position captured when this row view was created. It turns the loaded
-                // cover by the degree read from the file path of the album's first photo.
-                bitmap = BitmapUtil.rotateImageView(BitmapUtil.readPictureDegree(getData().get(position).getBitList().get(0).getDir()), bitmap);
+                // Uses the position this row was last bound to (set in freshConvertView). It turns
+                // the loaded cover by the degree read from the file path of that album's first photo.
+                bitmap = BitmapUtil.rotateImageView(BitmapUtil.readPictureDegree(getData().get(rowHolder.position).getBitList().get(0).getDir()), bitmap);
                 return bitmap;
             }
         });
@@ -47,6 +48,7 @@ public class PhotoAlbumAdapter extends CustomizeAdapter<PhotoSystemAlbum>
     protected void freshConvertView(int position, View convertView, ViewGroup parent)
     {
         holder = (ViewHolder) convertView.getTag();
+        holder.position = position;
         holder.iv.setAsyncCacheScaleImage("thumbnails://" + getData().get(position).getFirstBitmapId(), 1, R.drawable.bg_p9_cover_def_mid);
         holder.tvName.setText(getData().get(position).getName());
         holder.tvNum.setText(getContext().getString(R.string.pick_photo_list_item_count, getData().get(position).getCount()));
@@ -57,5 +59,6 @@ public class PhotoAlbumAdapter extends CustomizeAdapter<PhotoSystemAlbum>
         AsyncImageView iv;
         TextView tvNum;
         TextView tvName;
+        int position;
     }
 }

@@ -102,7 +102,8 @@ public class JNDCommentLFragment extends ListFragment implements AdapterView.OnI
         if (position == 0 || position == 1) {
             return false;
         }
-        // Data rows consume the long click; the header rows pass it on.
+        // Data rows consume the long click and ask to delete their package; the header rows pass it on.
+        showDeleteTipDialog(position - 2, mListCoursePackage.get(position - 2).getId());
         return true;
     }
 
