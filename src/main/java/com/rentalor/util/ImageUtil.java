@@ -109,7 +109,8 @@ public class ImageUtil {
         }
     }
 
-    private static int readExifDegree(String path) {
+    /** The clockwise turn (0, 90, 180 or 270) that the EXIF orientation of the picture at path asks for; 0 on any error. */
+    public static int readExifDegree(String path) {
         if (path == null) return 0;
         try {
             int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,

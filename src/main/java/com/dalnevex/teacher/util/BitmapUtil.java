@@ -2,7 +2,8 @@ package com.dalnevex.teacher.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
+
+import com.rentalor.util.ImageUtil;
 
 /**
  * 照片方向的读取与旋转。
@@ -15,25 +16,7 @@ public class BitmapUtil {
 	 * @return 0、90、180 或 270；读取失败为 0
 	 */
 	public static int readPictureDegree(String path) {
-		if (path == null) {
-			return 0;
-		}
-		try {
-			ExifInterface exif = new ExifInterface(path);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
-			}
-		} catch (Exception e) { // 文件不存在或不是图片
-			return 0;
-		}
+		return ImageUtil.readExifDegree(path);
 	}
 
 	/**
