@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient (the device's location service). There is no
  * device here: start() hands the current fix to every registered listener once, on the main thread,
- * as the SDK does; stop() cancels a fix not yet delivered. The fix is set at run time with setFix
- * (stand-in only); by default it is a point in Shanghai (Pudong).
+ * as the SDK does; stop() cancels a fix not yet delivered. The fix is a point in Shanghai (Pudong).
  */
 package com.baidu.location;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    private static BDLocation sFix = new BDLocation(31.204722, 121.590621, "上海市", "上海市浦东新区张江路");
+    private static final BDLocation FIX = new BDLocation(31.204722, 121.590621, "上海市", "上海市浦东新区张江路");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -27,7 +26,7 @@ public class LocationClient {
             if (!started) {
                 return;
             }
-            BDLocation fix = sFix;
+            BDLocation fix = FIX;
             if (!option.needAddress) {
                 fix = new BDLocation(fix.getLatitude(), fix.getLongitude(), null, null);
             }
@@ -38,11 +37,6 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-    }
-
-    /** Stand-in only: the fix every client reports from now on. */
-    public static void setFix(BDLocation fix) {
-        sFix = fix;
     }
 
     public void setLocOption(LocationClientOption option) {

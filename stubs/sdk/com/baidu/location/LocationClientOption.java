@@ -1,17 +1,14 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClientOption (how the device is asked to locate).
  * LocationClient (stand-in) honours isNeedAddress: without it a fix carries no city or address,
- * as on a device.
+ * as on a device. The coordinate type and GPS switch change nothing here.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
-    String coorType = "gcj02";
     boolean needAddress;
-    boolean openGps;
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setIsNeedAddress(boolean needAddress) {
@@ -19,6 +16,5 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 }

@@ -1,18 +1,16 @@
 /*
  * Part of the stand-in backend (stubs/server): the Capital area's paths (stands in for the real backend's
  * money service). Keeps each teacher's free money, revenue figures, trade records, cash accounts and cash
- * password in memory, seeded from data/capital.json (a teacher missing there starts with nothing), plus the
- * SMS codes sent for the cash-password flows.
+ * password in memory, seeded from data/capital.json (a teacher missing there starts with nothing). Its SMS
+ * codes are sent by UserApi.sendSms.
  */
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 public class CapitalApi {
     static final int TYPE_ALIPAY = 1, TYPE_BANK = 2;
@@ -22,9 +20,6 @@ public class CapitalApi {
     private final StubServer server;
     /** teacher id (string) → {free_money, recent_money, accumulative_money, paypassword, accounts[], trades[]} */
     private final JSONObject teachers;
-    /** mobile → last SMS code sent */
-    final Map<String, String> smsCodes = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
     private int nextAccountId;
 
     public CapitalApi(StubServer server) {
@@ -60,20 +55,14 @@ public class CapitalApi {
             JSONObject s = state(req);
             JSONObject v = new JSONObject(true);
             v.put("free_money", s.getIntValue("free_money"));
-            v.put("recent_money", s.getString("recent_money"));
-            v.put("accumulative_money", s.getString("accumulative_money"));
+            v.put("recent_money", StubServer.str(s, "recent_money"));
+            v.put("accumulative_money", StubServer.str(s, "accumulative_money"));
             v.put("is_paypassword", hasPwd(s));
-            v.put("record", trades(s, 0, RECENT_RECORDS));
+            List<Object> trades = trades(s);
+            v.put("record", trades.subList(0, Math.min(RECENT_RECORDS, trades.size())));
             return v;
         });
-        server.on("/capital/trades", req -> {
-            JSONObject s = state(req);
-            int limit = req.optInt("limit", 10);
-            if (limit <= 0) {
-                limit = 10;
-            }
-            return trades(s, Math.max(0, req.optInt("page", 0)) * limit, limit);
-        });
+        server.on("/capital/trades", req -> StubServer.page(trades(state(req)), req));
         server.on("/capital/accounts", req -> state(req).getJSONArray("accounts"));
         server.on("/capital/account_add", req -> {
             JSONObject s = state(req);
@@ -85,7 +74,6 @@ public class CapitalApi {
                 throw new StubServer.ApiException(0, "提现密码至少6位");
             }
             JSONObject a = new JSONObject(true);
-            a.put("id", 0);
             int type = req.optInt("type", 0);
             a.put("type", type);
             a.put("username", req.opt("username", "").trim());
@@ -110,26 +98,18 @@ public class CapitalApi {
             if (pwd != null) {
                 s.put("paypassword", pwd);
             }
-            return OrderApi.result(true);
+            return StubServer.result(true);
         });
         server.on("/capital/sms_code", req -> {
             String mobile = req.opt("mobile", "").trim();
-            boolean known = false;
-            for (int i = 0; i < server.users.teachers.size(); i++) {
-                known |= mobile.equals(server.users.teachers.getJSONObject(i).getString("phone"));
+            if (server.users.teacherByPhone(mobile) == null) {
+                throw new StubServer.ApiException(UserApi.STATUS_PHONE_UNKNOWN, "手机号未注册");
             }
-            if (!known) {
-                throw new StubServer.ApiException(0, "手机号未注册");
-            }
-            String code = String.valueOf(100000 + random.nextInt(900000));
-            smsCodes.put(mobile, code);
-            JSONObject v = new JSONObject();
-            v.put("rand_code", code);
-            return v;
+            return server.users.sendSms("cash:" + mobile);
         });
         server.on("/capital/pwd_check", req -> {
             JSONObject s = state(req);
-            return OrderApi.result(hasPwd(s) && s.getString("paypassword").equals(req.opt("paypassword", "")));
+            return StubServer.result(hasPwd(s) && s.getString("paypassword").equals(req.opt("paypassword", "")));
         });
         server.on("/capital/pwd_reset", req -> {
             JSONObject s = state(req);
@@ -138,7 +118,7 @@ public class CapitalApi {
                 throw new StubServer.ApiException(0, "提现密码至少6位");
             }
             s.put("paypassword", pwd);
-            return OrderApi.result(true);
+            return StubServer.result(true);
         });
         server.on("/capital/withdraw", req -> {
             JSONObject s = state(req);
@@ -162,7 +142,7 @@ public class CapitalApi {
             t.put("messages", "提现 " + money + " 元到" + (a.getIntValue("type") == TYPE_ALIPAY ? "支付宝 " : a.getString("bank") + " ")
                     + a.getString("account"));
             s.getJSONArray("trades").add(t);
-            return OrderApi.result(true);
+            return StubServer.result(true);
         });
     }
 
@@ -182,15 +162,10 @@ public class CapitalApi {
         return null;
     }
 
-    /** Trade records newest first, items [from, from + count). */
-    private static JSONArray trades(JSONObject s, int from, int count) {
-        JSONArray all = s.getJSONArray("trades");
-        JSONArray sorted = new JSONArray(new ArrayList<Object>(all));
+    /** The teacher's trade records, newest first. */
+    private static List<Object> trades(JSONObject s) {
+        List<Object> sorted = new ArrayList<>(s.getJSONArray("trades"));
         sorted.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("create_time"), ((JSONObject) a).getLongValue("create_time")));
-        JSONArray out = new JSONArray();
-        for (int i = from; i < Math.min(sorted.size(), from + count); i++) {
-            out.add(sorted.get(i));
-        }
-        return out;
+        return sorted;
     }
 }

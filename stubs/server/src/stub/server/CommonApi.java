@@ -14,7 +14,7 @@ public class CommonApi {
             String content = req.opt("content", "").trim();
             String contact = req.opt("contact", "").trim();
             if (content.isEmpty() || contact.isEmpty()) {
-                throw new StubServer.ApiException(UserApi.STATUS_BAD_FIELD, "请填写反馈内容和联系方式");
+                throw new StubServer.ApiException(StubServer.STATUS_BAD_FIELD, "请填写反馈内容和联系方式");
             }
             if (!t.containsKey("feedback")) {
                 t.put("feedback", new JSONArray());
@@ -24,7 +24,7 @@ public class CommonApi {
             f.put("contact", contact);
             f.put("create_time", System.currentTimeMillis() / 1000);
             t.getJSONArray("feedback").add(f);
-            return UserApi.result(true);
+            return StubServer.result(true);
         });
     }
 }

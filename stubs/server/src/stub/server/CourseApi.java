@@ -9,6 +9,8 @@ package stub.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import static stub.server.StubServer.str;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +22,12 @@ public class CourseApi {
     private final StubServer server;
     /** Level 1 → subclass (level 2) → package (level 3 templates with hour). */
     private final JSONArray types;
-    /** Teachers' packages: id, teacher_id, template_id, package, hour, price, subject, parent, desc. */
+    /** Teachers' packages: id, teacher_id, icon, package, hour, price, subject, desc. */
     private final JSONArray packages;
     /** order id → course plan: [{name, subclass:[{id, name, hour, end_time, label, status, is_confirm, desc}]}] */
     private final JSONObject plans;
-    /** "teacherId_studentId" → class in progress {order_id, knowledge_id, os_type, start_time}. */
-    final Map<String, JSONObject> classes = new HashMap<>();
+    /** "teacherId_studentId" → class in progress {order_id, knowledge_id}. */
+    private final Map<String, JSONObject> classes = new HashMap<>();
     private int nextPackageId;
 
     public CourseApi(StubServer server) {
@@ -39,10 +41,6 @@ public class CourseApi {
         }
     }
 
-    private OrderApi orders() {
-        return OrderApi.of(server);
-    }
-
     public void register() {
         server.on("/course/types", req -> types);
         server.on("/course/packages", req -> {
@@ -53,11 +51,11 @@ public class CourseApi {
                 if (p.getIntValue("teacher_id") == tid) {
                     JSONObject v = new JSONObject(true);
                     v.put("id", p.getIntValue("id"));
-                    v.put("icon", icon(p));
-                    v.put("package", p.getString("package"));
+                    v.put("icon", str(p, "icon"));
+                    v.put("package", str(p, "package"));
                     v.put("hour", p.getIntValue("hour"));
                     v.put("price", p.getIntValue("price"));
-                    v.put("subject", p.getString("subject"));
+                    v.put("subject", str(p, "subject"));
                     out.add(v);
                 }
             }
@@ -70,20 +68,20 @@ public class CourseApi {
                 JSONObject p = packages.getJSONObject(i);
                 if (p.getIntValue("id") == id && p.getIntValue("teacher_id") == tid) {
                     packages.remove(i);
-                    return OrderApi.result(true);
+                    return StubServer.result(true);
                 }
             }
             throw new StubServer.ApiException(0, "套餐不存在");
         });
         server.on("/course/package_add", this::addPackage);
         server.on("/course/info", req -> {
-            JSONObject o = orders().requireOrder(req);
+            JSONObject o = server.orders.requireOrder(req);
             JSONObject v = new JSONObject(true);
-            v.put("id", o.getString("id"));
-            v.put("user_id", o.getString("student_id"));
-            v.put("subject", o.getString("subject"));
-            v.put("subject_id", o.getString("subject_id"));
-            v.put("package", o.getString("package"));
+            v.put("id", str(o, "id"));
+            v.put("user_id", str(o, "student_id"));
+            v.put("subject", str(o, "subject"));
+            v.put("subject_id", str(o, "subject_id"));
+            v.put("package", str(o, "package"));
             v.put("status", String.valueOf(o.getIntValue("status")));
             JSONArray knowledge = new JSONArray();
             JSONArray plan = plans.getJSONArray(o.getString("id"));
@@ -91,7 +89,7 @@ public class CourseApi {
                 for (int g = 0; g < plan.size(); g++) {
                     JSONObject group = plan.getJSONObject(g);
                     JSONObject gv = new JSONObject(true);
-                    gv.put("name", group.getString("name"));
+                    gv.put("name", str(group, "name"));
                     JSONArray items = new JSONArray();
                     for (int k = 0; k < group.getJSONArray("subclass").size(); k++) {
                         JSONObject item = (JSONObject) group.getJSONArray("subclass").getJSONObject(k).clone();
@@ -110,11 +108,11 @@ public class CourseApi {
             JSONArray out = new JSONArray();
             for (JSONObject o : teachable(tid, req.opt("student_id", ""))) {
                 JSONObject v = new JSONObject(true);
-                v.put("id", o.getString("id"));
-                v.put("username", orders().student(o.getString("student_id")).getString("username"));
-                v.put("subject", o.getString("subject"));
-                v.put("packages", o.getString("package"));
-                v.put("is_recommend", o.getString("is_recommend"));
+                v.put("id", str(o, "id"));
+                v.put("username", str(server.orders.student(o.getString("student_id")), "username"));
+                v.put("subject", str(o, "subject"));
+                v.put("packages", str(o, "package"));
+                v.put("is_recommend", str(o, "is_recommend"));
                 v.put("hour", String.valueOf(o.getIntValue("hour")));
                 v.put("used_hour", String.valueOf(o.getIntValue("used_hour")));
                 v.put("last_hour", String.valueOf(OrderApi.lastHour(o)));
@@ -157,8 +155,6 @@ public class CourseApi {
             JSONObject c = new JSONObject();
             c.put("order_id", order.getString("id"));
             c.put("knowledge_id", knowledgeId);
-            c.put("os_type", req.opt("os_type", ""));
-            c.put("start_time", System.currentTimeMillis() / 1000);
             classes.put(tid + "_" + studentId, c);
             return new JSONArray();
         });
@@ -169,7 +165,7 @@ public class CourseApi {
             if (c == null) {
                 throw new StubServer.ApiException(0, "没有进行中的课程");
             }
-            JSONObject order = orders().findOrder(tid, c.getString("order_id"));
+            JSONObject order = server.orders.findOrder(tid, c.getString("order_id"));
             String knowledgeId = req.opt("knowledge_id", "");
             if (knowledgeId.isEmpty()) {
                 knowledgeId = c.getString("knowledge_id");
@@ -185,7 +181,7 @@ public class CourseApi {
                 OrderApi.useHours(order, FREE_CLASS_HOURS);
             }
             classes.remove(tid + "_" + studentId);
-            return OrderApi.result(true);
+            return StubServer.result(true);
         });
     }
 
@@ -199,63 +195,47 @@ public class CourseApi {
         if (name.isEmpty() || hour <= 0 || price <= 0 || desc.isEmpty()) {
             throw new StubServer.ApiException(0, "套餐信息不完整");
         }
-        JSONObject parent = null, sub = null;
-        for (int i = 0; i < types.size() && sub == null; i++) {
-            JSONObject p = types.getJSONObject(i);
-            JSONArray subs = p.getJSONArray("subclass");
-            for (int j = 0; j < subs.size() && sub == null; j++) {
-                JSONObject s = subs.getJSONObject(j);
-                boolean match;
-                if (templateId > 0) {
-                    match = false;
-                    JSONArray tpl = s.getJSONArray("package");
-                    for (int k = 0; k < tpl.size(); k++) {
-                        match |= tpl.getJSONObject(k).getIntValue("id") == templateId;
-                    }
-                } else {
-                    match = p.getString("name").equals(req.opt("parent_name", ""))
-                            && s.getString("name").equals(req.opt("sub_name", ""));
-                }
-                if (match) {
-                    parent = p;
-                    sub = s;
-                }
-            }
-        }
+        JSONObject sub = subType(templateId, req.opt("parent_name", ""), req.opt("sub_name", ""));
         if (sub == null) {
             throw new StubServer.ApiException(0, "课程类型不存在");
         }
         JSONObject cp = new JSONObject(true);
         cp.put("id", ++nextPackageId);
         cp.put("teacher_id", tid);
-        cp.put("template_id", templateId);
+        cp.put("icon", sub.getString("circular_icon"));
         cp.put("package", name);
         cp.put("hour", hour);
         cp.put("price", price);
         cp.put("subject", sub.getString("name"));
-        cp.put("parent", parent.getString("name"));
-        cp.put("subject_id", sub.getIntValue("id"));
         cp.put("desc", desc);
         packages.add(cp);
-        return OrderApi.result(true);
+        return StubServer.result(true);
     }
 
-    /** The package's icon: its sub-type's icon. */
-    private String icon(JSONObject p) {
+    /** The level-2 type that holds template package templateId, or (templateId <= 0) the one named so. */
+    private JSONObject subType(int templateId, String parentName, String subName) {
         for (int i = 0; i < types.size(); i++) {
-            JSONArray subs = types.getJSONObject(i).getJSONArray("subclass");
+            JSONObject p = types.getJSONObject(i);
+            JSONArray subs = p.getJSONArray("subclass");
             for (int j = 0; j < subs.size(); j++) {
-                if (subs.getJSONObject(j).getString("name").equals(p.getString("subject"))) {
-                    return subs.getJSONObject(j).getString("circular_icon");
+                JSONObject s = subs.getJSONObject(j);
+                if (templateId <= 0 && p.getString("name").equals(parentName) && s.getString("name").equals(subName)) {
+                    return s;
+                }
+                JSONArray templates = s.getJSONArray("package");
+                for (int k = 0; templateId > 0 && k < templates.size(); k++) {
+                    if (templates.getJSONObject(k).getIntValue("id") == templateId) {
+                        return s;
+                    }
                 }
             }
         }
-        return "";
+        return null;
     }
 
     /** The teacher's courses with this student that can still have lessons (state 1 or 2, hours left). */
     private List<JSONObject> teachable(int teacherId, String studentId) {
-        List<JSONObject> list = orders().teacherOrders(teacherId);
+        List<JSONObject> list = server.orders.teacherOrders(teacherId);
         list.removeIf(o -> !o.getString("student_id").equals(studentId)
                 || (o.getIntValue("status") != OrderApi.WAIT_LESSON && o.getIntValue("status") != OrderApi.DOING_LESSON)
                 || OrderApi.lastHour(o) <= 0);

@@ -1,25 +1,22 @@
 /*
  * Part of the stand-in backend (stubs/server): the Order area's paths (stands in for the real backend's
  * order service). Keeps the students and every teacher's orders in memory, seeded from data/orders.json,
- * and applies the state rules the app relies on. CourseApi reaches the same orders through of(server).
+ * and applies the state rules the app relies on. CourseApi reaches the same orders through server.orders.
  */
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import static stub.server.StubServer.str;
+
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class OrderApi {
     public static final int WAIT_PAY = 0, WAIT_LESSON = 1, DOING_LESSON = 2, COMPLETED = 3, WAIT_CANCEL = 4, CANCELLED = 5;
-    /** cancel_type: who asked to cancel. */
-    public static final int CANCEL_NONE = 0, CANCEL_TEACHER = 1, CANCEL_STUDENT = 2;
-
-    private static final Map<StubServer, OrderApi> INSTANCES = Collections.synchronizedMap(new WeakHashMap<StubServer, OrderApi>());
+    /** cancel_type: who asked to cancel (0 nobody). */
+    public static final int CANCEL_TEACHER = 1, CANCEL_STUDENT = 2;
 
     private final StubServer server;
     /** Students: id (string, the number in a QR code), username, avatar. */
@@ -32,25 +29,14 @@ public class OrderApi {
         JSONObject seed = server.seed("orders.json");
         students = seed.getJSONArray("students");
         orders = seed.getJSONArray("orders");
-        INSTANCES.put(server, this);
-    }
-
-    /** The order store of a server (for CourseApi). */
-    static OrderApi of(StubServer server) {
-        return INSTANCES.get(server);
     }
 
     public void register() {
         server.on("/order/list", req -> {
             JSONObject t = server.users.requireTeacher(req);
-            List<JSONObject> mine = teacherOrders(t.getIntValue("id"));
-            int page = Math.max(0, req.optInt("page", 0));
-            int limit = req.optInt("limit", 0);
             JSONArray out = new JSONArray();
-            int from = limit <= 0 ? 0 : page * limit;
-            int to = limit <= 0 ? mine.size() : Math.min(mine.size(), from + limit);
-            for (int i = from; i < to; i++) {
-                out.add(view(mine.get(i), false));
+            for (JSONObject o : StubServer.page(teacherOrders(t.getIntValue("id")), req)) {
+                out.add(view(o, false));
             }
             return out;
         });
@@ -64,7 +50,7 @@ public class OrderApi {
                 throw refused(from, to);
             }
             o.put("status", to);
-            return result(true);
+            return StubServer.result(true);
         });
         server.on("/order/refund", req -> {
             JSONObject o = requireOrder(req);
@@ -75,7 +61,8 @@ public class OrderApi {
                 // 已付款未上课：全额退款
                 o.put("status", CANCELLED);
                 o.put("cancel_type", CANCEL_TEACHER);
-                o.put("cancel_reason", req.opt("cancel_reason", "").trim().isEmpty() ? "老师取消" : req.opt("cancel_reason", "").trim());
+                String reason = req.opt("cancel_reason", "").trim();
+                o.put("cancel_reason", reason.isEmpty() ? "老师取消" : reason);
                 o.put("cancel_price", String.valueOf(o.getIntValue("total_fee")));
             } else if (from == DOING_LESSON && to == WAIT_CANCEL) {
                 // 上课中：部分退款，等待学生确认
@@ -100,7 +87,7 @@ public class OrderApi {
             } else {
                 throw refused(from, to);
             }
-            return result(true);
+            return StubServer.result(true);
         });
         server.on("/order/refund_confirm", req -> {
             JSONObject o = requireOrder(req);
@@ -111,7 +98,7 @@ public class OrderApi {
                 throw refused(from, to);
             }
             o.put("status", CANCELLED);
-            return result(true);
+            return StubServer.result(true);
         });
     }
 
@@ -154,11 +141,7 @@ public class OrderApi {
                 return students.getJSONObject(i);
             }
         }
-        JSONObject s = new JSONObject();
-        s.put("id", id);
-        s.put("username", "");
-        s.put("avatar", "");
-        return s;
+        return new JSONObject(); // unknown student: no name, no avatar
     }
 
     static int lastHour(JSONObject o) {
@@ -177,11 +160,11 @@ public class OrderApi {
     private JSONObject view(JSONObject o, boolean detail) {
         JSONObject s = student(o.getString("student_id"));
         JSONObject v = new JSONObject(true);
-        v.put("id", o.getString("id"));
-        v.put("out_trade_no", o.getString("out_trade_no"));
-        v.put("username", s.getString("username"));
-        v.put("avatar", s.getString("avatar"));
-        v.put("subject", o.getString("subject"));
+        v.put("id", str(o, "id"));
+        v.put("out_trade_no", str(o, "out_trade_no"));
+        v.put("username", str(s, "username"));
+        v.put("avatar", str(s, "avatar"));
+        v.put("subject", str(o, "subject"));
         v.put("package", str(o, "package"));
         v.put("create_time", o.getLongValue("create_time"));
         v.put("hour", o.getIntValue("hour"));
@@ -202,11 +185,6 @@ public class OrderApi {
         return v;
     }
 
-    private static String str(JSONObject o, String key) {
-        String v = o.getString(key);
-        return v == null ? "" : v;
-    }
-
     private static void checkTradeNo(Request req, JSONObject o) throws StubServer.ApiException {
         String no = req.opt("out_trade_no", "");
         if (!no.isEmpty() && !no.equals(o.getString("out_trade_no"))) {
@@ -216,11 +194,5 @@ public class OrderApi {
 
     private static StubServer.ApiException refused(int from, int to) {
         return new StubServer.ApiException(0, "订单状态不允许此操作: " + from + " -> " + to);
-    }
-
-    static JSONObject result(boolean ok) {
-        JSONObject r = new JSONObject();
-        r.put("result", ok);
-        return r;
     }
 }

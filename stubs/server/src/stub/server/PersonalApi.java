@@ -1,14 +1,15 @@
 /*
  * Part of the stand-in backend (stubs/server): the Personal area's paths (the teacher's profile, its
- * avatar and the photos of its introduction sections), and /image?id=N, which serves the bytes of an
- * uploaded image. Profiles are seeded from data/personal.json ("profiles", keyed by teacher id); name,
- * phone, avatar and verify live on the teacher record (users.json) and are shared with the user paths.
+ * avatar and the photos of its introduction sections). Profiles are seeded from data/personal.json
+ * ("profiles", keyed by teacher id); name, phone, avatar and verify live on the teacher record
+ * (users.json) and are shared with the user paths.
  */
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,22 +37,22 @@ public class PersonalApi {
             JSONObject p = profile(t);
             JSONObject d = new JSONObject(true);
             d.put("user_id", String.valueOf(t.getIntValue("id")));
-            d.put("username", UserApi.str(t, "username"));
+            d.put("username", StubServer.str(t, "username"));
             d.put("sex", p.getIntValue("sex"));
-            d.put("mobile", UserApi.str(t, "phone"));
+            d.put("mobile", StubServer.str(t, "phone"));
             d.put("verify", t.getIntValue("verify"));
-            d.put("avatar", UserApi.str(t, "avatar"));
+            d.put("avatar", StubServer.str(t, "avatar"));
             d.put("office", p.getIntValue("office"));
             for (String k : TEXT_FIELDS) {
-                d.put(k, UserApi.str(p, k));
+                d.put(k, StubServer.str(p, k));
             }
             JSONArray desc = new JSONArray();
             for (int i = 0; i < SECTION_KEYS.length; i++) {
                 JSONObject s = section(p, i);
                 JSONObject o = new JSONObject(true);
                 o.put("key", SECTION_KEYS[i]);
-                o.put("title", UserApi.str(s, "title"));
-                o.put("content", UserApi.str(s, "content"));
+                o.put("title", StubServer.str(s, "title"));
+                o.put("content", StubServer.str(s, "content"));
                 o.put("upload_status", s.getIntValue("upload_status"));
                 desc.add(o);
             }
@@ -74,21 +75,21 @@ public class PersonalApi {
             if (office < 1 || office > 4) {
                 throw bad("office");
             }
-            String age = req.opt("lecture_age", UserApi.str(p, "lecture_age")).trim();
+            String age = req.opt("lecture_age", StubServer.str(p, "lecture_age")).trim();
             if (!age.matches("\\d{1,2}") || Integer.parseInt(age) > 60) {
                 throw bad("lecture_age");
             }
-            String introduce = req.opt("introduce", UserApi.str(p, "introduce")).trim();
+            String introduce = req.opt("introduce", StubServer.str(p, "introduce")).trim();
             if (introduce.length() > 28) {
                 throw bad("introduce");
             }
-            String schedule = req.opt("schedule", UserApi.str(p, "schedule")).trim();
+            String schedule = req.opt("schedule", StubServer.str(p, "schedule")).trim();
             for (String slot : schedule.split(",")) {
                 if (!slot.isEmpty() && (!slot.matches("\\d{1,2}") || Integer.parseInt(slot) > 20)) {
                     throw bad("schedule");
                 }
             }
-            String travel = req.opt("traveltime", UserApi.str(p, "traveltime")).trim();
+            String travel = req.opt("traveltime", StubServer.str(p, "traveltime")).trim();
             if (!travel.matches("0|60|90|120")) {
                 throw bad("traveltime");
             }
@@ -106,28 +107,28 @@ public class PersonalApi {
             p.put("traveltime", travel);
             p.put("lat", lat);
             p.put("lon", lon);
-            p.put("location", req.opt("location", UserApi.str(p, "location")).trim());
-            p.put("address", req.opt("address", UserApi.str(p, "address")).trim());
+            p.put("location", req.opt("location", StubServer.str(p, "location")).trim());
+            p.put("address", req.opt("address", StubServer.str(p, "address")).trim());
             for (int i = 0; i < SECTION_KEYS.length; i++) {
                 String content = req.params.get(SECTION_KEYS[i]);
                 if (content != null) {
                     section(p, i).put("content", content.trim());
                 }
             }
-            return UserApi.result(true);
+            return StubServer.result(true);
         });
         server.on("/personal/avatar", req -> {
             JSONObject t = server.users.requireTeacher(req);
-            String url = server.users.saveImage(UserApi.upload(req));
+            String url = server.users.saveImage(req.image());
             t.put("avatar", url);
-            JSONObject v = UserApi.result(true);
+            JSONObject v = StubServer.result(true);
             v.put("avatar", url);
             return v;
         });
         server.on("/personal/resume_image", req -> {
             JSONObject p = profile(server.users.requireTeacher(req));
             String key = req.opt("key", "").trim();
-            int i = java.util.Arrays.asList(SECTION_KEYS).indexOf(key);
+            int i = Arrays.asList(SECTION_KEYS).indexOf(key);
             if (i < 0) {
                 throw bad("key");
             }
@@ -135,16 +136,9 @@ public class PersonalApi {
             if (!s.containsKey("images")) {
                 s.put("images", new JSONArray());
             }
-            s.getJSONArray("images").add(server.users.saveImage(UserApi.upload(req)));
+            s.getJSONArray("images").add(server.users.saveImage(req.image()));
             s.put("upload_status", 1);
-            return UserApi.result(true);
-        });
-        server.on("/image", req -> {
-            int id = req.optInt("id", 0);
-            if (id < 1 || id > server.users.images.size()) {
-                throw new StubServer.ApiException(0, "no such image");
-            }
-            return server.users.images.get(id - 1);
+            return StubServer.result(true);
         });
     }
 
@@ -186,7 +180,7 @@ public class PersonalApi {
 
     /** A coordinate as text; "" when unknown (the app sends -1, or 0 when it never had one). */
     private static String coordinate(Request req, JSONObject p, String key) throws StubServer.ApiException {
-        String v = req.opt(key, UserApi.str(p, key)).trim();
+        String v = req.opt(key, StubServer.str(p, key)).trim();
         if (v.isEmpty()) {
             return "";
         }
@@ -198,6 +192,6 @@ public class PersonalApi {
     }
 
     private static StubServer.ApiException bad(String field) {
-        return new StubServer.ApiException(UserApi.STATUS_BAD_FIELD, "参数错误：" + field);
+        return new StubServer.ApiException(StubServer.STATUS_BAD_FIELD, "参数错误：" + field);
     }
 }

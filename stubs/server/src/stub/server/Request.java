@@ -6,7 +6,9 @@ package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +23,7 @@ public class Request {
     static Request read(HttpExchange ex) throws IOException {
         Request r = new Request();
         r.parseUrlEncoded(ex.getRequestURI().getRawQuery());
-        byte[] body = StubServer.readAll(ex.getRequestBody());
+        byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             r.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
@@ -29,6 +31,16 @@ public class Request {
             r.parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
         }
         return r;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private void parseUrlEncoded(String text) throws UnsupportedEncodingException {
@@ -68,7 +80,7 @@ public class Request {
     private static String attr(String headers, String key) {
         int i = headers.indexOf(" " + key + "=\"");
         if (i < 0) {
-            i = headers.indexOf(";" + key + "=\"") ;
+            i = headers.indexOf(";" + key + "=\"");
         }
         int s = headers.indexOf('"', i) + 1;
         return headers.substring(s, headers.indexOf('"', s));
@@ -87,13 +99,14 @@ public class Request {
         return -1;
     }
 
-    /** A field that must be there; a missing one is refused with status 0. */
-    public String need(String name) throws StubServer.ApiException {
-        String v = params.get(name);
-        if (v == null) {
-            throw new StubServer.ApiException(0, "missing field " + name);
+    /** The uploaded file (part "image", else any file part); refused when there is none. */
+    public byte[] image() throws StubServer.ApiException {
+        byte[] image = files.containsKey("image") ? files.get("image")
+                : files.isEmpty() ? null : files.values().iterator().next();
+        if (image == null || image.length == 0) {
+            throw new StubServer.ApiException(StubServer.STATUS_BAD_FIELD, "缺少图片");
         }
-        return v;
+        return image;
     }
 
     public String opt(String name, String def) {

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's backend (not the real server): a small HTTP server on loopback that keeps its
- * state in memory, seeded from the JSON files in stubs/server/data, and answers every request in the
- * envelope {"status": int, "msg": string, "data": ...} the app parses (status 1 is success).
- * Each area registers its paths in its own *Api class; stubs/server/README.md lists them.
+ * Part of the stand-in backend (stubs/server), not the real server: a small HTTP server on loopback that
+ * keeps its state in memory, seeded from the JSON files in stubs/server/data, and answers every request in
+ * the envelope {"status": int, "msg": string, "data": ...} the app parses (status 1 is success).
+ * Each area registers its paths in its own *Api class; the helpers the areas share are here.
+ * stubs/server/README.md lists the paths.
  */
 package stub.server;
 
@@ -12,16 +13,15 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StubServer {
@@ -53,6 +53,8 @@ public class StubServer {
     public static final int DEFAULT_PORT = 8866;
     /** Status for a token that names no logged-in teacher. */
     public static final int STATUS_TOKEN_INVALID = 100002;
+    /** Status for a field with a value the backend does not accept. */
+    public static final int STATUS_BAD_FIELD = 600001;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final File dataDir;
@@ -61,15 +63,18 @@ public class StubServer {
     public final UserApi users;
     /** The teachers' profiles (tests read and set them). */
     public final PersonalApi personal;
+    /** The students and orders, shared with the course paths. */
+    final OrderApi orders;
 
-    public StubServer(File dataDir) throws IOException {
+    public StubServer(File dataDir) {
         this.dataDir = dataDir;
         users = new UserApi(this);
         users.register();
         CommonApi.register(this);
         personal = new PersonalApi(this);
         personal.register();
-        new OrderApi(this).register();
+        orders = new OrderApi(this);
+        orders.register();
         new CourseApi(this).register();
         new CapitalApi(this).register();
     }
@@ -106,64 +111,71 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        JSONObject env = new JSONObject(true);
         Handler handler = handlers.get(ex.getRequestURI().getPath());
-        int code = 200;
+        JSONObject env = new JSONObject(true);
         if (handler == null) {
-            code = 404;
             env.put("status", 0);
             env.put("msg", "no such path");
-        } else {
-            try {
-                Request req = Request.read(ex);
-                Object data;
-                synchronized (this) {
-                    data = handler.handle(req);
-                }
-                if (data instanceof Html) { // a web page (e.g. /activity/invite): the HTML itself, no envelope
-                    byte[] page = ((Html) data).text.getBytes(StandardCharsets.UTF_8);
-                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                    ex.sendResponseHeaders(200, page.length);
-                    try (OutputStream out = ex.getResponseBody()) {
-                        out.write(page);
-                    }
-                    return;
-                }
-                if (data instanceof byte[]) { // a stored image (e.g. /image?id=N): the bytes themselves, no envelope
-                    ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-                    ex.sendResponseHeaders(200, ((byte[]) data).length);
-                    try (OutputStream out = ex.getResponseBody()) {
-                        out.write((byte[]) data);
-                    }
-                    return;
-                }
-                env.put("status", 1);
-                env.put("msg", "ok");
-                env.put("data", data == null ? new JSONObject() : data);
-            } catch (ApiException e) {
-                env.put("status", e.status);
-                env.put("msg", e.getMessage());
-            } catch (RuntimeException e) {
-                env.put("status", 0);
-                env.put("msg", String.valueOf(e));
-            }
+            send(ex, 404, "application/json; charset=utf-8", JSON.toJSONString(env).getBytes(StandardCharsets.UTF_8));
+            return;
         }
-        byte[] body = JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        try {
+            Request req = Request.read(ex);
+            Object data;
+            synchronized (this) {
+                data = handler.handle(req);
+            }
+            if (data instanceof Html) { // a web page (/activity/invite): the HTML itself, no envelope
+                send(ex, 200, "text/html; charset=utf-8", ((Html) data).text.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (data instanceof byte[]) { // a stored image (/image?id=N): the bytes themselves, no envelope
+                send(ex, 200, "image/jpeg", (byte[]) data);
+                return;
+            }
+            env.put("status", 1);
+            env.put("msg", "ok");
+            env.put("data", data == null ? new JSONObject() : data);
+        } catch (ApiException e) {
+            env.put("status", e.status);
+            env.put("msg", e.getMessage());
+        } catch (RuntimeException e) {
+            env.put("status", 0);
+            env.put("msg", String.valueOf(e));
+        }
+        send(ex, 200, "application/json; charset=utf-8",
+                JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+    /** The data {"result": ok} of a path that only reports whether it did its work. */
+    static JSONObject result(boolean ok) {
+        JSONObject v = new JSONObject();
+        v.put("result", ok);
+        return v;
+    }
+
+    /** A stored text field, "" when absent (the app reads such fields with getString). */
+    static String str(JSONObject o, String key) {
+        String v = o.getString(key);
+        return v == null ? "" : v;
+    }
+
+    /** The request's page of a list: fields "page" (from 0) and "limit" (<= 0 gives everything). */
+    static <T> List<T> page(List<T> all, Request req) {
+        int limit = req.optInt("limit", 0);
+        if (limit <= 0) {
+            return all;
         }
-        return out.toByteArray();
+        int from = Math.min(all.size(), Math.max(0, req.optInt("page", 0)) * limit);
+        return all.subList(from, Math.min(all.size(), from + limit));
     }
 
     /** Starts the stand-in backend from the command line: [port] [data folder]. */

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (stubs/server): teachers, tokens and SMS codes, and the user paths.
- * The teachers are shared by every area: requireTeacher(req) finds the one the request's token names.
- * It also keeps the uploaded images (saveImage), which PersonalApi serves back at /image?id=N.
+ * The teachers are shared by every area: requireTeacher(req) finds the one the request's token names,
+ * and sendSms sends the SMS codes of every area. It also keeps the uploaded images (saveImage) and
+ * serves them back at /image?id=N.
  */
 package stub.server;
 
@@ -10,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -23,7 +23,6 @@ public class UserApi {
     public static final int STATUS_PHONE_EXISTS = 700004;
     public static final int STATUS_TOO_FREQUENT = 800003;
     /** Other refusals (the app shows its generic failure for them). */
-    public static final int STATUS_BAD_FIELD = 600001;
     public static final int STATUS_BAD_PHONE = 700001;
     public static final int STATUS_PHONE_UNKNOWN = 700003;
     public static final int STATUS_BAD_INVITATION = 700006;
@@ -38,11 +37,11 @@ public class UserApi {
     /** Accounts that are not teachers (students): they can not log in here. */
     private final JSONArray others;
     private final JSONArray comments;
-    /** "register:phone" / "reset:phone" → {code, time} */
+    /** "register:phone" / "reset:phone" / "cash:phone" → {code, time} */
     private final Map<String, JSONObject> smsCodes = new HashMap<>();
     /** Shortest time between two SMS codes for one phone and purpose. */
     public long smsIntervalMillis = 50_000; // shorter than the app's 59 s countdown
-    /** Uploaded images, served by PersonalApi at /image?id=N. */
+    /** Uploaded images, served at /image?id=N. */
     public final List<byte[]> images = new ArrayList<>();
     private final Random random = new Random();
 
@@ -50,15 +49,15 @@ public class UserApi {
         this.server = server;
         JSONObject seed = server.seed("users.json");
         teachers = seed.getJSONArray("teachers");
-        others = seed.containsKey("others") ? seed.getJSONArray("others") : new JSONArray();
-        comments = seed.containsKey("comments") ? seed.getJSONArray("comments") : new JSONArray();
+        others = seed.getJSONArray("others");
+        comments = seed.getJSONArray("comments");
     }
 
     public void register() {
         server.on("/user/login", req -> {
             String phone = req.opt("phone", "");
             String pwd = req.opt("password", "");
-            JSONObject t = byPhone(teachers, phone);
+            JSONObject t = teacherByPhone(phone);
             if (t != null && pwd.equals(t.getString("password"))) {
                 return loginData(t);
             }
@@ -68,19 +67,10 @@ public class UserApi {
             }
             throw new StubServer.ApiException(STATUS_WRONG_PASSWORD, "手机号或密码错误");
         });
-        server.on("/user/register_sms", req -> {
-            String phone = phone(req);
-            if (byPhone(teachers, phone) != null || byPhone(others, phone) != null) {
-                throw new StubServer.ApiException(STATUS_PHONE_EXISTS, "手机号已注册");
-            }
-            return sendSms("register:" + phone);
-        });
+        server.on("/user/register_sms", req -> sendSms("register:" + newPhone(req)));
         server.on("/user/register", req -> {
-            String phone = phone(req);
+            String phone = newPhone(req);
             String pwd = password(req);
-            if (byPhone(teachers, phone) != null || byPhone(others, phone) != null) {
-                throw new StubServer.ApiException(STATUS_PHONE_EXISTS, "手机号已注册");
-            }
             if (!smsCodes.containsKey("register:" + phone)) {
                 throw new StubServer.ApiException(STATUS_NO_SMS_CODE, "请先获取验证码");
             }
@@ -106,14 +96,14 @@ public class UserApi {
         });
         server.on("/user/reset_pwd_sms", req -> {
             String phone = phone(req);
-            if (byPhone(teachers, phone) == null) {
+            if (teacherByPhone(phone) == null) {
                 throw new StubServer.ApiException(STATUS_PHONE_UNKNOWN, "手机号未注册");
             }
             return sendSms("reset:" + phone);
         });
         server.on("/user/reset_pwd", req -> {
             String phone = phone(req);
-            JSONObject t = byPhone(teachers, phone);
+            JSONObject t = teacherByPhone(phone);
             if (t == null) {
                 throw new StubServer.ApiException(STATUS_PHONE_UNKNOWN, "手机号未注册");
             }
@@ -127,13 +117,8 @@ public class UserApi {
             t.put("password", password(req));
             smsCodes.remove("reset:" + phone);
             // 旧的登录全部失效，需重新登录
-            Iterator<Integer> it = tokens.values().iterator();
-            while (it.hasNext()) {
-                if (it.next() == t.getIntValue("id")) {
-                    it.remove();
-                }
-            }
-            return result(true);
+            tokens.values().removeIf(id -> id == t.getIntValue("id"));
+            return StubServer.result(true);
         });
         // 老师的邀请活动页（登录数据里 activity.url 指向这里）：一张小网页，写着老师和邀请码
         server.on("/activity/invite", req -> {
@@ -143,9 +128,9 @@ public class UserApi {
             }
             JSONObject a = t.getJSONObject("activity");
             return new StubServer.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                    + esc(str(a, "title")) + "</title></head><body><h1>" + esc(str(a, "title")) + "</h1><p>"
-                    + esc(str(t, "username")) + "邀请你成为老师。注册时填写邀请码：<b>" + esc(str(a, "regcode"))
-                    + "</b></p><p>" + esc(str(a, "share_html")) + "</p></body></html>");
+                    + esc(a, "title") + "</title></head><body><h1>" + esc(a, "title") + "</h1><p>"
+                    + esc(t, "username") + "邀请你成为老师。注册时填写邀请码：<b>" + esc(a, "regcode")
+                    + "</b></p><p>" + esc(a, "share_html") + "</p></body></html>");
         });
         server.on("/user/auth_status", req -> {
             JSONObject v = new JSONObject();
@@ -154,13 +139,20 @@ public class UserApi {
         });
         server.on("/user/auth_upload", req -> {
             JSONObject t = requireTeacher(req);
-            byte[] image = upload(req);
+            byte[] image = req.image();
             if (t.getIntValue("verify") == 1) {
                 throw new StubServer.ApiException(0, "已通过认证");
             }
             t.put("auth_image", saveImage(image));
             t.put("verify", 2);
-            return result(true);
+            return StubServer.result(true);
+        });
+        server.on("/image", req -> {
+            int id = req.optInt("id", 0);
+            if (id < 1 || id > images.size()) {
+                throw new StubServer.ApiException(0, "no such image");
+            }
+            return images.get(id - 1);
         });
         server.on("/user/comments", req -> {
             int id = requireTeacher(req).getIntValue("id");
@@ -172,15 +164,15 @@ public class UserApi {
             }
             mine.sort((a, b) -> Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time")));
             JSONArray out = new JSONArray();
-            for (JSONObject c : page(mine, req.optInt("page", 0), req.optInt("limit", 0))) {
+            for (JSONObject c : StubServer.page(mine, req)) {
                 JSONObject o = new JSONObject(true);
                 o.put("id", c.getIntValue("id"));
-                o.put("user_id", c.getString("user_id"));
-                o.put("mobile", c.getString("mobile"));
+                o.put("user_id", StubServer.str(c, "user_id"));
+                o.put("mobile", StubServer.str(c, "mobile"));
                 o.put("level", c.getIntValue("level"));
-                o.put("comment", c.getString("comment") == null ? "" : c.getString("comment"));
+                o.put("comment", StubServer.str(c, "comment"));
                 o.put("create_time", c.getLongValue("create_time"));
-                o.put("subject", c.getString("subject"));
+                o.put("subject", StubServer.str(c, "subject"));
                 out.add(o);
             }
             return out;
@@ -211,45 +203,20 @@ public class UserApi {
         return server.baseUrl() + "/image?id=" + images.size();
     }
 
-    /** The one uploaded file of a request (any part name); refused when there is none. */
-    static byte[] upload(Request req) throws StubServer.ApiException {
-        byte[] image = req.files.containsKey("image") ? req.files.get("image")
-                : req.files.isEmpty() ? null : req.files.values().iterator().next();
-        if (image == null || image.length == 0) {
-            throw new StubServer.ApiException(STATUS_BAD_FIELD, "缺少图片");
-        }
-        return image;
-    }
-
-    static JSONObject result(boolean ok) {
-        JSONObject v = new JSONObject();
-        v.put("result", ok);
-        return v;
-    }
-
-    /** page counts from 0; limit <= 0 gives everything. */
-    static <T> List<T> page(List<T> all, int page, int limit) {
-        if (limit <= 0) {
-            return all;
-        }
-        int from = Math.min(all.size(), Math.max(0, page) * limit);
-        return all.subList(from, Math.min(all.size(), from + limit));
-    }
-
     private JSONObject loginData(JSONObject t) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, t.getIntValue("id"));
         JSONObject d = new JSONObject(true);
         d.put("user_id", String.valueOf(t.getIntValue("id")));
-        d.put("username", str(t, "username"));
-        d.put("avatar", str(t, "avatar"));
+        d.put("username", StubServer.str(t, "username"));
+        d.put("avatar", StubServer.str(t, "avatar"));
         d.put("access_token", token);
-        d.put("mobile", str(t, "phone"));
+        d.put("mobile", StubServer.str(t, "phone"));
         JSONObject a = t.getJSONObject("activity");
         if (a != null) {
             JSONObject act = new JSONObject(true);
             for (String k : new String[] {"title", "url", "regcode", "share_title", "share_html", "share_link"}) {
-                String v = str(a, k);
+                String v = StubServer.str(a, k);
                 // 种子里的站内地址（以 / 开头）补上本服务器的地址
                 act.put(k, v.startsWith("/") ? server.baseUrl() + v : v);
             }
@@ -258,7 +225,8 @@ public class UserApi {
         return d;
     }
 
-    private JSONObject sendSms(String key) throws StubServer.ApiException {
+    /** Sends a new 6-digit code for key ("purpose:phone"), at most one per smsIntervalMillis; data {rand_code}. */
+    JSONObject sendSms(String key) throws StubServer.ApiException {
         long now = System.currentTimeMillis();
         JSONObject last = smsCodes.get(key);
         if (last != null && now - last.getLongValue("time") < smsIntervalMillis) {
@@ -283,6 +251,10 @@ public class UserApi {
         return null;
     }
 
+    JSONObject teacherByPhone(String phone) {
+        return byPhone(teachers, phone);
+    }
+
     private static JSONObject byPhone(JSONArray accounts, String phone) {
         for (int i = 0; i < accounts.size(); i++) {
             if (phone.equals(accounts.getJSONObject(i).getString("phone"))) {
@@ -300,20 +272,25 @@ public class UserApi {
         return phone;
     }
 
+    /** A valid phone that has no account yet. */
+    private String newPhone(Request req) throws StubServer.ApiException {
+        String phone = phone(req);
+        if (byPhone(teachers, phone) != null || byPhone(others, phone) != null) {
+            throw new StubServer.ApiException(STATUS_PHONE_EXISTS, "手机号已注册");
+        }
+        return phone;
+    }
+
     private static String password(Request req) throws StubServer.ApiException {
         String pwd = req.opt("password", "");
         if (pwd.length() < 6) {
-            throw new StubServer.ApiException(STATUS_BAD_FIELD, "密码至少6位");
+            throw new StubServer.ApiException(StubServer.STATUS_BAD_FIELD, "密码至少6位");
         }
         return pwd;
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    static String str(JSONObject o, String key) {
-        String v = o.getString(key);
-        return v == null ? "" : v;
+    /** A stored text as HTML text. */
+    private static String esc(JSONObject o, String key) {
+        return StubServer.str(o, key).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -154,20 +154,12 @@ public abstract class ExHttpFragment extends Fragment implements ExHttpDelegate.
 		ExHttpDelegate.showToast(getToastContext(), resId);
 	}
 
-	public void showToast(String text) {
-		ExHttpDelegate.showToast(getToastContext(), text);
-	}
-
 	protected void showView(View v) {
 		ExHttpDelegate.showView(v);
 	}
 
 	protected void hideView(View v) {
 		ExHttpDelegate.hideView(v);
-	}
-
-	protected void goneView(View v) {
-		ExHttpDelegate.goneView(v);
 	}
 
 	protected void showImageView(ImageView v, int resId) {

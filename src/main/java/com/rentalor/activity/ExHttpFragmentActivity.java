@@ -3,7 +3,6 @@ package com.rentalor.activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -55,10 +54,6 @@ public abstract class ExHttpFragmentActivity extends FragmentActivity implements
 		installContentView(getLayoutInflater().inflate(layoutResId, getDelegate().getDecor(), false), true);
 	}
 
-	protected void setContentViewWithFloatTitle(View view) {
-		installContentView(view, true);
-	}
-
 	private void installContentView(View content, boolean floatTitle) {
 		super.setContentView(getDelegate().install(content, floatTitle));
 		initData();
@@ -90,39 +85,11 @@ public abstract class ExHttpFragmentActivity extends FragmentActivity implements
 		return getDelegate().addTitleLeftBackView();
 	}
 
-	public ImageView addTitleLeftImageView(int drawableRes, View.OnClickListener l) {
-		return getDelegate().addTitleLeftImageView(drawableRes, l);
-	}
-
-	public TextView addTitleLeftTextView(int textRes, View.OnClickListener l) {
-		return getDelegate().addTitleLeftTextView(getText(textRes), l);
-	}
-
-	public TextView addTitleMiddleTextView(int textRes) {
-		return getDelegate().addTitleMiddleTextView(getText(textRes));
-	}
-
 	/**
 	 * 中间标题,左边加一个返回按钮(finish)。
 	 */
 	public TextView addTitleMiddleTextViewWithBack(int textRes) {
 		return getDelegate().addTitleMiddleTextViewWithBack(getText(textRes));
-	}
-
-	public TextView addTitleMiddleTextViewWithBack(String text) {
-		return getDelegate().addTitleMiddleTextViewWithBack(text);
-	}
-
-	public TextView addTitleRightTextView(int textRes, View.OnClickListener l) {
-		return getDelegate().addTitleRightTextView(getText(textRes), l);
-	}
-
-	public TextView addTitleRightTextView(String text, View.OnClickListener l) {
-		return getDelegate().addTitleRightTextView(text, l);
-	}
-
-	public ImageView addTitleRightImageView(int drawableRes, View.OnClickListener l) {
-		return getDelegate().addTitleRightImageView(drawableRes, l);
 	}
 
 	// ---------------------------------------------------------------- Fragment
@@ -138,17 +105,6 @@ public abstract class ExHttpFragmentActivity extends FragmentActivity implements
 	 */
 	protected void executeHttpTask(int what, HttpTask task) {
 		getDelegate().executeHttpTask(what, task);
-	}
-
-	/**
-	 * 取消 what 上正在执行的任务,之后回调 onHttpTaskAborted(what)。
-	 */
-	protected void abortHttpTask(int what) {
-		getDelegate().abortHttpTask(what);
-	}
-
-	protected boolean isHttpTaskRunning(int what) {
-		return getDelegate().isHttpTaskRunning(what);
 	}
 
 	@Override
@@ -191,25 +147,5 @@ public abstract class ExHttpFragmentActivity extends FragmentActivity implements
 
 	public void showToast(String text) {
 		ExHttpDelegate.showToast(this, text);
-	}
-
-	protected void showView(View v) {
-		ExHttpDelegate.showView(v);
-	}
-
-	protected void hideView(View v) {
-		ExHttpDelegate.hideView(v);
-	}
-
-	protected void goneView(View v) {
-		ExHttpDelegate.goneView(v);
-	}
-
-	protected void showImageView(ImageView v, int resId) {
-		ExHttpDelegate.showImageView(v, resId);
-	}
-
-	protected void hideImageView(ImageView v) {
-		ExHttpDelegate.hideImageView(v);
 	}
 }

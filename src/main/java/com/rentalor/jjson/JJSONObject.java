@@ -13,17 +13,10 @@ public class JJSONObject {
      */
     private JSONObject jsonObject;
 
-    public JJSONObject() {
-    }
-
     /**
      * Keeps the given reference without copying.
      */
     public void setJSONObject(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-    }
-
-    public boolean isUsable() {
-        return (jsonObject != null);
     }
 }

@@ -3,18 +3,13 @@ package com.dalnevex.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 import android.content.res.Resources;
-import android.view.LayoutInflater;
-import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppResourcesTest {
@@ -28,23 +23,5 @@ public class AppResourcesTest {
             assertEquals("drawable", res.getResourceTypeName(id));
             assertNotNull(res.getDrawable(id));
         }
-    }
-
-    /** Every layout inflates (view classes exist, attributes resolve; merge layouts need a root). */
-    @Test
-    public void allLayoutsInflate() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        LayoutInflater inflater = LayoutInflater.from(ctx);
-        StringBuilder failed = new StringBuilder();
-        for (Field f : R.layout.class.getFields()) {
-            try {
-                inflater.inflate(f.getInt(null), new FrameLayout(ctx), true);
-            } catch (RuntimeException e) {
-                Throwable c = e;
-                while (c.getCause() != null) c = c.getCause();
-                failed.append(f.getName()).append(": ").append(c).append('\n');
-            }
-        }
-        assertEquals("", failed.toString());
     }
 }

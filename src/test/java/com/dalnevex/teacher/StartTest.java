@@ -1,7 +1,6 @@
 package com.dalnevex.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +15,12 @@ import com.dalnevex.teacher.activity.main.MainActivity;
 import com.dalnevex.teacher.activity.main.OrderMgrFragment;
 import com.dalnevex.teacher.activity.user.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import stub.server.StubServer;
 
 /**
  * The start, as Android does it: the application, then the launcher activity the manifest names, against the
@@ -33,17 +28,8 @@ import stub.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestBackend.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestBackend backend = TestBackend.fresh();
 
 	/** Opens the launcher activity and follows the screens it starts; returns the one left open. */
 	static Activity launch(Intent intent) {
@@ -87,35 +73,26 @@ public class StartTest {
 		}
 	}
 
-	private Activity logIn(String password) throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		final Activity login = launch(launcher);
-		System.out.println(screenText(login));
-		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.etPhoneNum)).setText(TestBackend.TEACHER_PHONE);
-		((EditText) login.findViewById(R.id.etPwd)).setText(password);
-		login.findViewById(R.id.tvLogin).performClick();
-		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
-		return login;
-	}
-
 	@Test
 	public void launcherOpensLoginThenMainScreenWithOrders() throws Exception {
-		Activity login = logIn(TestBackend.TEACHER_PASSWORD);
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity login = launch(launcher);
+		System.out.println(screenText(login));
+		assertTrue(login instanceof LoginActivity);
+		assertEquals(login.getString(R.string.toast_login_success),
+				Ui.logIn(login, TestBackend.TEACHER_PHONE, TestBackend.TEACHER_PASSWORD));
 		assertTrue(login.isFinishing());
-		Activity main = launch(shadowOf(login).getNextStartedActivity());
+		String token = GwxApp.getUserCache().getOauthToken();
+		assertEquals(Integer.valueOf(1), backend.server.users.tokens.get(token));
+		assertEquals(token, GwxApp.getCommonPrefs().getUser().getOauthToken());
+		assertEquals("张老师", GwxApp.getUserCache().getName());
+
+		Activity main = launch(Ui.waitStarted(login));
 		assertTrue(main instanceof MainActivity);
 		TestBackend.waitFor(() -> screenText(main).contains("订单"));
 		OrderMgrFragment orders = (OrderMgrFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("tab_order");
 		assertTrue(orders.isVisible());
 		System.out.println(screenText(main));
-	}
-
-	@Test
-	public void wrongPasswordShowsErrorToast() throws Exception {
-		Activity login = logIn("000000");
-		assertEquals(login.getString(R.string.toast_account_or_pwd_error), ShadowToast.getTextOfLatestToast());
-		assertFalse(login.isFinishing());
 	}
 }

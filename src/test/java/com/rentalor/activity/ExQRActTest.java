@@ -53,28 +53,33 @@ public class ExQRActTest {
 	@Test
 	public void previewFramesAreDecodedUntilAQrCodeIsFound() throws Exception {
 		ScanAct act = Robolectric.buildActivity(ScanAct.class).setup().get();
+		// 空白帧:解不出,继续等下一帧
+		showCamera(act, null);
+		waitFor(act, 0);
+
+		showCamera(act, "42_android");
+		waitFor(act, 1);
+		assertEquals(Arrays.asList("42_android"), act.results);
+	}
+
+	/** 把一帧预览喂给扫码界面的相机:白底,code 不为空时画上含 code 的二维码 */
+	public static void showCamera(ExQRAct act, String code) throws Exception {
 		Field f = ExQRAct.class.getDeclaredField("mCamera");
 		f.setAccessible(true);
 		Camera camera = (Camera) f.get(act);
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		int w = size.width, h = size.height;
-
-		// 空白帧:解不出,继续等下一帧
-		byte[] blank = new byte[w * h * 3 / 2];
-		Arrays.fill(blank, (byte) 128);
-		Arrays.fill(blank, 0, w * h, (byte) 255);
-		shadowOf(camera).invokePreviewCallback(blank);
-		waitFor(act, 0);
-
-		byte[] frame = blank.clone();
-		BitMatrix qr = new QRCodeWriter().encode("42_android", BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < 300; y++)
-			for (int x = 0; x < 300; x++)
-				if (qr.get(x, y))
-					frame[(y + 60) * w + x + 100] = 0;
+		byte[] frame = new byte[w * h * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, 0, w * h, (byte) 255);
+		if (code != null) {
+			BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+			for (int y = 0; y < 300; y++)
+				for (int x = 0; x < 300; x++)
+					if (qr.get(x, y))
+						frame[(y + 60) * w + x + 100] = 0;
+		}
 		shadowOf(camera).invokePreviewCallback(frame);
-		waitFor(act, 1);
-		assertEquals(Arrays.asList("42_android"), act.results);
 	}
 
 	/** 空转主线程直到有 count 个结果(count 为 0 时等 0.5 秒,让解码线程跑完) */

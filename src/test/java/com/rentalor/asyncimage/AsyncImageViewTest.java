@@ -86,6 +86,14 @@ public class AsyncImageViewTest {
         return out.toByteArray();
     }
 
+    private static File pngFile(int w, int h) throws Exception {
+        File f = File.createTempFile("aiv", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(png(w, h));
+        }
+        return f;
+    }
+
     private AsyncImageView newView() {
         return new AsyncImageView(RuntimeEnvironment.getApplication());
     }
@@ -158,10 +166,7 @@ public class AsyncImageViewTest {
 
     @Test
     public void aNewerRequestWinsOverASlowerOlderOne() throws Exception {
-        File f = File.createTempFile("aiv", ".png");
-        FileOutputStream fos = new FileOutputStream(f);
-        fos.write(png(10, 30));
-        fos.close();
+        File f = pngFile(10, 30);
 
         AsyncImageView v = newView();
         v.setAsyncImage(base + "/slow.png");
@@ -175,10 +180,7 @@ public class AsyncImageViewTest {
 
     @Test
     public void loadsFilePathResourceAndAssets() throws Exception {
-        File f = File.createTempFile("aiv", ".png");
-        FileOutputStream fos = new FileOutputStream(f);
-        fos.write(png(400, 200));
-        fos.close();
+        File f = pngFile(400, 200);
 
         AsyncImageView file = newView();
         // 80000 pixels within 5000 -> sample 4 (100x50)

@@ -1,12 +1,7 @@
 /*
- * Stand-in for the Baidu map SDK's BitmapDescriptor: an overlay's image (here the drawable's id).
+ * Stand-in for the Baidu map SDK's BitmapDescriptor: an overlay's image.
  */
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    final int resId;
-
-    BitmapDescriptor(int resId) {
-        this.resId = resId;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MapView (a renderer): a plain FrameLayout with no tiles and no
- * child overlays. It holds a BaiduMap (stand-in) that keeps the overlays and camera the app sets.
+ * child overlays. It holds a BaiduMap (stand-in) that accepts the overlays and camera the app sets.
  */
 package com.baidu.mapapi.map;
 
@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
-
-    public MapView(Context context) {
-        super(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,6 +26,5 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
-        map.overlays.clear();
     }
 }

@@ -63,10 +63,6 @@ public class BaseDialog extends Dialog {
 		return mContentText;
 	}
 
-	public void setContentText(int resId) {
-		mContentText = getContext().getString(resId);
-	}
-
 	public void setContentText(String text) {
 		mContentText = text == null ? "" : text;
 	}

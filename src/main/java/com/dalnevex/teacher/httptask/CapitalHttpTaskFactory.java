@@ -1,5 +1,7 @@
 package com.dalnevex.teacher.httptask;
 
+import static com.dalnevex.teacher.httptask.CommonHttpTaskFactory.request;
+
 import com.dalnevex.teacher.bean.capital.CashAccount;
 import com.rentalor.http.task.HttpTask;
 
@@ -7,10 +9,6 @@ import com.rentalor.http.task.HttpTask;
  * 财务模块网络请求
  */
 public class CapitalHttpTaskFactory {
-
-	private static String url(String action) {
-		return CommonHttpTaskFactory.getServerUrl() + "/capital/" + action;
-	}
 
 	private static HttpTask addAccountParams(HttpTask ht, CashAccount ca) {
 		return ht.addParam("id", ca.getId())
@@ -26,16 +24,14 @@ public class CapitalHttpTaskFactory {
 	 * 财务总览：可提现金额、近期/累计收入、最近交易
 	 */
 	public static HttpTask getCapitalProfile(String oauthToken) {
-		return new HttpTask(url("profile"))
-				.addParam("token", oauthToken);
+		return request("/capital/profile", oauthToken);
 	}
 
 	/**
 	 * 全部交易记录（分页，页码从 0 开始）
 	 */
 	public static HttpTask getTradeAll(String oauthToken, int page, int pageLimit) {
-		return new HttpTask(url("trades"))
-				.addParam("token", oauthToken)
+		return request("/capital/trades", oauthToken)
 				.addParam("page", page)
 				.addParam("limit", pageLimit);
 	}
@@ -44,24 +40,21 @@ public class CapitalHttpTaskFactory {
 	 * 提现账户列表
 	 */
 	public static HttpTask getCashAccountAll(String oauthToken) {
-		return new HttpTask(url("accounts"))
-				.addParam("token", oauthToken);
+		return request("/capital/accounts", oauthToken);
 	}
 
 	/**
 	 * 添加提现账户（已设置提现密码）
 	 */
 	public static HttpTask getCashAccountAdd(String oauthToken, CashAccount ca) {
-		return addAccountParams(new HttpTask(url("account_add"))
-				.addParam("token", oauthToken), ca);
+		return addAccountParams(request("/capital/account_add", oauthToken), ca);
 	}
 
 	/**
 	 * 添加第一个提现账户并设置提现密码
 	 */
 	public static HttpTask getCashAccountAdd(String oauthToken, CashAccount ca, String cashPwd) {
-		return addAccountParams(new HttpTask(url("account_add"))
-				.addParam("token", oauthToken), ca)
+		return getCashAccountAdd(oauthToken, ca)
 				.addParam("paypassword", cashPwd);
 	}
 
@@ -69,7 +62,7 @@ public class CapitalHttpTaskFactory {
 	 * 提现密码相关的短信验证码
 	 */
 	public static HttpTask getCashAccountPwdSmsCode(String mobile) {
-		return new HttpTask(url("sms_code"))
+		return request("/capital/sms_code")
 				.addParam("mobile", mobile);
 	}
 
@@ -77,8 +70,7 @@ public class CapitalHttpTaskFactory {
 	 * 校验提现密码
 	 */
 	public static HttpTask getCheckPwd(String oauthToken, String cashPwd) {
-		return new HttpTask(url("pwd_check"))
-				.addParam("token", oauthToken)
+		return request("/capital/pwd_check", oauthToken)
 				.addParam("paypassword", cashPwd);
 	}
 
@@ -86,8 +78,7 @@ public class CapitalHttpTaskFactory {
 	 * 重置提现密码
 	 */
 	public static HttpTask getResetPwd(String oauthToken, String newCashPwd) {
-		return new HttpTask(url("pwd_reset"))
-				.addParam("token", oauthToken)
+		return request("/capital/pwd_reset", oauthToken)
 				.addParam("paypassword", newCashPwd);
 	}
 
@@ -95,8 +86,7 @@ public class CapitalHttpTaskFactory {
 	 * 提现：金额与收款账户（账户按类型+账号识别）
 	 */
 	public static HttpTask getTakeCashAdd(String oauthToken, String money, CashAccount ca) {
-		return addAccountParams(new HttpTask(url("withdraw"))
-				.addParam("token", oauthToken), ca)
+		return addAccountParams(request("/capital/withdraw", oauthToken), ca)
 				.addParam("money", money);
 	}
 }

@@ -22,16 +22,25 @@ public class CommonHttpTaskFactory {
 		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 
-	private static String url(String action) {
-		return getServerUrl() + "/common/" + action;
+	/**
+	 * 发往服务器 path（如 "/user/login"）的请求
+	 */
+	static HttpTask request(String path) {
+		return new HttpTask(getServerUrl() + path);
+	}
+
+	/**
+	 * 以当前老师身份（token 字段）发往服务器 path 的请求
+	 */
+	static HttpTask request(String path, String oauthToken) {
+		return request(path).addParam("token", oauthToken);
 	}
 
 	/**
 	 * 意见反馈（注意：token 是最后一个参数）
 	 */
 	public static HttpTask getFeedback(String feedbackText, String contactInfo, String oauthToken) {
-		return new HttpTask(url("feedback"))
-				.addParam("token", oauthToken)
+		return request("/common/feedback", oauthToken)
 				.addParam("content", feedbackText)
 				.addParam("contact", contactInfo);
 	}

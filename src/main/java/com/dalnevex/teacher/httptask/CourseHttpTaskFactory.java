@@ -1,5 +1,7 @@
 package com.dalnevex.teacher.httptask;
 
+import static com.dalnevex.teacher.httptask.CommonHttpTaskFactory.request;
+
 import com.dalnevex.teacher.bean.course.CoursePackage;
 import com.rentalor.http.task.HttpTask;
 
@@ -8,24 +10,18 @@ import com.rentalor.http.task.HttpTask;
  */
 public class CourseHttpTaskFactory {
 
-	private static String url(String action) {
-		return CommonHttpTaskFactory.getServerUrl() + "/course/" + action;
-	}
-
 	/**
 	 * 老师的课程套餐列表
 	 */
 	public static HttpTask getCoursePackages(String oauthToken) {
-		return new HttpTask(url("packages"))
-				.addParam("token", oauthToken);
+		return request("/course/packages", oauthToken);
 	}
 
 	/**
 	 * 删除课程套餐
 	 */
 	public static HttpTask getCoursePackageDelete(String oauthToken, int packageId) {
-		return new HttpTask(url("package_delete"))
-				.addParam("token", oauthToken)
+		return request("/course/package_delete", oauthToken)
 				.addParam("id", packageId);
 	}
 
@@ -33,15 +29,14 @@ public class CourseHttpTaskFactory {
 	 * 全部课程类型（三级），无需登录
 	 */
 	public static HttpTask getCourseTypeAll() {
-		return new HttpTask(url("types"));
+		return request("/course/types");
 	}
 
 	/**
 	 * 新增课程套餐：id 为模板套餐 id，自定义套餐为 0（按大类/小类名称归类）
 	 */
 	public static HttpTask getCourseTypePackageAdd(String oauthToken, CoursePackage cp) {
-		return new HttpTask(url("package_add"))
-				.addParam("token", oauthToken)
+		return request("/course/package_add", oauthToken)
 				.addParam("id", cp.getId())
 				.addParam("parent_name", cp.getCourseTypeParentName())
 				.addParam("sub_name", cp.getCourseTypeSubName())
@@ -55,8 +50,7 @@ public class CourseHttpTaskFactory {
 	 * 课程计划（单元/知识点）；mode "0" 仅查看，"1" 选课上课
 	 */
 	public static HttpTask getCourseCourceInfo(String oauthToken, String orderId, String mode) {
-		return new HttpTask(url("info"))
-				.addParam("token", oauthToken)
+		return request("/course/info", oauthToken)
 				.addParam("id", orderId)
 				.addParam("mode", mode);
 	}
@@ -65,8 +59,7 @@ public class CourseHttpTaskFactory {
 	 * 扫码后：该学生可上的课程
 	 */
 	public static HttpTask getCourseClassList(String oauthToken, String studentId) {
-		return new HttpTask(url("class_list"))
-				.addParam("token", oauthToken)
+		return request("/course/class_list", oauthToken)
 				.addParam("student_id", studentId);
 	}
 
@@ -75,12 +68,7 @@ public class CourseHttpTaskFactory {
 	 */
 	public static HttpTask beginCourseClass(String oauthToken, String knowledgeId, String studentId,
 			String osType, String type) {
-		return new HttpTask(url("begin"))
-				.addParam("token", oauthToken)
-				.addParam("knowledge_id", knowledgeId)
-				.addParam("student_id", studentId)
-				.addParam("os_type", osType)
-				.addParam("type", type);
+		return courseClass("/course/begin", oauthToken, knowledgeId, studentId, osType, type);
 	}
 
 	/**
@@ -88,8 +76,12 @@ public class CourseHttpTaskFactory {
 	 */
 	public static HttpTask endCourseClass(String oauthToken, String knowledgeId, String studentId,
 			String osType, String type) {
-		return new HttpTask(url("end"))
-				.addParam("token", oauthToken)
+		return courseClass("/course/end", oauthToken, knowledgeId, studentId, osType, type);
+	}
+
+	private static HttpTask courseClass(String path, String oauthToken, String knowledgeId, String studentId,
+			String osType, String type) {
+		return request(path, oauthToken)
 				.addParam("knowledge_id", knowledgeId)
 				.addParam("student_id", studentId)
 				.addParam("os_type", osType)

@@ -1,5 +1,7 @@
 package com.dalnevex.teacher.httptask;
 
+import static com.dalnevex.teacher.httptask.CommonHttpTaskFactory.request;
+
 import com.rentalor.http.task.HttpTask;
 
 /**
@@ -7,16 +9,11 @@ import com.rentalor.http.task.HttpTask;
  */
 public class OrderHttpTaskFactory {
 
-	private static String url(String action) {
-		return CommonHttpTaskFactory.getServerUrl() + "/order/" + action;
-	}
-
 	/**
 	 * 当前老师的订单列表（最新在前）；pageLimit <= 0 表示全部
 	 */
 	public static HttpTask getUserOrderList(String oauthToken, int page, int pageLimit) {
-		return new HttpTask(url("list"))
-				.addParam("token", oauthToken)
+		return request("/order/list", oauthToken)
 				.addParam("page", page)
 				.addParam("limit", pageLimit);
 	}
@@ -25,8 +22,7 @@ public class OrderHttpTaskFactory {
 	 * 订单详情
 	 */
 	public static HttpTask getUserOrderDetail(String oauthToken, String orderId) {
-		return new HttpTask(url("detail"))
-				.addParam("token", oauthToken)
+		return request("/order/detail", oauthToken)
 				.addParam("id", orderId);
 	}
 
@@ -34,8 +30,7 @@ public class OrderHttpTaskFactory {
 	 * 修改订单状态（开始上课 1->2，取消未付款订单 0->5）
 	 */
 	public static HttpTask getUserOrderUpdate(String oauthToken, String orderId, int newState) {
-		return new HttpTask(url("update"))
-				.addParam("token", oauthToken)
+		return request("/order/update", oauthToken)
 				.addParam("id", orderId)
 				.addParam("status", newState);
 	}
@@ -45,13 +40,7 @@ public class OrderHttpTaskFactory {
 	 */
 	public static HttpTask getRefundMoneyActive(String oauthToken, String orderId, String orderNo,
 			String reason, String refundMoney, int newState) {
-		return new HttpTask(url("refund"))
-				.addParam("token", oauthToken)
-				.addParam("id", orderId)
-				.addParam("out_trade_no", orderNo)
-				.addParam("cancel_reason", reason)
-				.addParam("cancel_price", refundMoney)
-				.addParam("status", newState);
+		return refund("/order/refund", oauthToken, orderId, orderNo, reason, refundMoney, newState);
 	}
 
 	/**
@@ -59,8 +48,12 @@ public class OrderHttpTaskFactory {
 	 */
 	public static HttpTask getRefundMoneyConfirm(String oauthToken, String orderId, String orderNo,
 			String reason, String refundMoney, int newState) {
-		return new HttpTask(url("refund_confirm"))
-				.addParam("token", oauthToken)
+		return refund("/order/refund_confirm", oauthToken, orderId, orderNo, reason, refundMoney, newState);
+	}
+
+	private static HttpTask refund(String path, String oauthToken, String orderId, String orderNo,
+			String reason, String refundMoney, int newState) {
+		return request(path, oauthToken)
 				.addParam("id", orderId)
 				.addParam("out_trade_no", orderNo)
 				.addParam("cancel_reason", reason)

@@ -1,5 +1,7 @@
 package com.dalnevex.teacher.httptask;
 
+import static com.dalnevex.teacher.httptask.CommonHttpTaskFactory.request;
+
 import com.rentalor.http.task.HttpTask;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.bean.personal.PersonShare;
@@ -10,16 +12,11 @@ import com.dalnevex.teacher.bean.personal.PersonalInfo;
  */
 public class PersonalHttpTaskFactory {
 
-	private static String url(String action) {
-		return CommonHttpTaskFactory.getServerUrl() + "/personal/" + action;
-	}
-
 	/**
 	 * 个人资料；cache 为 true 时读取上次成功的缓存（没有缓存时返回解析失败的结果）
 	 */
 	public static HttpTask getPersonalInfoData(String oauthToken, boolean cache) {
-		return new HttpTask(url("info"))
-				.addParam("token", oauthToken)
+		return request("/personal/info", oauthToken)
 				.setReadCache(cache);
 	}
 
@@ -27,8 +24,7 @@ public class PersonalHttpTaskFactory {
 	 * 保存个人资料（提交全部可编辑字段，token 取当前用户）
 	 */
 	public static HttpTask updatePersonal(PersonalInfo info) {
-		return new HttpTask(url("update"))
-				.addParam("token", GwxApp.getUserCache().getOauthToken())
+		return request("/personal/update", GwxApp.getUserCache().getOauthToken())
 				.addParam("username", info.getUsername())
 				.addParam("sex", info.getSex())
 				.addParam("office", info.getOffice())
@@ -53,8 +49,7 @@ public class PersonalHttpTaskFactory {
 	 * 上传头像（jpeg），返回新头像地址
 	 */
 	public static HttpTask getUploadAvatarImage(String oauthToken, byte[] jpeg) {
-		return new HttpTask(url("avatar"))
-				.addParam("token", oauthToken)
+		return request("/personal/avatar", oauthToken)
 				.addFile("image", "avatar.jpg", jpeg);
 	}
 
@@ -62,8 +57,7 @@ public class PersonalHttpTaskFactory {
 	 * 上传资料图片（key：experience / success / other）
 	 */
 	public static HttpTask getUploadResumeImage(String oauthToken, String key, byte[] jpeg) {
-		return new HttpTask(url("resume_image"))
-				.addParam("token", oauthToken)
+		return request("/personal/resume_image", oauthToken)
 				.addParam("key", key)
 				.addFile("image", "resume.jpg", jpeg);
 	}

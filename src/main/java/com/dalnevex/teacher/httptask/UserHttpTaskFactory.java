@@ -1,5 +1,7 @@
 package com.dalnevex.teacher.httptask;
 
+import static com.dalnevex.teacher.httptask.CommonHttpTaskFactory.request;
+
 import com.rentalor.http.task.HttpTask;
 
 /**
@@ -7,15 +9,11 @@ import com.rentalor.http.task.HttpTask;
  */
 public class UserHttpTaskFactory {
 
-	private static String url(String action) {
-		return CommonHttpTaskFactory.getServerUrl() + "/user/" + action;
-	}
-
 	/**
 	 * 登录
 	 */
 	public static HttpTask getUserLogin(String phoneNum, String password) {
-		return new HttpTask(url("login"))
+		return request("/user/login")
 				.addParam("phone", phoneNum)
 				.addParam("password", password);
 	}
@@ -24,7 +22,7 @@ public class UserHttpTaskFactory {
 	 * 注册：获取短信验证码（返回 rand_code）
 	 */
 	public static HttpTask getUserRegisterSmsCode(String phoneNum) {
-		return new HttpTask(url("register_sms"))
+		return request("/user/register_sms")
 				.addParam("phone", phoneNum);
 	}
 
@@ -32,7 +30,7 @@ public class UserHttpTaskFactory {
 	 * 注册（邀请码可为空），成功后直接登录
 	 */
 	public static HttpTask getUserReg(String phoneNum, String password, String invitationCode) {
-		return new HttpTask(url("register"))
+		return request("/user/register")
 				.addParam("phone", phoneNum)
 				.addParam("password", password)
 				.addParam("invitation_code", invitationCode);
@@ -42,7 +40,7 @@ public class UserHttpTaskFactory {
 	 * 找回密码：获取短信验证码（返回 rand_code）
 	 */
 	public static HttpTask getUpdatePwdSmsCode(String phoneNum) {
-		return new HttpTask(url("reset_pwd_sms"))
+		return request("/user/reset_pwd_sms")
 				.addParam("phone", phoneNum);
 	}
 
@@ -50,7 +48,7 @@ public class UserHttpTaskFactory {
 	 * 找回密码：设置新密码
 	 */
 	public static HttpTask updateUserPwd(String phoneNum, String newPassword, String smsCode) {
-		return new HttpTask(url("reset_pwd"))
+		return request("/user/reset_pwd")
 				.addParam("phone", phoneNum)
 				.addParam("password", newPassword)
 				.addParam("sms_code", smsCode);
@@ -60,16 +58,14 @@ public class UserHttpTaskFactory {
 	 * 认证状态（verify：0未认证 1已认证 2认证中 3认证失败）
 	 */
 	public static HttpTask getUserAuthStatus(String oauthToken) {
-		return new HttpTask(url("auth_status"))
-				.addParam("token", oauthToken);
+		return request("/user/auth_status", oauthToken);
 	}
 
 	/**
 	 * 上传认证图片（jpeg）
 	 */
 	public static HttpTask getUploadAuthImage(String oauthToken, byte[] jpeg) {
-		return new HttpTask(url("auth_upload"))
-				.addParam("token", oauthToken)
+		return request("/user/auth_upload", oauthToken)
 				.addFile("image", "auth.jpg", jpeg);
 	}
 
@@ -77,8 +73,7 @@ public class UserHttpTaskFactory {
 	 * 收到的评价（page 从0开始；pageLimit <= 0 表示全部）
 	 */
 	public static HttpTask getReceiveComments(String oauthToken, int page, int pageLimit) {
-		return new HttpTask(url("comments"))
-				.addParam("token", oauthToken)
+		return request("/user/comments", oauthToken)
 				.addParam("page", page)
 				.addParam("limit", pageLimit);
 	}

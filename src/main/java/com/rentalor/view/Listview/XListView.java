@@ -2,7 +2,6 @@ package com.rentalor.view.Listview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -86,11 +85,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public XListView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

@@ -2,7 +2,6 @@ package com.dalnevex.teacher.capital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.Ui;
 import com.dalnevex.teacher.activity.capital.CapitalProfileActivity;
 import com.dalnevex.teacher.activity.capital.CashAccountAddActivity;
 import com.dalnevex.teacher.activity.capital.CashAccountListActivity;
@@ -39,18 +37,11 @@ import com.dalnevex.teacher.activity.capital.CashTakeSmsCheckActivity;
 import com.dalnevex.teacher.activity.capital.CashTakeSuccessActivity;
 import com.dalnevex.teacher.activity.capital.TradeRecordsActivity;
 import com.dalnevex.teacher.bean.capital.TradeRecord;
-import com.dalnevex.teacher.bean.user.User;
 import com.dalnevex.teacher.dialog.BankListDialog;
 import com.dalnevex.teacher.dialog.CapitalTipDialog;
-import com.dalnevex.teacher.httptask.UserHttpTaskFactory;
-import com.dalnevex.teacher.httptask.response.GwxResponse;
-import com.dalnevex.teacher.jsonutil.UserJsonUtil;
-import com.rentalor.http.task.HttpTask;
-import com.rentalor.http.task.listener.HttpTaskTextListener;
 import com.rentalor.view.Listview.XListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,56 +57,26 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-import stub.server.StubServer;
-
 /** Issue 8: the money jobs through the real screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CapitalJobsTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestBackend.start();
-		TestBackend.loginSeededTeacher();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestBackend backend = TestBackend.loggedIn();
 
 	// ---------- helpers ----------
 
 	/** Teacher 2 has no money state and no cash password yet. */
 	private static void loginTeacher2() throws Exception {
-		final Object[] box = new Object[1];
-		HttpTask task = UserHttpTaskFactory.getUserLogin("13800000002", "654321");
-		task.setListener(new HttpTaskTextListener() {
-			@Override
-			public Object onTaskResponse(String text) {
-				return UserJsonUtil.parseUserLogin(text);
-			}
-
-			@Override
-			public void onTaskSuccess(Object result) {
-				box[0] = result;
-			}
-		});
-		task.execute();
-		TestBackend.waitFor(() -> box[0] != null);
-		@SuppressWarnings("unchecked")
-		User user = ((GwxResponse<User>) box[0]).getData();
-		GwxApp.getCommonPrefs().saveUser(user);
-		GwxApp.resetUserCacheFromPrefs();
+		TestBackend.login("13800000002", "654321");
 	}
 
 	/** Posts straight to the backend as the logged-in teacher; returns the whole envelope. */
 	private JSONObject post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("token=" + GwxApp.getUserCache().getOauthToken());
+		StringBuilder body = new StringBuilder("token=" + TestBackend.token());
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.server.baseUrl() + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {
@@ -136,53 +96,8 @@ public class CapitalJobsTest {
 		return post("/capital/accounts").getJSONArray("data");
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Waits until a, as a user would see, starts cls, and opens it with the intent it sent. */
-	private static <T extends Activity> T next(final Activity a, Class<T> cls) throws Exception {
-		final Intent[] box = new Intent[1];
-		TestBackend.waitFor(() -> (box[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), box[0].getComponent().getClassName());
-		return open(cls, box[0]);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-	}
-
-	private static void clickExpectToast(Activity a, int id, int toastRes) {
-		click(a, id);
-		assertEquals(a.getString(toastRes), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void waitToast(final Activity a, final int toastRes) throws Exception {
-		TestBackend.waitFor(() -> a.getString(toastRes).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View find(View root, Class<?> type, int drawableRes) {
-		if (type.isInstance(root) && (drawableRes == 0
-				|| shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == drawableRes)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), type, drawableRes);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
+	private static void clickExpectToast(Activity a, int id, int toastRes) throws Exception {
+		assertEquals(a.getString(toastRes), Ui.toastAfterClick(a, id));
 	}
 
 	private static Intent withdrawIntent(Activity from, int maxCash, boolean hasPwd) {
@@ -190,7 +105,7 @@ public class CapitalJobsTest {
 	}
 
 	private CashAccountProfileActivity openWithdraw(int maxCash, boolean hasPwd) throws Exception {
-		final CashAccountProfileActivity a = open(CashAccountProfileActivity.class,
+		final CashAccountProfileActivity a = Ui.open(CashAccountProfileActivity.class,
 				withdrawIntent(Robolectric.setupActivity(Activity.class), maxCash, hasPwd));
 		TestBackend.waitFor(() -> a.findViewById(R.id.rlCashDiv).getVisibility() == View.VISIBLE
 				|| a.findViewById(R.id.rlAccountNullTipDiv).getVisibility() == View.VISIBLE);
@@ -202,28 +117,28 @@ public class CapitalJobsTest {
 	/** Job 1: the summary shows the figures and the latest trades; the tip dialog opens and closes. */
 	@Test
 	public void summaryShowsMoneyAndTip() throws Exception {
-		final CapitalProfileActivity a = open(CapitalProfileActivity.class, new Intent());
-		TestBackend.waitFor(() -> text(a, R.id.tvFreeMoney).contains("3280"));
-		assertTrue(text(a, R.id.tvRecentMoney).contains("1260"));
-		assertTrue(text(a, R.id.tvCumulativeMoney).contains("15800"));
+		final CapitalProfileActivity a = Ui.open(CapitalProfileActivity.class, new Intent());
+		TestBackend.waitFor(() -> Ui.text(a, R.id.tvFreeMoney).contains("3280"));
+		assertTrue(Ui.text(a, R.id.tvRecentMoney).contains("1260"));
+		assertTrue(Ui.text(a, R.id.tvCumulativeMoney).contains("15800"));
 		assertEquals(5, ((ViewGroup) a.findViewById(R.id.llvRecentTrade)).getChildCount());
 
-		click(a, R.id.tvTip);
+		Ui.click(a, R.id.tvTip);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof CapitalTipDialog && d.isShowing());
 		assertTrue(d.findViewById(R.id.icX).performClick());
 		assertFalse(d.isShowing());
 
-		click(a, R.id.tvAllTrade);
+		Ui.click(a, R.id.tvAllTrade);
 		assertEquals(TradeRecordsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Job 2: pages of 10 newest first; load more until a short page. */
 	@Test
 	public void allTradesPageByTen() throws Exception {
-		final TradeRecordsActivity a = open(TradeRecordsActivity.class, new Intent());
+		final TradeRecordsActivity a = Ui.open(TradeRecordsActivity.class, new Intent());
 		TestBackend.waitFor(() -> a.getAdapter().getCount() == 10);
-		final XListView lv = (XListView) find(a.getWindow().getDecorView(), XListView.class, 0);
+		final XListView lv = Ui.views(a.getWindow().getDecorView(), XListView.class).get(0);
 		assertTrue(lv.isPullLoadEnable());
 		TradeRecord first = a.getAdapter().getItem(0);
 		assertTrue(first.getTimeStamp().compareTo(a.getAdapter().getItem(9).getTimeStamp()) > 0);
@@ -239,11 +154,11 @@ public class CapitalJobsTest {
 		loginTeacher2();
 		CashAccountProfileActivity p = openWithdraw(0, false);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.rlAccountNullTipDiv).getVisibility());
-		click(p, R.id.tvAddBankAccount);
-		final CashAccountAddActivity add = next(p, CashAccountAddActivity.class);
+		Ui.click(p, R.id.tvAddBankAccount);
+		final CashAccountAddActivity add = Ui.next(p, CashAccountAddActivity.class);
 
 		clickExpectToast(add, R.id.tvAction, R.string.toast_input_zhifubao_name);
-		type(add, R.id.etZhifubaoName, "李老师");
+		Ui.type(add, R.id.etZhifubaoName, "李老师");
 		clickExpectToast(add, R.id.tvAction, R.string.toast_input_zhifubao_account);
 
 		// switching the type moves focus off the field and hides the keyboard (hideSoftInputFromWindow)
@@ -256,12 +171,12 @@ public class CapitalJobsTest {
 		assertFalse(imm.isSoftInputVisible());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.rlBankDiv).getVisibility());
 		clickExpectToast(add, R.id.tvAction, R.string.please_choice_deposit_bank);
-		click(add, R.id.tvDepositBank);
+		Ui.click(add, R.id.tvDepositBank);
 		BankListDialog banks = (BankListDialog) ShadowDialog.getLatestDialog();
 		ListView lv = (ListView) banks.findViewById(R.id.lvContent);
 		String bank = ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvText)).getText().toString();
 		lv.performItemClick(null, 0, 0);
-		assertEquals(bank, text(add, R.id.tvDepositBank));
+		assertEquals(bank, Ui.text(add, R.id.tvDepositBank));
 		assertFalse(banks.isShowing());
 		int[][] fields = { { R.id.etCardOwner, R.string.toast_input_bank_name },
 				{ R.id.etBankAccount, R.string.toast_input_bank_account },
@@ -270,29 +185,28 @@ public class CapitalJobsTest {
 		String[] values = { "李老师", "6228480011112222", "徐汇支行", "上海市" };
 		for (int i = 0; i < fields.length; i++) {
 			clickExpectToast(add, R.id.tvAction, fields[i][1]);
-			type(add, fields[i][0], values[i]);
+			Ui.type(add, fields[i][0], values[i]);
 		}
-		click(add, R.id.tvAction);
+		Ui.click(add, R.id.tvAction);
 
-		CashPwdSetSmsCheckActivity sms = next(add, CashPwdSetSmsCheckActivity.class);
+		CashPwdSetSmsCheckActivity sms = Ui.next(add, CashPwdSetSmsCheckActivity.class);
 		String code = sms.getIntent().getStringExtra("smsCode");
 		clickExpectToast(sms, R.id.tvAction, R.string.toast_sms_code_empty);
-		type(sms, R.id.etSmsCode, "000000".equals(code) ? "111111" : "000000");
+		Ui.type(sms, R.id.etSmsCode, "000000".equals(code) ? "111111" : "000000");
 		clickExpectToast(sms, R.id.tvAction, R.string.toast_sms_code_error);
-		type(sms, R.id.etSmsCode, code);
-		click(sms, R.id.tvAction);
+		Ui.type(sms, R.id.etSmsCode, code);
+		Ui.click(sms, R.id.tvAction);
 
-		CashPwdSetActivity set = next(sms, CashPwdSetActivity.class);
+		CashPwdSetActivity set = Ui.next(sms, CashPwdSetActivity.class);
 		clickExpectToast(set, R.id.tvAction, R.string.toast_input_cash_pwd);
-		type(set, R.id.etSetPwd, "12345");
+		Ui.type(set, R.id.etSetPwd, "12345");
 		clickExpectToast(set, R.id.tvAction, R.string.toast_pwd_too_short);
-		type(set, R.id.etSetPwd, "246810");
+		Ui.type(set, R.id.etSetPwd, "246810");
 		clickExpectToast(set, R.id.tvAction, R.string.toast_input_confirm_pwd);
-		type(set, R.id.etConfirmPwd, "246811");
+		Ui.type(set, R.id.etConfirmPwd, "246811");
 		clickExpectToast(set, R.id.tvAction, R.string.toast_input_set_confirm_diff);
-		type(set, R.id.etConfirmPwd, "246810");
-		click(set, R.id.tvAction);
-		waitToast(set, R.string.toast_set_pwd_success);
+		Ui.type(set, R.id.etConfirmPwd, "246810");
+		clickExpectToast(set, R.id.tvAction, R.string.toast_set_pwd_success);
 		assertEquals(CashAccountProfileActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 
 		JSONArray acc = accounts();
@@ -306,23 +220,20 @@ public class CapitalJobsTest {
 	@Test
 	public void addAnotherAccountRefusesDuplicate() throws Exception {
 		CashAccountProfileActivity p = openWithdraw(3280, true);
-		click(p, R.id.llAccountInfoDiv);
-		CashAccountListActivity list = next(p, CashAccountListActivity.class);
-		assertTrue(find(list.getWindow().getDecorView(), ImageView.class, R.drawable.ic_jia).performClick());
-		CashAccountAddActivity add = next(list, CashAccountAddActivity.class);
-		assertEquals(add.getString(R.string.commit), text(add, R.id.tvAction));
+		Ui.click(p, R.id.llAccountInfoDiv);
+		CashAccountListActivity list = Ui.next(p, CashAccountListActivity.class);
+		assertTrue(Ui.image(list.getWindow().getDecorView(), R.drawable.ic_jia).performClick());
+		CashAccountAddActivity add = Ui.next(list, CashAccountAddActivity.class);
+		assertEquals(add.getString(R.string.commit), Ui.text(add, R.id.tvAction));
 
-		type(add, R.id.etZhifubaoName, "张老师");
-		type(add, R.id.etZhifubaoAccount, "13800000001");
-		click(add, R.id.tvAction);
-		waitToast(add, R.string.toast_account_zhifubao_add_success);
+		Ui.type(add, R.id.etZhifubaoName, "张老师");
+		Ui.type(add, R.id.etZhifubaoAccount, "13800000001");
+		clickExpectToast(add, R.id.tvAction, R.string.toast_account_zhifubao_add_success);
 		assertEquals(CashAccountProfileActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(3, accounts().size());
 		assertEquals("13800000001", GwxApp.getCommonPrefs().getDefaultCashAccount().getNum());
 
-		ShadowToast.reset();
-		click(add, R.id.tvAction);
-		waitToast(add, R.string.toast_account_zhifubao_add_failed);
+		clickExpectToast(add, R.id.tvAction, R.string.toast_account_zhifubao_add_failed);
 		assertEquals(3, accounts().size());
 	}
 
@@ -332,17 +243,17 @@ public class CapitalJobsTest {
 		ActivityController<CashAccountProfileActivity> c = Robolectric.buildActivity(CashAccountProfileActivity.class,
 				withdrawIntent(Robolectric.setupActivity(Activity.class), 3280, true)).setup();
 		final CashAccountProfileActivity p = c.get();
-		TestBackend.waitFor(() -> "teacher@example.com".equals(text(p, R.id.tvAccountId)));
-		click(p, R.id.llAccountInfoDiv);
-		CashAccountListActivity list = next(p, CashAccountListActivity.class);
+		TestBackend.waitFor(() -> "teacher@example.com".equals(Ui.text(p, R.id.tvAccountId)));
+		Ui.click(p, R.id.llAccountInfoDiv);
+		CashAccountListActivity list = Ui.next(p, CashAccountListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvData);
 		assertTrue(lv.getAdapter().getView(1, null, lv).performClick());
 		assertTrue(list.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		c.pause().stop().restart().start().resume();
-		TestBackend.waitFor(() -> "6222020200112233445".equals(text(p, R.id.tvAccountId)));
-		assertEquals("张老师", text(p, R.id.btvAccountName));
+		TestBackend.waitFor(() -> "6222020200112233445".equals(Ui.text(p, R.id.tvAccountId)));
+		assertEquals("张老师", Ui.text(p, R.id.btvAccountName));
 	}
 
 	/** Job 6: amount checks, password check, SMS check, withdraw; the summary shows the new figures. */
@@ -350,40 +261,38 @@ public class CapitalJobsTest {
 	public void withdrawWithPasswordAndSms() throws Exception {
 		ActivityController<CapitalProfileActivity> sc = Robolectric.buildActivity(CapitalProfileActivity.class, new Intent()).setup();
 		final CapitalProfileActivity summary = sc.get();
-		TestBackend.waitFor(() -> text(summary, R.id.tvFreeMoney).contains("3280"));
-		click(summary, R.id.tvCash);
-		final CashAccountProfileActivity p = next(summary, CashAccountProfileActivity.class);
+		TestBackend.waitFor(() -> Ui.text(summary, R.id.tvFreeMoney).contains("3280"));
+		Ui.click(summary, R.id.tvCash);
+		final CashAccountProfileActivity p = Ui.next(summary, CashAccountProfileActivity.class);
 		TestBackend.waitFor(() -> p.findViewById(R.id.rlCashDiv).getVisibility() == View.VISIBLE);
 		clickExpectToast(p, R.id.tvAction, R.string.toast_input_right_money);
 		for (String bad : new String[] { "0", "3281", "12.5" }) {
-			ShadowToast.reset();
-			type(p, R.id.etCashMoney, bad);
+			Ui.type(p, R.id.etCashMoney, bad);
 			clickExpectToast(p, R.id.tvAction, R.string.toast_input_right_money);
 		}
-		type(p, R.id.etCashMoney, "280");
-		click(p, R.id.tvAction);
+		Ui.type(p, R.id.etCashMoney, "280");
+		Ui.click(p, R.id.tvAction);
 
-		CashInputPwdActivity pwd = next(p, CashInputPwdActivity.class);
+		CashInputPwdActivity pwd = Ui.next(p, CashInputPwdActivity.class);
 		clickExpectToast(pwd, R.id.tvAction, R.string.toast_input_cash_pwd);
-		type(pwd, R.id.etPwd, "654321");
-		click(pwd, R.id.tvAction);
-		waitToast(pwd, R.string.toast_input_pwd_failed);
-		type(pwd, R.id.etPwd, "123456");
-		click(pwd, R.id.tvAction);
+		Ui.type(pwd, R.id.etPwd, "654321");
+		clickExpectToast(pwd, R.id.tvAction, R.string.toast_input_pwd_failed);
+		Ui.type(pwd, R.id.etPwd, "123456");
+		Ui.click(pwd, R.id.tvAction);
 
-		CashTakeSmsCheckActivity sms = next(pwd, CashTakeSmsCheckActivity.class);
-		type(sms, R.id.etSmsCode, "x");
+		CashTakeSmsCheckActivity sms = Ui.next(pwd, CashTakeSmsCheckActivity.class);
+		Ui.type(sms, R.id.etSmsCode, "x");
 		clickExpectToast(sms, R.id.tvAction, R.string.toast_sms_code_error);
-		type(sms, R.id.etSmsCode, sms.getIntent().getStringExtra("smsCode"));
-		click(sms, R.id.tvAction);
+		Ui.type(sms, R.id.etSmsCode, sms.getIntent().getStringExtra("smsCode"));
+		Ui.click(sms, R.id.tvAction);
 
-		CashTakeSuccessActivity ok = next(sms, CashTakeSuccessActivity.class);
+		CashTakeSuccessActivity ok = Ui.next(sms, CashTakeSuccessActivity.class);
 		assertTrue(sms.isFinishing());
-		click(ok, R.id.tvAction);
+		Ui.click(ok, R.id.tvAction);
 		Intent back = shadowOf(ok).getNextStartedActivity();
 		assertEquals(CapitalProfileActivity.class.getName(), back.getComponent().getClassName());
 		sc.newIntent(back); // singleTask: the open summary reloads
-		TestBackend.waitFor(() -> text(summary, R.id.tvFreeMoney).contains("3000"));
+		TestBackend.waitFor(() -> Ui.text(summary, R.id.tvFreeMoney).contains("3000"));
 		JSONObject last = post("/capital/trades", "page", "0", "limit", "10").getJSONArray("data").getJSONObject(0);
 		assertTrue(last.getString("messages").contains("280"));
 		assertTrue(last.getString("messages").contains("teacher@example.com"));
@@ -392,17 +301,17 @@ public class CapitalJobsTest {
 	/** Job 7: forgotten password: SMS check, new password; the old one stops working. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
-		CashInputPwdActivity pwd = open(CashInputPwdActivity.class, new Intent());
-		click(pwd, R.id.tvForgetPwd);
-		CashPwdReSetSmsCheckActivity sms = next(pwd, CashPwdReSetSmsCheckActivity.class);
-		type(sms, R.id.etSmsCode, sms.getIntent().getStringExtra("smsCode"));
-		click(sms, R.id.tvAction);
-		CashPwdReSetActivity reset = next(sms, CashPwdReSetActivity.class);
-		type(reset, R.id.etSetPwd, "135790");
-		type(reset, R.id.etConfirmPwd, "135790");
-		click(reset, R.id.tvAction);
-		CashReSetPwdSuccessActivity done = next(reset, CashReSetPwdSuccessActivity.class);
-		click(done, R.id.tvAction);
+		CashInputPwdActivity pwd = Ui.open(CashInputPwdActivity.class, new Intent());
+		Ui.click(pwd, R.id.tvForgetPwd);
+		CashPwdReSetSmsCheckActivity sms = Ui.next(pwd, CashPwdReSetSmsCheckActivity.class);
+		Ui.type(sms, R.id.etSmsCode, sms.getIntent().getStringExtra("smsCode"));
+		Ui.click(sms, R.id.tvAction);
+		CashPwdReSetActivity reset = Ui.next(sms, CashPwdReSetActivity.class);
+		Ui.type(reset, R.id.etSetPwd, "135790");
+		Ui.type(reset, R.id.etConfirmPwd, "135790");
+		Ui.click(reset, R.id.tvAction);
+		CashReSetPwdSuccessActivity done = Ui.next(reset, CashReSetPwdSuccessActivity.class);
+		Ui.click(done, R.id.tvAction);
 		assertEquals(CashAccountProfileActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(pwdOk("123456"));
 		assertTrue(pwdOk("135790"));

@@ -8,76 +8,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.Ui;
 import com.dalnevex.teacher.activity.course.CourseListAct;
 import com.dalnevex.teacher.activity.course.CourseProgress;
 import com.dalnevex.teacher.activity.course.CourseQRAct;
 import com.dalnevex.teacher.activity.course.CourseQREmptyAct;
 import com.dalnevex.teacher.activity.main.MainActivity;
 import com.dalnevex.teacher.httptask.CourseHttpTaskFactory;
-import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.rentalor.activity.ExQRAct;
+import com.rentalor.activity.ExQRActTest;
+import com.rentalor.view.Listview.XListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-
-import stub.server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CourseClassJobsTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestBackend.start();
-		TestBackend.loginSeededTeacher();
-		ShadowToast.reset();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestBackend backend = TestBackend.loggedIn();
 
 	/** 打开扫码界面，把含 code 的二维码喂给相机预览 */
 	private static CourseQRAct scan(String code) throws Exception {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		CourseQRAct act = Robolectric.buildActivity(CourseQRAct.class).setup().get();
-		Field f = ExQRAct.class.getDeclaredField("mCamera");
-		f.setAccessible(true);
-		Camera camera = (Camera) f.get(act);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		int w = size.width, h = size.height;
-		byte[] frame = new byte[w * h * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		Arrays.fill(frame, 0, w * h, (byte) 255);
-		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < 300; y++)
-			for (int x = 0; x < 300; x++)
-				if (qr.get(x, y))
-					frame[(y + 60) * w + x + 100] = 0;
-		shadowOf(camera).invokePreviewCallback(frame);
+		CourseQRAct act = Ui.open(CourseQRAct.class, null);
+		ExQRActTest.showCamera(act, code);
 		return act;
 	}
 
@@ -90,7 +59,7 @@ public class CourseClassJobsTest {
 	}
 
 	private static String rowText(ListView lv, int i) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvText)).getText().toString();
+		return Ui.text(lv.getAdapter().getView(i, null, lv), R.id.tvText);
 	}
 
 	@Test
@@ -100,27 +69,23 @@ public class CourseClassJobsTest {
 		assertEquals("不正确二维码", ShadowToast.getTextOfLatestToast());
 
 		CourseQRAct act2 = scan("2999_ios");
-		TestBackend.waitFor(() -> shadowOf(act2).peekNextStartedActivity() != null);
-		assertEquals(CourseQREmptyAct.class.getName(), shadowOf(act2).getNextStartedActivity().getComponent().getClassName());
+		Ui.next(act2, CourseQREmptyAct.class);
 	}
 
 	@Test
 	public void scanStartsAClassWithoutPlanThenEndingItUsesTwoHoursAndShowsTheOrderList() throws Exception {
-		org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-		mc.get().findViewById(R.id.tvTabMine).performClick();
-		mc.get().findViewById(R.id.tvTabCourseQR).performClick();
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		Ui.click(mc.get(), R.id.tvTabMine);
+		Ui.click(mc.get(), R.id.tvTabCourseQR);
 		assertEquals(CourseQRAct.class.getName(), shadowOf(mc.get()).getNextStartedActivity().getComponent().getClassName());
 		CourseQRAct act = scan("2001_android");
 		ListView lv = waitCourseDialog();
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("初中物理-力学专题 : 剩余12课时", rowText(lv, 0));
 		shadowOf(lv).performItemClick(0); // 1002，无课程计划
-		TestBackend.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(act).getNextStartedActivity();
-		assertEquals(CourseProgress.class.getName(), intent.getComponent().getClassName());
+		CourseProgress p = Ui.next(act, CourseProgress.class);
 		assertEquals(2, order("1002").getIntValue("status"));
 
-		CourseProgress p = Robolectric.buildActivity(CourseProgress.class, intent).setup().get();
 		TextView clock = (TextView) p.findViewById(R.id.tv_time);
 		String before = clock.getText().toString();
 		ShadowLooper.idleMainLooper(65, java.util.concurrent.TimeUnit.SECONDS);
@@ -137,11 +102,8 @@ public class CourseClassJobsTest {
 		// 主界面（停在“我的”）收到后回到订单标签，重新加载的列表里 1002 剩 10 课时
 		mc.newIntent(back);
 		TestBackend.waitFor(() -> mc.get().findViewById(R.id.tvTabOrder).isSelected());
-		android.support.v4.app.Fragment tab = mc.get().getSupportFragmentManager().findFragmentByTag("tab_order");
-		ListView orders = (ListView) OrderJobsTest.findByType(tab.getView(), com.rentalor.view.Listview.XListView.class);
-		android.widget.ListAdapter a = ((android.widget.HeaderViewListAdapter) orders.getAdapter()).getWrappedAdapter();
-		TestBackend.waitFor(() -> a.getCount() > 0);
-		assertTrue(text(a.getView(1, null, orders), R.id.tvLessonTime).contains("10"));
+		XListView orders = OrderJobsTest.orderList(mc.get());
+		assertTrue(Ui.text(OrderJobsTest.rows(orders).getView(1, null, orders), R.id.tvLessonTime).contains("10"));
 		assertTrue(mc.get().getSupportFragmentManager().findFragmentByTag("tab_order").isVisible());
 	}
 
@@ -149,9 +111,7 @@ public class CourseClassJobsTest {
 	public void scanACourseWithPlanPicksATopicStartsAndEndsTheClass() throws Exception {
 		CourseQRAct act = scan("2001_android");
 		shadowOf(waitCourseDialog()).performItemClick(1); // 1003，有课程计划
-		Intent listIntent = shadowOf(act).getNextStartedActivity();
-		assertEquals(CourseListAct.class.getName(), listIntent.getComponent().getClassName());
-		CourseListAct list = Robolectric.buildActivity(CourseListAct.class, listIntent).setup().get();
+		CourseListAct list = Ui.next(act, CourseListAct.class);
 		ExpandableListView elv = (ExpandableListView) list.findViewById(R.id.elv);
 		TestBackend.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0);
 
@@ -161,11 +121,9 @@ public class CourseClassJobsTest {
 		View child = elv.getExpandableListAdapter().getChildView(0, 2, true, null, elv);
 		child.performClick();
 		list.findViewById(R.id.btnStartClass).performClick();
-		TestBackend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-		Intent progress = shadowOf(list).getNextStartedActivity();
-		assertEquals("5003", progress.getStringExtra("knowledgeId"));
+		CourseProgress p = Ui.next(list, CourseProgress.class);
+		assertEquals("5003", p.getIntent().getStringExtra("knowledgeId"));
 
-		CourseProgress p = Robolectric.buildActivity(CourseProgress.class, progress).setup().get();
 		p.findViewById(R.id.btnEndClass).performClick();
 		TestBackend.waitFor(() -> p.isFinishing());
 		assertEquals("等待学生确认完成", ShadowToast.getTextOfLatestToast());
@@ -179,32 +137,28 @@ public class CourseClassJobsTest {
 
 	/** 后端课程计划里的知识点 */
 	private static JSONObject planTopic(String orderId, int group, int child) throws Exception {
-		JSONObject plan = OrderJobsTest.call(CourseHttpTaskFactory.getCourseCourceInfo(OrderJobsTest.token(), orderId, "0")).getJSONObject("data");
+		JSONObject plan = TestBackend.call(CourseHttpTaskFactory.getCourseCourceInfo(TestBackend.token(), orderId, "0")).getJSONObject("data");
 		return plan.getJSONArray("knowledge").getJSONObject(group).getJSONArray("subclass").getJSONObject(child);
 	}
 
 	@Test
 	public void coursePlanFromTheOrderListShowsUnitsTopicsAndDoneMarks() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView orders = (ListView) OrderJobsTest.findByType(
-				main.getSupportFragmentManager().findFragmentByTag("tab_order").getView(), com.rentalor.view.Listview.XListView.class);
-		android.widget.ListAdapter adapter = ((android.widget.HeaderViewListAdapter) orders.getAdapter()).getWrappedAdapter();
-		TestBackend.waitFor(() -> adapter.getCount() > 0);
-		View row = adapter.getView(4, null, orders); // 1003，有课程计划
+		MainActivity main = Ui.open(MainActivity.class, null);
+		XListView orders = OrderJobsTest.orderList(main);
+		View row = OrderJobsTest.rows(orders).getView(4, null, orders); // 1003，有课程计划
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tvCourseItem).getVisibility());
 		row.findViewById(R.id.tvCourseItem).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		CourseListAct list = Robolectric.buildActivity(CourseListAct.class, intent).setup().get();
+		CourseListAct list = Ui.next(main, CourseListAct.class);
 		ExpandableListView elv = (ExpandableListView) list.findViewById(R.id.elv);
 		TestBackend.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0);
 		android.widget.ExpandableListAdapter a = elv.getExpandableListAdapter();
-		assertEquals("初中数学", ((TextView) list.findViewById(R.id.tvCourseName)).getText().toString());
+		assertEquals("初中数学", Ui.text(list, R.id.tvCourseName));
 		assertEquals(2, a.getGroupCount());
 		assertTrue(elv.isGroupExpanded(0));
-		assertTrue(text(a.getGroupView(1, false, null, elv), R.id.tvTitle).contains("几何综合"));
+		assertTrue(Ui.text(a.getGroupView(1, false, null, elv), R.id.tvTitle).contains("几何综合"));
 		assertEquals(3, a.getChildrenCount(0));
 		View done = a.getChildView(0, 0, false, null, elv); // 一次函数：已上，学生已确认
-		assertTrue(text(done, R.id.tvTitle).contains("一次函数"));
+		assertTrue(Ui.text(done, R.id.tvTitle).contains("一次函数"));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.ivStatus).getVisibility());
 		assertEquals(View.VISIBLE, done.findViewById(R.id.tvTimeStamp).getVisibility());
 		assertEquals(View.GONE, done.findViewById(R.id.cbSeleted).getVisibility());
@@ -219,14 +173,10 @@ public class CourseClassJobsTest {
 		// 5004：第二单元第 1 个知识点；列表行：0 头部, 1 第一单元(收起), 2 第二单元, 3 全等三角形, 4 圆, 5 底部
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Intent intent = new Intent().putExtra("id", "1003").putExtra("knowledgeId", "5004");
-		CourseListAct list = Robolectric.buildActivity(CourseListAct.class, intent).setup().get();
+		CourseListAct list = Ui.open(CourseListAct.class, intent);
 		ExpandableListView elv = (ExpandableListView) list.findViewById(R.id.elv);
 		TestBackend.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0);
 		assertTrue(elv.isGroupExpanded(1) && !elv.isGroupExpanded(0));
 		assertEquals(2, elv.getFirstVisiblePosition());
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

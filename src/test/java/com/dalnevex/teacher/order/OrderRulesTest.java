@@ -1,8 +1,8 @@
 package com.dalnevex.teacher.order;
 
-import static com.dalnevex.teacher.order.OrderJobsTest.call;
+import static com.dalnevex.teacher.TestBackend.call;
+import static com.dalnevex.teacher.TestBackend.token;
 import static com.dalnevex.teacher.order.OrderJobsTest.order;
-import static com.dalnevex.teacher.order.OrderJobsTest.token;
 import static org.junit.Assert.assertEquals;
 
 import com.dalnevex.teacher.TestBackend;
@@ -10,29 +10,16 @@ import com.dalnevex.teacher.httptask.CourseHttpTaskFactory;
 import com.dalnevex.teacher.httptask.OrderHttpTaskFactory;
 import com.rentalor.http.task.HttpTask;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.StubServer;
-
 /** 后端的订单状态规则与退款检查（种子：1001 状态0，1002 1，1003 2，1004 3，1005 4/学生申请，1006 5，1007 4/老师申请，1901 别的老师） */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestBackend.start();
-		TestBackend.loginSeededTeacher();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestBackend backend = TestBackend.loggedIn();
 
 	/** 发请求，核对后端是否接受，以及订单之后的状态 */
 	private static void expect(boolean accepted, HttpTask task, String id, int stateAfter) throws Exception {

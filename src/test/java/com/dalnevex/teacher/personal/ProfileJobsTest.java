@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.Ui;
 import com.dalnevex.teacher.activity.course.CourseVideoPlayerActivity;
 import com.dalnevex.teacher.activity.main.MainActivity;
 import com.dalnevex.teacher.activity.map.MapAddressSearchActivity;
@@ -42,68 +41,39 @@ import com.dalnevex.teacher.activity.personal.EditOneWordsActivity;
 import com.dalnevex.teacher.activity.personal.EditOpenTimeActivity;
 import com.dalnevex.teacher.activity.personal.JNDetailFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
-
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestBackend.start();
-		TestBackend.loginSeededTeacher();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestBackend backend = TestBackend.loggedIn();
 
 	// ---------------------------------------------------------------- helpers
 
 	/** Opens My profile from Mine and waits until the about tab shows the backend's data. */
-	static JNDetailFragmentActivity openProfile() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tvTabMine).performClick();
-		main.findViewById(R.id.tvUserPersonalData).performClick();
-		final JNDetailFragmentActivity act = (JNDetailFragmentActivity) open(main, JNDetailFragmentActivity.class);
+	private static JNDetailFragmentActivity openProfile() throws Exception {
+		MainActivity main = Ui.open(MainActivity.class, null);
+		Ui.click(main, R.id.tvTabMine);
+		Ui.click(main, R.id.tvUserPersonalData);
+		JNDetailFragmentActivity act = Ui.next(main, JNDetailFragmentActivity.class);
 		TestBackend.waitFor(() -> text(act, R.id.tvAddress).length() > 0);
 		return act;
 	}
 
-	/** The activity the screen just started, created as Android would. */
-	static Activity open(Activity from, Class<? extends Activity> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	/** Hands a finished child's result back to the screen that started it. */
-	static void back(Activity from, Activity child) {
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** The device (camera, gallery) answers the screen's last request. */
-	static void deviceAnswers(Activity from, Intent result) {
+	private static void deviceAnswers(Activity from, Intent result) {
 		Intent req = shadowOf(from).getNextStartedActivity();
 		shadowOf(from).receiveResult(req, Activity.RESULT_OK, result);
 	}
 
-	static View about(Activity act, int id) {
+	private static View about(Activity act, int id) {
 		ListView lv = (ListView) act.findViewById(android.R.id.list);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View v = lv.getChildAt(i).findViewById(id);
@@ -114,43 +84,21 @@ public class ProfileJobsTest {
 		return new TextView(act);
 	}
 
-	static String text(Activity act, int id) {
+	/** The text of a view on the screen or in the about tab's rows. */
+	private static String text(Activity act, int id) {
 		View v = act.findViewById(id);
 		return ((TextView) (v != null ? v : about(act, id))).getText().toString();
 	}
 
-	static View withText(View v, String s) {
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withText(((ViewGroup) v).getChildAt(i), s);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void tap(Activity act, String title) {
-		withText(act.getWindow().getDecorView(), title).performClick();
-	}
-
-	/** Taps a title button, waits for the screen to finish and hands its result back. */
-	static void saveAndBack(Activity from, Activity editor, String title) throws Exception {
-		tap(editor, title);
+	/** Taps "保存", waits for the screen to finish and hands its result back. */
+	private static void saveAndBack(Activity from, Activity editor) throws Exception {
+		Ui.clickText(editor, "保存");
 		TestBackend.waitFor(editor::isFinishing);
-		back(from, editor);
-	}
-
-	static JSONObject profile(StubServer server) {
-		return server.users.teachers.getJSONObject(0);
+		Ui.back(from, editor);
 	}
 
 	/** A picture on the device: a row in the media store and its JPEG file. Returns the file path. */
-	static String devicePicture(Activity act, String name) throws Exception {
+	private static String devicePicture(Activity act, String name) throws Exception {
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
@@ -160,17 +108,8 @@ public class ProfileJobsTest {
 		c.moveToNext();
 		File f = new File(c.getString(0));
 		c.close();
-		writeJpeg(f);
+		Ui.writeJpeg(f);
 		return f.getAbsolutePath();
-	}
-
-	static void writeJpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -197,18 +136,18 @@ public class ProfileJobsTest {
 	public void job2BasicInfoSavedAndMineShowsNewName() throws Exception {
 		JNDetailFragmentActivity act = openProfile();
 		act.findViewById(R.id.rlHead).performClick();
-		EditHeadActivity edit = (EditHeadActivity) open(act, EditHeadActivity.class);
+		EditHeadActivity edit = Ui.next(act, EditHeadActivity.class);
 		((EditText) edit.findViewById(R.id.etName)).setText("王小明");
 		edit.findViewById(R.id.tvBoy).performClick();
 		edit.findViewById(R.id.tvOffice2).performClick();
 		((EditText) edit.findViewById(R.id.etAge)).setText("8");
-		saveAndBack(act, edit, "保存");
+		saveAndBack(act, edit);
 		TestBackend.waitFor(() -> text(act, R.id.tvName).equals("王小明"));
 		assertEquals("性别：男", text(act, R.id.tvSex));
 		assertEquals("教龄：8年", text(act, R.id.tvEAge));
-		assertEquals("王小明", profile(server).getString("username"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tvTabMine).performClick();
+		assertEquals("王小明", backend.server.users.teachers.getJSONObject(0).getString("username"));
+		MainActivity main = Ui.open(MainActivity.class, null);
+		Ui.click(main, R.id.tvTabMine);
 		assertEquals("王小明", text(main, R.id.tvUserName));
 	}
 
@@ -218,39 +157,39 @@ public class ProfileJobsTest {
 		JNDetailFragmentActivity act = openProfile();
 		String photo = devicePicture(act, "album1.jpg");
 		act.findViewById(R.id.rlHead).performClick();
-		EditHeadActivity edit = (EditHeadActivity) open(act, EditHeadActivity.class);
+		EditHeadActivity edit = Ui.next(act, EditHeadActivity.class);
 		edit.findViewById(R.id.ivHead).performClick();
 		// 相机：拍到的照片作为结果返回
-		Activity picker = open(edit, PhotoPickerActivity.class);
+		Activity picker = Ui.next(edit, PhotoPickerActivity.class);
 		picker.findViewById(R.id.rlPickFromCamera).performClick();
 		Intent camera = shadowOf(picker).peekNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(out.getPath()));
+		Ui.writeJpeg(new File(out.getPath()));
 		deviceAnswers(picker, null);
-		back(edit, picker);
+		Ui.back(edit, picker);
 		assertEquals(out.getPath(), shadowOf(edit).getNextStartedActivity().getStringExtra("imageUri"));
 		// 相册：媒体库中的图片
 		edit.findViewById(R.id.ivHead).performClick();
-		picker = open(edit, PhotoPickerActivity.class);
+		picker = Ui.next(edit, PhotoPickerActivity.class);
 		picker.findViewById(R.id.rlPickFromAlbum).performClick();
-		Activity albums = open(picker, PhotoAlbumPickActivity.class);
+		Activity albums = Ui.next(picker, PhotoAlbumPickActivity.class);
 		ListView lv = (ListView) albums.findViewById(R.id.lvPhotoAlbum);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Activity items = open(albums, PhotoItemPickActivity.class);
+		Activity items = Ui.next(albums, PhotoItemPickActivity.class);
 		android.widget.GridView gv = (android.widget.GridView) items.findViewById(R.id.photo_gridview);
 		gv.performItemClick(gv.getChildAt(0), 0, 0);
-		back(albums, items);
-		back(picker, albums);
-		back(edit, picker);
-		final UserAvatarEditActivity crop = (UserAvatarEditActivity) open(edit, UserAvatarEditActivity.class);
+		Ui.back(albums, items);
+		Ui.back(picker, albums);
+		Ui.back(edit, picker);
+		final UserAvatarEditActivity crop = Ui.next(edit, UserAvatarEditActivity.class);
 		assertEquals(photo, crop.getIntent().getStringExtra("imageUri"));
 		TestBackend.waitFor(() -> ((ImageView) crop.findViewById(R.id.pvcAvatar)).getDrawable() != null);
-		tap(crop, "使用图片");
-		back(edit, crop);
-		TestBackend.waitFor(() -> GwxApp.getUserCache().getAvatar().startsWith(server.baseUrl()));
-		assertEquals(GwxApp.getUserCache().getAvatar(), profile(server).getString("avatar"));
-		assertTrue(server.users.images.size() > 0);
+		Ui.clickText(crop, "使用图片");
+		Ui.back(edit, crop);
+		TestBackend.waitFor(() -> GwxApp.getUserCache().getAvatar().startsWith(backend.server.baseUrl()));
+		assertEquals(GwxApp.getUserCache().getAvatar(), backend.server.users.teachers.getJSONObject(0).getString("avatar"));
+		assertTrue(backend.server.users.images.size() > 0);
 	}
 
 	@Test
@@ -258,35 +197,35 @@ public class ProfileJobsTest {
 		final JNDetailFragmentActivity act = openProfile();
 		// 一句话
 		act.findViewById(R.id.rlOneWords).performClick();
-		Activity words = open(act, EditOneWordsActivity.class);
+		Activity words = Ui.next(act, EditOneWordsActivity.class);
 		((EditText) words.findViewById(R.id.etOnewords)).setText("快乐学习");
-		saveAndBack(act, words, "保存");
+		saveAndBack(act, words);
 		TestBackend.waitFor(() -> text(act, R.id.tvOneWords).equals("快乐学习"));
 		// 开放时间：只选晚上
 		about(act, R.id.viewOpentime).performClick();
-		Activity times = open(act, EditOpenTimeActivity.class);
+		Activity times = Ui.next(act, EditOpenTimeActivity.class);
 		times.findViewById(R.id.ivNight).performClick();
-		saveAndBack(act, times, "保存");
+		saveAndBack(act, times);
 		TestBackend.waitFor(() -> !about(act, R.id.ivAm01).isSelected());
 		assertTrue(about(act, R.id.ivNg01).isSelected());
-		assertEquals("14,15,16,17,18,19,20,", server.personal.profileOf(1).getString("schedule"));
+		assertEquals("14,15,16,17,18,19,20,", backend.server.personal.profileOf(1).getString("schedule"));
 		// 地点：定位结果，再搜索选一个地点，填写详细地址和路程时间
 		about(act, R.id.llAddress).performClick();
-		final Activity loc = open(act, EditLocationActivity.class);
+		final Activity loc = Ui.next(act, EditLocationActivity.class);
 		TestBackend.waitFor(() -> text(loc, R.id.tvLocation).equals("上海市浦东新区张江路"));
 		loc.findViewById(R.id.tvLocation).performClick();
-		Activity search = open(loc, MapAddressSearchActivity.class);
+		Activity search = Ui.next(loc, MapAddressSearchActivity.class);
 		((EditText) search.findViewById(R.id.etSearch)).setText("复旦");
 		final ListView found = (ListView) search.findViewById(R.id.lvAddressSearchResult);
 		TestBackend.waitFor(() -> found.getChildCount() == 1);
 		found.performItemClick(found.getChildAt(0), 0, 0);
-		back(loc, search);
+		Ui.back(loc, search);
 		assertEquals("复旦大学", text(loc, R.id.tvLocation));
 		((EditText) loc.findViewById(R.id.etLocationDetail)).setText("光华楼");
 		loc.findViewById(R.id.tvTime2).performClick();
-		saveAndBack(act, loc, "保存");
+		saveAndBack(act, loc);
 		TestBackend.waitFor(() -> text(act, R.id.tvAddress).equals("复旦大学 光华楼"));
-		JSONObject p = server.personal.profileOf(1);
+		JSONObject p = backend.server.personal.profileOf(1);
 		assertEquals("90", p.getString("traveltime"));
 		assertEquals(31.303468, Double.parseDouble(p.getString("lat")), 1e-6);
 		assertEquals("快乐学习", p.getString("introduce"));
@@ -297,17 +236,17 @@ public class ProfileJobsTest {
 		final JNDetailFragmentActivity act = openProfile();
 		// 文字
 		about(act, R.id.llExperience02).performClick();
-		Activity text = open(act, EditIntroduceActivity.class);
+		Activity text = Ui.next(act, EditIntroduceActivity.class);
 		((EditText) text.findViewById(R.id.etContent)).setText("学生数学成绩平均提高20分");
 		text.findViewById(R.id.btSave).performClick();
 		TestBackend.waitFor(text::isFinishing);
-		back(act, text);
+		Ui.back(act, text);
 		TestBackend.waitFor(() -> text(act, R.id.tvSuccess).equals("学生数学成绩平均提高20分"));
 		// 照片：从文字编辑转到上传资料，相机拍照后上传
 		about(act, R.id.llExperience03).performClick();
-		text = open(act, EditIntroduceActivity.class);
-		tap(text, "上传资料");
-		final Activity photos = open(text, EditIntroducePhotosActivity.class);
+		text = Ui.next(act, EditIntroduceActivity.class);
+		Ui.clickText(text, "上传资料");
+		final Activity photos = Ui.next(text, EditIntroducePhotosActivity.class);
 		// 相册选一张（这里的 JVM 不让 content:// 打开文件描述符，设备相册以文件地址作答），再改用相机拍一张
 		photos.findViewById(R.id.btAddPhoto).performClick();
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvContent);
@@ -319,31 +258,31 @@ public class ProfileJobsTest {
 		choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvContent);
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		Intent camera = shadowOf(photos).peekNextStartedActivity();
-		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Ui.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		deviceAnswers(photos, null);
 		assertNotNull(((ImageView) photos.findViewById(R.id.btAddPhoto)).getDrawable());
 		photos.findViewById(R.id.bgUpload).performClick();
 		TestBackend.waitFor(photos::isFinishing);
-		back(text, photos);
-		back(act, text);
+		Ui.back(text, photos);
+		Ui.back(act, text);
 		TestBackend.waitFor(() -> text(act, R.id.tvOther).equals("您已上传资料，请等待更新"));
-		assertEquals(1, server.personal.profileOf(1).getJSONObject("description").getJSONObject("other").getIntValue("upload_status"));
+		assertEquals(1, backend.server.personal.profileOf(1).getJSONObject("description").getJSONObject("other").getIntValue("upload_status"));
 		// 等待更新的栏目再点开的是照片编辑
 		about(act, R.id.llExperience03).performClick();
-		open(act, EditIntroducePhotosActivity.class);
+		Ui.next(act, EditIntroducePhotosActivity.class);
 	}
 
 	@Test
 	public void job6VideoCellPlaysTheVideoOrOpensRecording() throws Exception {
 		JNDetailFragmentActivity act = openProfile();
 		about(act, R.id.aivVideoCover).performClick();
-		open(act, RecordVideoActivity.class);
-		server.personal.profileOf(1).put("video_url", server.baseUrl() + "/video/1.mp4");
-		server.personal.profileOf(1).put("video_title", "我的试讲");
+		Ui.next(act, RecordVideoActivity.class);
+		backend.server.personal.profileOf(1).put("video_url", backend.server.baseUrl() + "/video/1.mp4");
+		backend.server.personal.profileOf(1).put("video_title", "我的试讲");
 		final JNDetailFragmentActivity again = openProfile();
 		TestBackend.waitFor(() -> text(again, R.id.tvVideoName).equals("我的试讲"));
 		about(again, R.id.aivVideoCover).performClick();
-		Activity player = open(again, CourseVideoPlayerActivity.class);
-		assertEquals(server.baseUrl() + "/video/1.mp4", shadowOf(((android.widget.VideoView) player.findViewById(R.id.vvVideo))).getVideoURIString());
+		Activity player = Ui.next(again, CourseVideoPlayerActivity.class);
+		assertEquals(backend.server.baseUrl() + "/video/1.mp4", shadowOf(((android.widget.VideoView) player.findViewById(R.id.vvVideo))).getVideoURIString());
 	}
 }

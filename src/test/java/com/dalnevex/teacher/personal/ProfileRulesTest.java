@@ -1,13 +1,10 @@
 package com.dalnevex.teacher.personal;
 
-import static com.dalnevex.teacher.personal.ProfileJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.view.View;
@@ -21,42 +18,34 @@ import com.rentalor.asyncimage.AsyncImageView;
 
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.Ui;
 import com.dalnevex.teacher.activity.personal.EditHeadActivity;
 import com.dalnevex.teacher.activity.personal.EditLocationActivity;
 import com.dalnevex.teacher.activity.personal.EditOneWordsActivity;
 import com.dalnevex.teacher.activity.personal.EditOpenTimeActivity;
 import com.dalnevex.teacher.bean.personal.PersonalInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
-	private StubServer server;
+	@Rule
+	public final TestBackend backend = TestBackend.loggedIn();
 	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestBackend.start();
-		TestBackend.loginSeededTeacher();
 		host = Robolectric.buildActivity(Activity.class).get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static PersonalInfo info(String name, int office, String age) {
@@ -70,34 +59,17 @@ public class ProfileRulesTest {
 		return info;
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private Intent started() {
-		return shadowOf(host).getNextStartedActivity();
-	}
-
-	private Intent startedEditHead(PersonalInfo info) {
-		EditHeadActivity.startActivity4Result(host, info);
-		return started();
-	}
-
-	private Intent startedOneWords(PersonalInfo info) {
-		EditOneWordsActivity.startActivity4Result(host, info);
-		return started();
-	}
-
 	private static String saveToast(Activity edit, String name, String age) {
 		((EditText) edit.findViewById(R.id.etName)).setText(name);
 		((EditText) edit.findViewById(R.id.etAge)).setText(age);
-		tap(edit, "保存");
-		return ShadowToast.getTextOfLatestToast();
+		Ui.clickText(edit, "保存");
+		return Ui.toast();
 	}
 
 	@Test
 	public void basicInfoAndMottoChecks() throws Exception {
-		Activity edit = open(EditHeadActivity.class, startedEditHead(info("张老师", 0, "6")));
+		EditHeadActivity.startActivity4Result(host, info("张老师", 0, "6"));
+		Activity edit = Ui.next(host, EditHeadActivity.class);
 		assertEquals("用户名不可以为空", saveToast(edit, " ", "6"));
 		assertEquals("请选择任职情况", saveToast(edit, "张三", "6"));
 		edit.findViewById(R.id.tvOffice3).performClick();
@@ -105,22 +77,24 @@ public class ProfileRulesTest {
 		assertEquals("请输入小于60的教龄", saveToast(edit, "张三", "61"));
 		assertFalse(edit.isFinishing());
 
-		Activity words = open(EditOneWordsActivity.class, startedOneWords(info("张老师", 1, "6")));
+		EditOneWordsActivity.startActivity4Result(host, info("张老师", 1, "6"));
+		Activity words = Ui.next(host, EditOneWordsActivity.class);
 		((EditText) words.findViewById(R.id.etOnewords)).setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九");
-		tap(words, "保存");
-		assertEquals("最多28个文字", ShadowToast.getTextOfLatestToast());
+		Ui.clickText(words, "保存");
+		assertEquals("最多28个文字", Ui.toast());
 		assertFalse(words.isFinishing());
 	}
 
 	@Test
 	public void namePrivacyToggleTakesChineseNamesOnly() throws Exception {
-		Activity edit = open(EditHeadActivity.class, startedEditHead(info("Tom", 1, "6")));
+		EditHeadActivity.startActivity4Result(host, info("Tom", 1, "6"));
+		Activity edit = Ui.next(host, EditHeadActivity.class);
 		EditText name = (EditText) edit.findViewById(R.id.etName);
 		edit.findViewById(R.id.btSavePwd).performClick();
-		assertEquals("只能输入中文汉字", ShadowToast.getTextOfLatestToast());
+		assertEquals("只能输入中文汉字", Ui.toast());
 		name.setText("王");
 		edit.findViewById(R.id.btSavePwd).performClick();
-		assertEquals("请输入完整的姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入完整的姓名", Ui.toast());
 		name.setText("王小明");
 		edit.findViewById(R.id.btSavePwd).performClick();
 		assertEquals("王老师", name.getText().toString());
@@ -132,7 +106,7 @@ public class ProfileRulesTest {
 
 	@Test
 	public void openTimeEncodingAndShortcuts() throws Exception {
-		Activity edit = open(EditOpenTimeActivity.class, EditOpenTimeActivity.getIntent(host, info("张老师", 1, "6")));
+		Activity edit = Ui.open(EditOpenTimeActivity.class, EditOpenTimeActivity.getIntent(host, info("张老师", 1, "6")));
 		// 打开时还原已存的时段 0,9,20
 		assertTrue(edit.findViewById(R.id.ivAm01).isSelected());
 		assertTrue(edit.findViewById(R.id.ivPm03).isSelected());
@@ -146,26 +120,26 @@ public class ProfileRulesTest {
 		// 周末：每行的周六、周日，再手点周一上午
 		edit.findViewById(R.id.ivWeekend).performClick();
 		edit.findViewById(R.id.ivAm01).performClick();
-		tap(edit, "保存");
+		Ui.clickText(edit, "保存");
 		TestBackend.waitFor(edit::isFinishing);
-		assertEquals("0,5,6,12,13,19,20,", server.personal.profileOf(1).getString("schedule"));
+		assertEquals("0,5,6,12,13,19,20,", backend.server.personal.profileOf(1).getString("schedule"));
 	}
 
 	@Test
 	public void travelTimeChoiceSurvivesASave() throws Exception {
-		Activity edit = open(EditLocationActivity.class, EditLocationActivity.getIntent(host, info("张老师", 1, "6")));
+		Activity edit = Ui.open(EditLocationActivity.class, EditLocationActivity.getIntent(host, info("张老师", 1, "6")));
 		assertTrue(edit.findViewById(R.id.tvTime3).isSelected());
-		tap(edit, "保存");
+		Ui.clickText(edit, "保存");
 		TestBackend.waitFor(edit::isFinishing);
-		assertEquals("120", server.personal.profileOf(1).getString("traveltime"));
+		assertEquals("120", backend.server.personal.profileOf(1).getString("traveltime"));
 	}
 
 	@Test
 	public void recycledAlbumRowTurnsItsOwnCover() throws Exception {
 		File plain = new File(host.getCacheDir(), "a.jpg");
 		File turned = new File(host.getCacheDir(), "b.jpg");
-		ProfileJobsTest.writeJpeg(plain);
-		ProfileJobsTest.writeJpeg(turned);
+		Ui.writeJpeg(plain);
+		Ui.writeJpeg(turned);
 		ExifInterface exif = new ExifInterface(turned.getAbsolutePath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();

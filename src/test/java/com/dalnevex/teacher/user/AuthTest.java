@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,47 +15,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.Ui;
 import com.dalnevex.teacher.activity.user.AuthActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestBackend.start();
-		TestBackend.loginSeededTeacher();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** The device's picture: a small JPEG written where the camera (or gallery) keeps it. */
-	private static void writePhoto(File f) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
+	@Rule
+	public final TestBackend backend = TestBackend.loggedIn();
 
 	private AuthActivity openAuth() throws Exception {
-		AuthActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		AuthActivity a = Ui.open(AuthActivity.class, null);
 		TestBackend.waitFor(() -> a.findViewById(R.id.llAuthStatusDiv).getVisibility() == View.VISIBLE);
 		return a;
 	}
@@ -73,12 +48,12 @@ public class AuthTest {
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		if (camera) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
-			writePhoto(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			Ui.writeJpeg(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
 		} else {
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-			writePhoto(f);
+			Ui.writeJpeg(f);
 			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		}
 		ImageView preview = (ImageView) a.findViewById(R.id.aivImagePreView);
@@ -92,34 +67,34 @@ public class AuthTest {
 		assertEquals(R.drawable.ic_auth_idle_large, statusIcon(a));
 		assertEquals(0, GwxApp.getCommonPrefs().getUserAuthStatus());
 		assertEquals(a.getString(R.string.toast_auth_upload_success), upload(a, true));
-		JSONObject t = server.users.byId(1);
+		JSONObject t = backend.server.users.byId(1);
 		assertEquals(2, t.getIntValue("verify"));
-		assertEquals(server.baseUrl() + "/image?id=1", t.getString("auth_image"));
-		assertTrue(server.users.images.get(0).length > 0);
+		assertEquals(backend.server.baseUrl() + "/image?id=1", t.getString("auth_image"));
+		assertTrue(backend.server.users.images.get(0).length > 0);
 		assertEquals(R.drawable.ic_auth_verifying_large, statusIcon(a));
 	}
 
 	@Test
 	public void galleryPhotoAfterRefusal() throws Exception {
-		server.users.byId(1).put("verify", 3);
+		backend.server.users.byId(1).put("verify", 3);
 		AuthActivity a = openAuth();
 		assertEquals(R.drawable.ic_auth_unpass_large, statusIcon(a));
 		assertEquals(a.getString(R.string.toast_auth_upload_success), upload(a, false));
-		assertEquals(2, server.users.byId(1).getIntValue("verify"));
+		assertEquals(2, backend.server.users.byId(1).getIntValue("verify"));
 	}
 
 	@Test
 	public void statusShownAndNoPictureRefused() throws Exception {
-		server.users.byId(1).put("verify", 1);
+		backend.server.users.byId(1).put("verify", 1);
 		AuthActivity verified = openAuth();
 		assertEquals(R.drawable.ic_auth_pass_large, statusIcon(verified));
 		assertEquals(View.GONE, verified.findViewById(R.id.tvAuthClicker).getVisibility());
 		assertEquals(1, GwxApp.getCommonPrefs().getUserAuthStatus());
 
-		server.users.byId(1).put("verify", 0);
+		backend.server.users.byId(1).put("verify", 0);
 		AuthActivity a = openAuth();
 		Ui.click(a, R.id.tvAuthClicker);
 		assertEquals(a.getString(R.string.toast_choice_auth_image), Ui.toastAfterClick(a, R.id.tvConfirmUpload));
-		assertEquals(0, server.users.byId(1).getIntValue("verify"));
+		assertEquals(0, backend.server.users.byId(1).getIntValue("verify"));
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.Ui;
 import com.dalnevex.teacher.activity.RegCodeBrowserActivity;
 import com.dalnevex.teacher.activity.main.MainActivity;
 import com.dalnevex.teacher.activity.more.AboutActivity;
@@ -22,11 +23,10 @@ import com.dalnevex.teacher.activity.more.RecordVideoActivity;
 import com.dalnevex.teacher.activity.user.AuthActivity;
 import com.dalnevex.teacher.activity.user.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,33 +35,23 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-import stub.server.StubServer;
-
 /** The "Mine" tab: log out, the auth icon, and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-	private StubServer server;
+	@Rule
+	public final TestBackend backend = TestBackend.loggedIn();
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestBackend.start();
-		TestBackend.loginSeededTeacher();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Ui.open(MainActivity.class, null);
 		Ui.click(main, R.id.tvTabMine);
 		TestBackend.waitFor(() -> true);
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private <T extends Activity> T open(int rowId, Class<T> cls) {
+	private <T extends Activity> T open(int rowId, Class<T> cls) throws Exception {
 		Ui.click(main, rowId);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return Ui.next(main, cls);
 	}
 
 	@Test
@@ -81,8 +71,8 @@ public class MineTest {
 		Ui.click(main, R.id.ivAuth); // status 0 opens the verification screen
 		assertEquals(AuthActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		server.users.byId(1).put("verify", 2);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		backend.server.users.byId(1).put("verify", 2);
+		main = Ui.open(MainActivity.class, null);
 		Ui.click(main, R.id.tvTabMine);
 		TestBackend.waitFor(() -> GwxApp.getCommonPrefs().getUserAuthStatus() == 2);
 		ImageView iv = (ImageView) main.findViewById(R.id.ivAuth);
@@ -95,7 +85,7 @@ public class MineTest {
 	public void invitationPageShowsTeachersActivity() throws Exception {
 		RegCodeBrowserActivity page = open(R.id.tvActivityCode, RegCodeBrowserActivity.class);
 		String url = shadowOf((WebView) page.findViewById(R.id.wvBrowser)).getLastLoadedUrl();
-		assertEquals(server.baseUrl() + "/activity/invite?code=ZHANG2024", url);
+		assertEquals(backend.server.baseUrl() + "/activity/invite?code=ZHANG2024", url);
 		try (InputStream in = new URL(url).openStream()) {
 			String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
 			assertTrue(html.contains("张老师") && html.contains("ZHANG2024"));

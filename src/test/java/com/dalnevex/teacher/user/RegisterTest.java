@@ -4,69 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.Ui;
 import com.dalnevex.teacher.activity.main.MainActivity;
 import com.dalnevex.teacher.activity.user.LoginActivity;
 import com.dalnevex.teacher.activity.user.RegisterPhoneActivity;
 import com.dalnevex.teacher.activity.user.RegisterPwdActivity;
 import com.dalnevex.teacher.activity.user.RegisterSmsCodeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stub.server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private static final String NEW_PHONE = "13800000099";
-	private StubServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		server = TestBackend.start();
-	}
+	@Rule
+	public final TestBackend backend = TestBackend.fresh();
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Phone screen → the SMS code screen's intent (the backend's code in it). */
-	private Intent askCode(RegisterPhoneActivity phone, String number) throws Exception {
+	/** Phone screen → the SMS code screen (the backend's code in its intent). */
+	private static RegisterSmsCodeActivity askCode(RegisterPhoneActivity phone, String number) throws Exception {
 		Ui.type(phone, R.id.etPhoneNum, number);
 		Ui.click(phone, R.id.tvNext);
-		return Ui.waitStarted(phone);
+		return Ui.next(phone, RegisterSmsCodeActivity.class);
 	}
 
 	@Test
 	public void registerCreatesTeacherLogsInAndClosesLoginScreens() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Ui.open(LoginActivity.class, null);
 		Ui.click(login, R.id.tvReg);
-		Intent toPhone = shadowOf(login).getNextStartedActivity();
-		RegisterPhoneActivity phone = Robolectric.buildActivity(RegisterPhoneActivity.class, toPhone).setup().get();
+		RegisterPhoneActivity phone = Ui.next(login, RegisterPhoneActivity.class);
 
-		Intent toSms = askCode(phone, NEW_PHONE);
-		String code = toSms.getStringExtra("smsCode");
+		RegisterSmsCodeActivity sms = askCode(phone, NEW_PHONE);
+		String code = sms.getIntent().getStringExtra("smsCode");
 		assertTrue(code.matches("\\d{6}"));
-		RegisterSmsCodeActivity sms = Robolectric.buildActivity(RegisterSmsCodeActivity.class, toSms).setup().get();
 		Ui.type(sms, R.id.etSmsCode, code);
 		Ui.click(sms, R.id.tvNext);
-		Intent toPwd = shadowOf(sms).getNextStartedActivity();
-		assertEquals(RegisterPwdActivity.class.getName(), toPwd.getComponent().getClassName());
 
-		RegisterPwdActivity pwd = Robolectric.buildActivity(RegisterPwdActivity.class, toPwd).setup().get();
+		RegisterPwdActivity pwd = Ui.next(sms, RegisterPwdActivity.class);
 		Ui.type(pwd, R.id.etPwd, "abcdef");
 		Ui.type(pwd, R.id.etInvitationCode, "ZHANG2024");
 		Ui.clickText(pwd, pwd.getString(R.string.completed));
@@ -74,23 +58,22 @@ public class RegisterTest {
 		assertEquals(MainActivity.class.getName(), Ui.waitStarted(pwd).getComponent().getClassName());
 		assertTrue(login.isFinishing() && phone.isFinishing() && pwd.isFinishing());
 
-		JSONObject t = server.users.byId(3);
+		JSONObject t = backend.server.users.byId(3);
 		assertEquals(NEW_PHONE, t.getString("phone"));
 		assertEquals("abcdef", t.getString("password"));
 		assertEquals("ZHANG2024", t.getString("invited_by"));
-		assertEquals(Integer.valueOf(3), server.users.tokens.get(GwxApp.getUserCache().getOauthToken()));
+		assertEquals(Integer.valueOf(3), backend.server.users.tokens.get(GwxApp.getUserCache().getOauthToken()));
 	}
 
 	@Test
 	public void codeRules() throws Exception {
-		RegisterPhoneActivity phone = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
+		RegisterPhoneActivity phone = Ui.open(RegisterPhoneActivity.class, null);
 		// 700004: the phone already has an account
 		Ui.type(phone, R.id.etPhoneNum, TestBackend.TEACHER_PHONE);
 		assertEquals(phone.getString(R.string.toast_phone_num_exists), Ui.toastAfterClick(phone, R.id.tvNext));
 
-		Intent toSms = askCode(phone, NEW_PHONE);
-		String first = toSms.getStringExtra("smsCode");
-		RegisterSmsCodeActivity sms = Robolectric.buildActivity(RegisterSmsCodeActivity.class, toSms).setup().get();
+		RegisterSmsCodeActivity sms = askCode(phone, NEW_PHONE);
+		String first = sms.getIntent().getStringExtra("smsCode");
 		// a wrong typed code is refused on the phone
 		Ui.type(sms, R.id.etSmsCode, first.equals("000000") ? "111111" : "000000");
 		assertEquals(sms.getString(R.string.toast_sms_code_error), Ui.toastAfterClick(sms, R.id.tvNext));
@@ -99,7 +82,7 @@ public class RegisterTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("操作频率太高", Ui.toastAfterClick(sms, R.id.tvSmsCodeWait));
 		// a fresh code replaces the old one
-		server.users.smsIntervalMillis = 0;
+		backend.server.users.smsIntervalMillis = 0;
 		Ui.click(sms, R.id.tvSmsCodeWait);
 		TestBackend.waitFor(() -> Ui.find(sms.getWindow().getDecorView(), sms.getString(R.string.fmt_sms_code_second, "59")) != null);
 		Ui.type(sms, R.id.etSmsCode, first);

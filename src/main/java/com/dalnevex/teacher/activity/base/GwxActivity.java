@@ -57,16 +57,8 @@ public abstract class GwxActivity extends ExHttpActivity {
 		AsyncImageView.clearCacheIfOverFlow(1920 * 1080);
 	}
 
-	protected void clearAsyncImageCache(int memorySize) {
-		AsyncImageView.clearCacheIfOverFlow(memorySize);
-	}
-
 	protected void onUmengEvent(String eventId) {
 		UmengAgent.onEvent(this, eventId);
-	}
-
-	protected void onUmengEvent(String eventId, String tag) {
-		UmengAgent.onEvent(this, eventId, tag);
 	}
 
 	/**

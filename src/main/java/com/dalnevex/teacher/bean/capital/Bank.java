@@ -8,9 +8,6 @@ public class Bank {
 	private String name = "";
 	private int icon;	// drawable 资源id
 
-	public Bank() {
-	}
-
 	public Bank(String name, int icon) {
 		setName(name);
 		this.icon = icon;
@@ -26,9 +23,5 @@ public class Bank {
 
 	public int getIcon() {
 		return icon;
-	}
-
-	public void setIcon(int icon) {
-		this.icon = icon;
 	}
 }

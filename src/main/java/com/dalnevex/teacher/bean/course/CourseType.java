@@ -8,13 +8,6 @@ import java.util.List;
  */
 public class CourseType {
 
-	/** 普通节点 */
-	public static final int TYPE_NORMAL = 1;
-	/** 空白占位 */
-	public static final int TYPE_BLANK = 2;
-	/** 自定义 */
-	public static final int TYPE_CUSTOM = 3;
-
 	private int id;
 	private int type;
 	private String name = "";

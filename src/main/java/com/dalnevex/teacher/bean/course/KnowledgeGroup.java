@@ -14,10 +14,6 @@ public class KnowledgeGroup {
 	private String name = "";	// 单元名称
 	private List<KnowledgeItem> subclass = new ArrayList<KnowledgeItem>();
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = TextUtil.filterNull(id);
 	}

@@ -14,10 +14,6 @@ public class ProgressClass implements Serializable {
 		return info;
 	}
 
-	public void setInfo(Info info) {
-		this.info = info;
-	}
-
 	public static class Info implements Serializable {
 		private static final long serialVersionUID = 1L;
 
@@ -28,16 +24,8 @@ public class ProgressClass implements Serializable {
 			return subject_id;
 		}
 
-		public void setSubject_id(String subject_id) {
-			this.subject_id = subject_id == null ? "" : subject_id;
-		}
-
 		public String getStart_time() {
 			return start_time;
-		}
-
-		public void setStart_time(String start_time) {
-			this.start_time = start_time == null ? "" : start_time;
 		}
 	}
 }

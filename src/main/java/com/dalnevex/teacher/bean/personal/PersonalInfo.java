@@ -46,10 +46,6 @@ public class PersonalInfo implements Serializable {
 		return s == null ? "" : s;
 	}
 
-	public String getUser_id() {
-		return user_id;
-	}
-
 	public void setUser_id(String user_id) {
 		this.user_id = filterNull(user_id);
 	}
@@ -79,10 +75,6 @@ public class PersonalInfo implements Serializable {
 		return "";
 	}
 
-	public String getMobile() {
-		return mobile;
-	}
-
 	public void setMobile(String mobile) {
 		this.mobile = filterNull(mobile);
 	}
@@ -93,10 +85,6 @@ public class PersonalInfo implements Serializable {
 
 	public void setLecture_age(String lecture_age) {
 		this.lecture_age = filterNull(lecture_age);
-	}
-
-	public int getVerify() {
-		return verify;
 	}
 
 	public void setVerify(int verify) {

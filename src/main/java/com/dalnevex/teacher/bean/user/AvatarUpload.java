@@ -8,10 +8,6 @@ public class AvatarUpload {
 	private boolean result;
 	private String avatar = "";
 
-	public boolean isResult() {
-		return result;
-	}
-
 	public void setResult(boolean result) {
 		this.result = result;
 	}

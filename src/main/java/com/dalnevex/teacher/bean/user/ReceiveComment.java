@@ -13,16 +13,8 @@ public class ReceiveComment {
 	private String time = "";			// 已格式化的时间
 	private String courseName = "";
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public void setUserId(String userId) {

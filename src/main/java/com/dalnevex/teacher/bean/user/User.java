@@ -22,10 +22,6 @@ public class User implements Serializable {
 	private String activityShareText = "";
 	private String activityShareLinkUrl = "";
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id == null ? "" : id;
 	}
@@ -62,10 +58,6 @@ public class User implements Serializable {
 		this.mobile = mobile == null ? "" : mobile;
 	}
 
-	public String getActivityTitle() {
-		return activityTitle;
-	}
-
 	public void setActivityTitle(String activityTitle) {
 		this.activityTitle = activityTitle == null ? "" : activityTitle;
 	}
@@ -76,10 +68,6 @@ public class User implements Serializable {
 
 	public void setActivityUrl(String activityUrl) {
 		this.activityUrl = activityUrl == null ? "" : activityUrl;
-	}
-
-	public String getActivityRegCode() {
-		return activityRegCode;
 	}
 
 	public void setActivityRegCode(String activityRegCode) {

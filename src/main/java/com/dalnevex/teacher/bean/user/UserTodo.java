@@ -13,32 +13,16 @@ public class UserTodo implements Serializable {
 	private String extend = "";
 	private String photo = "";
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {
 		this.type = type == null ? "" : type;
 	}
 
-	public String getExtend() {
-		return extend;
-	}
-
 	public void setExtend(String extend) {
 		this.extend = extend == null ? "" : extend;
-	}
-
-	public String getPhoto() {
-		return photo;
 	}
 
 	public void setPhoto(String photo) {

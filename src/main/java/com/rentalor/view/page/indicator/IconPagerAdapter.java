@@ -10,11 +10,6 @@ public interface IconPagerAdapter {
 	int getIconResId(int index);
 
 	/**
-	 * The number of pages (virtual, when looping).
-	 */
-	int getCount();
-
-	/**
 	 * Whether the pages loop endlessly.
 	 */
 	boolean isLoop();

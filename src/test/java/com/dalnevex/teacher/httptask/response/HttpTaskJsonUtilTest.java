@@ -40,19 +40,12 @@ public class HttpTaskJsonUtilTest {
 		assertNull(resp.getData());
 	}
 
+	/** No msg, no text, or data the listener cannot read: the reply counts as broken. */
 	@Test
-	public void missingMsgIsBroken() {
+	public void brokenReplies() {
 		assertEquals(GwxResponse.STATUS_JSON_BROKEN, parse("{\"status\":700004,\"data\":{}}").getStatus());
-	}
-
-	@Test
-	public void emptyTextIsBroken() {
 		assertTrue(parse("").isJsonBroken());
 		assertTrue(parse(null).isJsonBroken());
-	}
-
-	@Test
-	public void listenerExceptionIsBroken() {
 		GwxResponse<String> resp = parse("{\"status\":1,\"msg\":\"ok\",\"data\":{}}");
 		assertTrue(resp.isJsonBroken());
 		assertNull(resp.getData());
