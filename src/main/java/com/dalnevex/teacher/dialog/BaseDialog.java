@@ -84,20 +84,12 @@ public class BaseDialog extends Dialog {
 
 		int pad = DensityUtil.dip2px(20);
 		if (!TextUtils.isEmpty(mTitleText)) {
-			TextView tvTitle = new TextView(ctx);
-			tvTitle.setText(mTitleText);
-			tvTitle.setTextSize(18);
-			tvTitle.setTextColor(0xff333333);
-			tvTitle.setGravity(Gravity.CENTER);
+			TextView tvTitle = newCenteredText(ctx, mTitleText, 18, 0xff333333);
 			tvTitle.setPadding(pad, pad, pad, 0);
 			root.addView(tvTitle, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 
-		TextView tvContent = new TextView(ctx);
-		tvContent.setText(mContentText);
-		tvContent.setTextSize(16);
-		tvContent.setTextColor(0xff333333);
-		tvContent.setGravity(Gravity.CENTER);
+		TextView tvContent = newCenteredText(ctx, mContentText, 16, 0xff333333);
 		tvContent.setPadding(pad, pad, pad, pad);
 		root.addView(tvContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -109,12 +101,8 @@ public class BaseDialog extends Dialog {
 		llButtons.setOrientation(LinearLayout.HORIZONTAL);
 		int btnHeight = DensityUtil.dip2px(48);
 
-		TextView tvLeft = new TextView(ctx);
+		TextView tvLeft = newCenteredText(ctx, leftText, 16, 0xff666666);
 		tvLeft.setId(android.R.id.button2);
-		tvLeft.setText(leftText);
-		tvLeft.setTextSize(16);
-		tvLeft.setTextColor(0xff666666);
-		tvLeft.setGravity(Gravity.CENTER);
 		tvLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,12 +115,8 @@ public class BaseDialog extends Dialog {
 		split.setBackgroundColor(0xffdddddd);
 		llButtons.addView(split, new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT));
 
-		TextView tvRight = new TextView(ctx);
+		TextView tvRight = newCenteredText(ctx, rightText, 16, 0xffff6000);
 		tvRight.setId(android.R.id.button1);
-		tvRight.setText(rightText);
-		tvRight.setTextSize(16);
-		tvRight.setTextColor(0xffff6000);
-		tvRight.setGravity(Gravity.CENTER);
 		tvRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -146,6 +130,15 @@ public class BaseDialog extends Dialog {
 		root.addView(llButtons, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		setContentView(root, new LayoutParams(DensityUtil.dip2px(280), LayoutParams.WRAP_CONTENT));
+	}
+
+	private static TextView newCenteredText(Context ctx, CharSequence text, int sizeSp, int color) {
+		TextView tv = new TextView(ctx);
+		tv.setText(text);
+		tv.setTextSize(sizeSp);
+		tv.setTextColor(color);
+		tv.setGravity(Gravity.CENTER);
+		return tv;
 	}
 
 	/**
