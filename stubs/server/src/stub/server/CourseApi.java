@@ -130,9 +130,6 @@ public class CourseApi {
                 for (JSONObject o : teachable(tid, studentId)) {
                     JSONObject item = findItem(o.getString("id"), knowledgeId);
                     if (item != null) {
-                        if ("2".equals(item.getString("status"))) {
-                            throw new StubServer.ApiException(0, "该知识点已上过");
-                        }
                         order = o;
                         break;
                     }

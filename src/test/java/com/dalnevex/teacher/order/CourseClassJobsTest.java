@@ -108,7 +108,7 @@ public class CourseClassJobsTest {
 	}
 
 	@Test
-	public void scanACourseWithPlanPicksATopicStartsAndEndsTheClass() throws Exception {
+	public void scanACourseWithPlanPicksATaughtTopicStartsAndEndsTheClass() throws Exception {
 		CourseQRAct act = scan("2001_android");
 		shadowOf(waitCourseDialog()).performItemClick(1); // 1003，有课程计划
 		CourseListAct list = Ui.next(act, CourseListAct.class);
@@ -117,20 +117,21 @@ public class CourseClassJobsTest {
 
 		list.findViewById(R.id.btnStartClass).performClick();
 		assertEquals("请选择相关课程，再开始上课", ShadowToast.getTextOfLatestToast());
-		// 选第一单元第 3 个知识点（5003，未上）
-		View child = elv.getExpandableListAdapter().getChildView(0, 2, true, null, elv);
+		// 选第一单元第 1 个知识点（5001，已上过，显示完成标记），可以再上一次
+		View child = elv.getExpandableListAdapter().getChildView(0, 0, true, null, elv);
+		assertEquals(View.VISIBLE, child.findViewById(R.id.ivStatus).getVisibility());
 		child.performClick();
 		list.findViewById(R.id.btnStartClass).performClick();
 		CourseProgress p = Ui.next(list, CourseProgress.class);
-		assertEquals("5003", p.getIntent().getStringExtra("knowledgeId"));
+		assertEquals("5001", p.getIntent().getStringExtra("knowledgeId"));
 
 		p.findViewById(R.id.btnEndClass).performClick();
 		TestBackend.waitFor(() -> p.isFinishing());
 		assertEquals("等待学生确认完成", ShadowToast.getTextOfLatestToast());
 		Intent plan = shadowOf(p).getNextStartedActivity();
 		assertEquals("1003", plan.getStringExtra("id"));
-		assertEquals("4", order("1003").getString("last_hour"));
-		JSONObject topic = planTopic("1003", 0, 2);
+		assertEquals("6", order("1003").getString("last_hour"));
+		JSONObject topic = planTopic("1003", 0, 0);
 		assertEquals("2", topic.getString("status"));
 		assertEquals("0", topic.getString("is_confirm"));
 	}

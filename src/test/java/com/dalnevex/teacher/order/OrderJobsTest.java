@@ -188,7 +188,7 @@ public class OrderJobsTest {
 		OrderCancelActiveActivity form = Ui.open(OrderCancelActiveActivity.class, formIntent);
 		EditText money = (EditText) form.findViewById(R.id.etRefundMoney);
 		String[][] cases = { { "", "请输入退款金额" }, { "1a", "退款金额格式不正确" }, { "0", "退款金额格式不正确" },
-				{ "2161", "退款金额格式不正确" }, { "500", "请选择或输入取消原因" } };
+				{ "2161", "退款金额格式不正确" }, { "12345678901", "退款金额格式不正确" }, { "500", "请选择或输入取消原因" } };
 		for (String[] c : cases) {
 			money.setText(c[0]);
 			form.findViewById(R.id.tvCommit).performClick();
@@ -211,17 +211,23 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void confirmAStudentsCancelFromTheList() throws Exception {
+	public void confirmAStudentsCancelFromTheDetail() throws Exception {
 		ListAdapter adapter = openOrderList();
-		Intent intent = clickRow(adapter, 5, R.id.tvAction); // 1005，学生申请取消
-		OrderCancelReceiveActivity r = Ui.open(OrderCancelReceiveActivity.class, intent);
+		OrderDetailActivity d = openDetail(clickRow(adapter, 5, R.id.rlContentDiv)); // 1005，学生申请取消
+		assertTrue(d.findViewById(R.id.tvActionRight).isShown());
+		assertEquals("确认取消", Ui.text(d, R.id.tvActionRight));
+		Ui.click(d, R.id.tvActionRight);
+		OrderCancelReceiveActivity r = Ui.next(d, OrderCancelReceiveActivity.class);
 		assertEquals("孩子时间安排不过来", Ui.text(r, R.id.tvReason));
 		assertTrue(Ui.text(r, R.id.tvRefundMoney).contains("1500"));
 		r.findViewById(R.id.tvYes).performClick();
 		ShadowToast.reset();
-		Ui.back(main, r);
+		Ui.back(d, r);
 		assertEquals("取消成功", Ui.waitToast());
 		assertEquals(5, order("1005").getIntValue("status"));
+		assertEquals("已取消", Ui.text(d, R.id.tvOrderState));
+		d.finish();
+		Ui.back(main, d);
 		assertEquals("已取消", ((TextView) adapter.getView(5, null, list).findViewById(R.id.tvOrderState)).getText().toString());
 	}
 }
