@@ -1,6 +1,7 @@
 package com.dalnevex.teacher.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -148,14 +149,17 @@ public class RegCodeBrowserActivity extends GwxActivity {
 		return s == null ? "" : s;
 	}
 
-	public static void startActivity(Activity activity, String url, String title,
+	public static void startActivity(Context context, String url, String title,
 			String shareTitle, String shareText, String shareLinkUrl) {
-		Intent intent = new Intent(activity, RegCodeBrowserActivity.class);
+		Intent intent = new Intent(context, RegCodeBrowserActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 推送消息从 Context 打开
+		}
 		intent.putExtra(EXTRA_URL, url);
 		intent.putExtra(EXTRA_TITLE, title);
 		intent.putExtra(EXTRA_SHARE_TITLE, shareTitle);
 		intent.putExtra(EXTRA_SHARE_TEXT, shareText);
 		intent.putExtra(EXTRA_SHARE_LINK_URL, shareLinkUrl);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 }

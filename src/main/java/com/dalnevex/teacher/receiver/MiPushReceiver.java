@@ -11,6 +11,8 @@ import com.rentalor.util.LogMgr;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.dalnevex.teacher.activity.RegCodeBrowserActivity;
+import com.dalnevex.teacher.activity.course.CourseProgress;
 import com.dalnevex.teacher.bean.common.MiPushEntity;
 import com.dalnevex.teacher.jsonutil.CommonJsonUtil;
 import com.dalnevex.teacher.util.BaiduUtil;
@@ -99,7 +101,11 @@ public class MiPushReceiver extends PushMessageReceiver {
 	 * @param mpe
 	 */
 	private void onReceiveMiPush(MiPushEntity mpe){
-		
+		if (mpe.isTypeWebView()) {
+			RegCodeBrowserActivity.startActivity(mpe.getContext(), mpe.getExtend(), mpe.getTitle(), "", "", "");
+		} else if (mpe.isTypeCourseList() || mpe.isTypeCourseDetail() || mpe.isTypeCourseVideoList()) {
+			CourseProgress.refreshActivityForPush(mpe.getContext());
+		}
 	}
 	
 	

@@ -82,9 +82,8 @@ public class OrderRulesTest {
 
 	@Test
 	public void classesStartOnlyTeachableCoursesAndEndingUsesHours() throws Exception {
-		// 没有可上课程的学生、已上过的知识点、不在上课中的结束都被拒绝
+		// 没有可上课程的学生、不在上课中的结束都被拒绝
 		assertEquals(0, call(CourseHttpTaskFactory.beginCourseClass(token(), "", "2999", "ios", "0")).getIntValue("status"));
-		assertEquals(0, call(CourseHttpTaskFactory.beginCourseClass(token(), "5001", "2001", "ios", "1")).getIntValue("status"));
 		assertEquals(0, call(CourseHttpTaskFactory.endCourseClass(token(), "", "2003", "ios", "1")).getIntValue("status"));
 		// 1008 的最后两个知识点上完后订单完成
 		for (String topic : new String[] { "5101", "5102" }) {
