@@ -93,6 +93,9 @@ public class CapitalApi {
             if (findAccount(s, type, a.getString("account")) != null) {
                 throw new StubServer.ApiException(0, "账户已存在");
             }
+            if (pwd != null) {
+                useSms(req);
+            }
             a.put("id", ++nextAccountId);
             s.getJSONArray("accounts").add(a);
             if (pwd != null) {
@@ -117,6 +120,7 @@ public class CapitalApi {
             if (pwd.length() < MIN_PWD) {
                 throw new StubServer.ApiException(0, "提现密码至少6位");
             }
+            useSms(req);
             s.put("paypassword", pwd);
             return StubServer.result(true);
         });
@@ -136,6 +140,7 @@ public class CapitalApi {
             if (a == null) {
                 throw new StubServer.ApiException(0, "提现账户不存在");
             }
+            useSms(req);
             s.put("free_money", s.getIntValue("free_money") - money);
             JSONObject t = new JSONObject(true);
             t.put("create_time", System.currentTimeMillis() / 1000);
@@ -144,6 +149,11 @@ public class CapitalApi {
             s.getJSONArray("trades").add(t);
             return StubServer.result(true);
         });
+    }
+
+    /** Setting the cash password and withdrawing need the code texted to the teacher's phone (sms_code). */
+    private void useSms(Request req) throws StubServer.ApiException {
+        server.users.useSms("cash:" + server.users.requireTeacher(req).getString("phone"), req);
     }
 
     private static boolean hasPwd(JSONObject s) {

@@ -71,14 +71,11 @@ public class UserApi {
         server.on("/user/register", req -> {
             String phone = newPhone(req);
             String pwd = password(req);
-            if (!smsCodes.containsKey("register:" + phone)) {
-                throw new StubServer.ApiException(STATUS_NO_SMS_CODE, "请先获取验证码");
-            }
             String invitation = req.opt("invitation_code", "").trim();
             if (!invitation.isEmpty() && byInvitation(invitation) == null) {
                 throw new StubServer.ApiException(STATUS_BAD_INVITATION, "邀请码无效");
             }
-            smsCodes.remove("register:" + phone);
+            useSms("register:" + phone, req);
             int id = 0;
             for (int i = 0; i < teachers.size(); i++) {
                 id = Math.max(id, teachers.getJSONObject(i).getIntValue("id"));
@@ -101,21 +98,20 @@ public class UserApi {
             }
             return sendSms("reset:" + phone);
         });
+        // 下一步之前先问一下验证码对不对（真正生效的请求仍带 sms_code，由服务器再校验）
+        server.on("/user/sms_check", req -> {
+            JSONObject sms = smsCodes.get(req.opt("purpose", "") + ":" + req.opt("phone", "").trim());
+            return StubServer.result(sms != null && sms.getString("code").equals(req.opt("sms_code", "").trim()));
+        });
         server.on("/user/reset_pwd", req -> {
             String phone = phone(req);
             JSONObject t = teacherByPhone(phone);
             if (t == null) {
                 throw new StubServer.ApiException(STATUS_PHONE_UNKNOWN, "手机号未注册");
             }
-            JSONObject sms = smsCodes.get("reset:" + phone);
-            if (sms == null) {
-                throw new StubServer.ApiException(STATUS_NO_SMS_CODE, "请先获取验证码");
-            }
-            if (!sms.getString("code").equals(req.opt("sms_code", "").trim())) {
-                throw new StubServer.ApiException(STATUS_WRONG_SMS_CODE, "验证码错误");
-            }
-            t.put("password", password(req));
-            smsCodes.remove("reset:" + phone);
+            String pwd = password(req);
+            useSms("reset:" + phone, req);
+            t.put("password", pwd);
             // 旧的登录全部失效，需重新登录
             tokens.values().removeIf(id -> id == t.getIntValue("id"));
             return StubServer.result(true);
@@ -225,7 +221,10 @@ public class UserApi {
         return d;
     }
 
-    /** Sends a new 6-digit code for key ("purpose:phone"), at most one per smsIntervalMillis; data {rand_code}. */
+    /**
+     * Sends a new 6-digit code for key ("purpose:phone"), at most one per smsIntervalMillis; data {result}.
+     * The code goes only to the phone: here it is printed and kept for sentCode.
+     */
     JSONObject sendSms(String key) throws StubServer.ApiException {
         long now = System.currentTimeMillis();
         JSONObject last = smsCodes.get(key);
@@ -236,9 +235,26 @@ public class UserApi {
         sms.put("code", String.valueOf(100000 + random.nextInt(900000)));
         sms.put("time", now);
         smsCodes.put(key, sms);
-        JSONObject v = new JSONObject();
-        v.put("rand_code", sms.getString("code"));
-        return v;
+        System.out.println("短信 " + key + " 验证码 " + sms.getString("code"));
+        return StubServer.result(true);
+    }
+
+    /** The code last texted for key ("purpose:phone"), as the phone shows it; null if none. */
+    public String sentCode(String key) {
+        JSONObject sms = smsCodes.get(key);
+        return sms == null ? null : sms.getString("code");
+    }
+
+    /** Checks the request's sms_code against the code texted for key and uses it up (800001 none sent, 800002 wrong). */
+    void useSms(String key, Request req) throws StubServer.ApiException {
+        JSONObject sms = smsCodes.get(key);
+        if (sms == null) {
+            throw new StubServer.ApiException(STATUS_NO_SMS_CODE, "请先获取验证码");
+        }
+        if (!sms.getString("code").equals(req.opt("sms_code", "").trim())) {
+            throw new StubServer.ApiException(STATUS_WRONG_SMS_CODE, "验证码错误");
+        }
+        smsCodes.remove(key);
     }
 
     private JSONObject byInvitation(String code) {

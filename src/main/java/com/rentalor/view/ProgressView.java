@@ -27,6 +27,7 @@ public class ProgressView extends ImageView {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
 		drawable = typedArray.getDrawable(R.styleable.ProgressView_progress_src);
+		typedArray.recycle();
 		// The drawable
 		setImageDrawable(drawable);
 

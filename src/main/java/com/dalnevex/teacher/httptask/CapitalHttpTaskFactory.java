@@ -51,11 +51,12 @@ public class CapitalHttpTaskFactory {
 	}
 
 	/**
-	 * 添加第一个提现账户并设置提现密码
+	 * 添加第一个提现账户并设置提现密码（带短信验证码）
 	 */
-	public static HttpTask getCashAccountAdd(String oauthToken, CashAccount ca, String cashPwd) {
+	public static HttpTask getCashAccountAdd(String oauthToken, CashAccount ca, String cashPwd, String smsCode) {
 		return getCashAccountAdd(oauthToken, ca)
-				.addParam("paypassword", cashPwd);
+				.addParam("paypassword", cashPwd)
+				.addParam("sms_code", smsCode);
 	}
 
 	/**
@@ -75,18 +76,20 @@ public class CapitalHttpTaskFactory {
 	}
 
 	/**
-	 * 重置提现密码
+	 * 重置提现密码（带短信验证码）
 	 */
-	public static HttpTask getResetPwd(String oauthToken, String newCashPwd) {
+	public static HttpTask getResetPwd(String oauthToken, String newCashPwd, String smsCode) {
 		return request("/capital/pwd_reset", oauthToken)
-				.addParam("paypassword", newCashPwd);
+				.addParam("paypassword", newCashPwd)
+				.addParam("sms_code", smsCode);
 	}
 
 	/**
-	 * 提现：金额与收款账户（账户按类型+账号识别）
+	 * 提现：金额与收款账户（账户按类型+账号识别），带短信验证码
 	 */
-	public static HttpTask getTakeCashAdd(String oauthToken, String money, CashAccount ca) {
+	public static HttpTask getTakeCashAdd(String oauthToken, String money, CashAccount ca, String smsCode) {
 		return addAccountParams(request("/capital/withdraw", oauthToken), ca)
-				.addParam("money", money);
+				.addParam("money", money)
+				.addParam("sms_code", smsCode);
 	}
 }

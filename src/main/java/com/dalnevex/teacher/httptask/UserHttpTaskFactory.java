@@ -19,7 +19,7 @@ public class UserHttpTaskFactory {
 	}
 
 	/**
-	 * 注册：获取短信验证码（返回 rand_code）
+	 * 注册：获取短信验证码（验证码只发到手机上）
 	 */
 	public static HttpTask getUserRegisterSmsCode(String phoneNum) {
 		return request("/user/register_sms")
@@ -27,17 +27,28 @@ public class UserHttpTaskFactory {
 	}
 
 	/**
-	 * 注册（邀请码可为空），成功后直接登录
+	 * 注册（邀请码可为空，验证码由服务器校验），成功后直接登录
 	 */
-	public static HttpTask getUserReg(String phoneNum, String password, String invitationCode) {
+	public static HttpTask getUserReg(String phoneNum, String password, String invitationCode, String smsCode) {
 		return request("/user/register")
 				.addParam("phone", phoneNum)
 				.addParam("password", password)
-				.addParam("invitation_code", invitationCode);
+				.addParam("invitation_code", invitationCode)
+				.addParam("sms_code", smsCode);
 	}
 
 	/**
-	 * 找回密码：获取短信验证码（返回 rand_code）
+	 * 请服务器校验短信验证码（purpose：register 注册，reset 找回密码，cash 提现密码与提现），返回 result
+	 */
+	public static HttpTask getCheckSmsCode(String phoneNum, String purpose, String smsCode) {
+		return request("/user/sms_check")
+				.addParam("phone", phoneNum)
+				.addParam("purpose", purpose)
+				.addParam("sms_code", smsCode);
+	}
+
+	/**
+	 * 找回密码：获取短信验证码（验证码只发到手机上）
 	 */
 	public static HttpTask getUpdatePwdSmsCode(String phoneNum) {
 		return request("/user/reset_pwd_sms")

@@ -127,7 +127,7 @@ public class CapitalJsonUtil extends HttpTaskJsonUtil {
 			public String onParseDataFieldJson(String dataJsonText)
 					throws Exception {
 				JSONObject dataObj = new JSONObject(dataJsonText);
-				String code = dataObj.getString("rand_code");
+				String code = dataObj.optString("rand_code"); // 验证码只发到手机上，服务器一般不再返回
 				if (code == null)
 					code = "";
 				return code;

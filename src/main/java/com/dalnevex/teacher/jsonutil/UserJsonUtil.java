@@ -112,7 +112,7 @@ public class UserJsonUtil extends HttpTaskJsonUtil {
 
 			public String onParseDataFieldJson(String dataJsonText) throws Exception {
 				JSONObject job = new JSONObject(dataJsonText);
-				String code = job.getString("rand_code");
+				String code = job.optString("rand_code"); // 验证码只发到手机上，服务器一般不再返回
 				return (code == null ? "" : code);
 			}
     		

@@ -92,6 +92,12 @@ public class CapitalJobsTest {
 		return r.getIntValue("status") == 1 && r.getJSONObject("data").getBooleanValue("result");
 	}
 
+	/** Has the backend text a cash code to the phone; returns it as the phone shows it. */
+	private String cashCode(String phone) throws Exception {
+		post("/capital/sms_code", "mobile", phone);
+		return backend.server.users.sentCode("cash:" + phone);
+	}
+
 	private JSONArray accounts() throws Exception {
 		return post("/capital/accounts").getJSONArray("data");
 	}
@@ -190,7 +196,8 @@ public class CapitalJobsTest {
 		Ui.click(add, R.id.tvAction);
 
 		CashPwdSetSmsCheckActivity sms = Ui.next(add, CashPwdSetSmsCheckActivity.class);
-		String code = sms.getIntent().getStringExtra("smsCode");
+		assertEquals("", sms.getIntent().getStringExtra("smsCode"));
+		String code = backend.server.users.sentCode("cash:13800000002");
 		clickExpectToast(sms, R.id.tvAction, R.string.toast_sms_code_empty);
 		Ui.type(sms, R.id.etSmsCode, "000000".equals(code) ? "111111" : "000000");
 		clickExpectToast(sms, R.id.tvAction, R.string.toast_sms_code_error);
@@ -283,7 +290,7 @@ public class CapitalJobsTest {
 		CashTakeSmsCheckActivity sms = Ui.next(pwd, CashTakeSmsCheckActivity.class);
 		Ui.type(sms, R.id.etSmsCode, "x");
 		clickExpectToast(sms, R.id.tvAction, R.string.toast_sms_code_error);
-		Ui.type(sms, R.id.etSmsCode, sms.getIntent().getStringExtra("smsCode"));
+		Ui.type(sms, R.id.etSmsCode, backend.server.users.sentCode("cash:" + TestBackend.TEACHER_PHONE));
 		Ui.click(sms, R.id.tvAction);
 
 		CashTakeSuccessActivity ok = Ui.next(sms, CashTakeSuccessActivity.class);
@@ -304,7 +311,7 @@ public class CapitalJobsTest {
 		CashInputPwdActivity pwd = Ui.open(CashInputPwdActivity.class, new Intent());
 		Ui.click(pwd, R.id.tvForgetPwd);
 		CashPwdReSetSmsCheckActivity sms = Ui.next(pwd, CashPwdReSetSmsCheckActivity.class);
-		Ui.type(sms, R.id.etSmsCode, sms.getIntent().getStringExtra("smsCode"));
+		Ui.type(sms, R.id.etSmsCode, backend.server.users.sentCode("cash:" + TestBackend.TEACHER_PHONE));
 		Ui.click(sms, R.id.tvAction);
 		CashPwdReSetActivity reset = Ui.next(sms, CashPwdReSetActivity.class);
 		Ui.type(reset, R.id.etSetPwd, "135790");
@@ -319,7 +326,7 @@ public class CapitalJobsTest {
 
 	// ---------- money rules (backend) ----------
 
-	/** Withdraw: whole number > 0 and <= free money; the account is found by type + number even with id 0. */
+	/** Withdraw: whole number > 0 and <= free money; the account is found by type + number even with id 0; the code texted to the phone is checked. */
 	@Test
 	public void withdrawAmountLimits() throws Exception {
 		String[] acc = { "id", "0", "type", "1", "account", "teacher@example.com" };
@@ -327,12 +334,16 @@ public class CapitalJobsTest {
 			assertEquals(bad, 0, post("/capital/withdraw", concat(acc, "money", bad)).getIntValue("status"));
 		}
 		assertEquals(0, post("/capital/withdraw", "money", "10", "type", "2", "account", "teacher@example.com").getIntValue("status"));
-		assertEquals(1, post("/capital/withdraw", concat(acc, "money", "3280")).getIntValue("status"));
+		// the texted code is checked by the backend: none sent, then a wrong one
+		assertEquals(800001, post("/capital/withdraw", concat(acc, "money", "3280")).getIntValue("status"));
+		String code = cashCode(TestBackend.TEACHER_PHONE);
+		assertEquals(800002, post("/capital/withdraw", concat(acc, "money", "3280", "sms_code", code + "0")).getIntValue("status"));
+		assertEquals(1, post("/capital/withdraw", concat(acc, "money", "3280", "sms_code", code)).getIntValue("status"));
 		assertEquals(0, post("/capital/profile").getJSONObject("data").getIntValue("free_money"));
 		assertEquals(0, post("/capital/withdraw", concat(acc, "money", "1")).getIntValue("status"));
 	}
 
-	/** Passwords: wrong one fails; first add needs >= 6 chars; a plain add needs a password already set. */
+	/** Passwords: wrong one fails; first add needs >= 6 chars; a plain add needs a password already set; setting one needs the texted code. */
 	@Test
 	public void passwordRules() throws Exception {
 		assertFalse(pwdOk("12345"));
@@ -345,7 +356,10 @@ public class CapitalJobsTest {
 		assertEquals(0, post("/capital/account_add", ali).getIntValue("status"));
 		assertEquals(0, post("/capital/account_add", concat(ali, "paypassword", "12345")).getIntValue("status"));
 		assertEquals(0, accounts().size());
-		assertEquals(1, post("/capital/account_add", concat(ali, "paypassword", "123456")).getIntValue("status"));
+		String code = cashCode("13800000002");
+		assertEquals(800002, post("/capital/account_add", concat(ali, "paypassword", "123456", "sms_code", "")).getIntValue("status"));
+		assertEquals(800002, post("/capital/pwd_reset", "paypassword", "123456", "sms_code", code + "0").getIntValue("status"));
+		assertEquals(1, post("/capital/account_add", concat(ali, "paypassword", "123456", "sms_code", code)).getIntValue("status"));
 		assertTrue(pwdOk("123456"));
 	}
 

@@ -1,12 +1,16 @@
 package com.dalnevex.teacher.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,10 +25,14 @@ import com.dalnevex.teacher.activity.user.AuthActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
@@ -81,6 +89,29 @@ public class AuthTest {
 		assertEquals(R.drawable.ic_auth_unpass_large, statusIcon(a));
 		assertEquals(a.getString(R.string.toast_auth_upload_success), upload(a, false));
 		assertEquals(2, backend.server.users.byId(1).getIntValue("verify"));
+	}
+
+	/** Closing the screen while a gallery photo still decodes cancels the decode: it no longer touches the screen. */
+	@Test
+	public void closingCancelsTheGalleryDecode() throws Exception {
+		ActivityController<AuthActivity> c = Robolectric.buildActivity(AuthActivity.class).setup();
+		AuthActivity a = c.get();
+		Ui.click(a, R.id.tvAuthClicker);
+		Ui.click(a, R.id.tvAddFile);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+		Ui.writeJpeg(f);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Field field = AuthActivity.class.getDeclaredField("mUriBmpTask");
+		field.setAccessible(true);
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(a);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		c.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		TestBackend.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(task.isCancelled());
+		assertNull(((ImageView) a.findViewById(R.id.aivImagePreView)).getDrawable());
 	}
 
 	@Test

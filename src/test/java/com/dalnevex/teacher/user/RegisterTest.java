@@ -1,6 +1,7 @@
 package com.dalnevex.teacher.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dalnevex.teacher.activity.user.LoginActivity;
 import com.dalnevex.teacher.activity.user.RegisterPhoneActivity;
 import com.dalnevex.teacher.activity.user.RegisterPwdActivity;
 import com.dalnevex.teacher.activity.user.RegisterSmsCodeActivity;
+import com.dalnevex.teacher.httptask.UserHttpTaskFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class RegisterTest {
 	@Rule
 	public final TestBackend backend = TestBackend.fresh();
 
-	/** Phone screen → the SMS code screen (the backend's code in its intent). */
+	/** Phone screen → the SMS code screen (the code goes only to the phone: the stand-in keeps it for sentCode). */
 	private static RegisterSmsCodeActivity askCode(RegisterPhoneActivity phone, String number) throws Exception {
 		Ui.type(phone, R.id.etPhoneNum, number);
 		Ui.click(phone, R.id.tvNext);
@@ -45,7 +47,8 @@ public class RegisterTest {
 		RegisterPhoneActivity phone = Ui.next(login, RegisterPhoneActivity.class);
 
 		RegisterSmsCodeActivity sms = askCode(phone, NEW_PHONE);
-		String code = sms.getIntent().getStringExtra("smsCode");
+		assertEquals("", sms.getIntent().getStringExtra("smsCode"));
+		String code = backend.server.users.sentCode("register:" + NEW_PHONE);
 		assertTrue(code.matches("\\d{6}"));
 		Ui.type(sms, R.id.etSmsCode, code);
 		Ui.click(sms, R.id.tvNext);
@@ -73,10 +76,13 @@ public class RegisterTest {
 		assertEquals(phone.getString(R.string.toast_phone_num_exists), Ui.toastAfterClick(phone, R.id.tvNext));
 
 		RegisterSmsCodeActivity sms = askCode(phone, NEW_PHONE);
-		String first = sms.getIntent().getStringExtra("smsCode");
-		// a wrong typed code is refused on the phone
-		Ui.type(sms, R.id.etSmsCode, first.equals("000000") ? "111111" : "000000");
+		String first = backend.server.users.sentCode("register:" + NEW_PHONE);
+		String wrong = first.equals("000000") ? "111111" : "000000";
+		// a wrong typed code is refused by the backend, at the check and at the register request itself
+		Ui.type(sms, R.id.etSmsCode, wrong);
 		assertEquals(sms.getString(R.string.toast_sms_code_error), Ui.toastAfterClick(sms, R.id.tvNext));
+		assertNull(shadowOf(sms).getNextStartedActivity());
+		assertEquals(800002, TestBackend.call(UserHttpTaskFactory.getUserReg(NEW_PHONE, "abcdef", "", wrong)).getIntValue("status"));
 
 		// after the 59 s countdown a resend is possible; the backend refuses one within its interval (800003)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -86,8 +92,8 @@ public class RegisterTest {
 		Ui.click(sms, R.id.tvSmsCodeWait);
 		TestBackend.waitFor(() -> Ui.find(sms.getWindow().getDecorView(), sms.getString(R.string.fmt_sms_code_second, "59")) != null);
 		Ui.type(sms, R.id.etSmsCode, first);
-		Ui.click(sms, R.id.tvNext);
 		// (a new code equal to the old one is one chance in 900000)
-		assertTrue(shadowOf(sms).getNextStartedActivity() == null);
+		assertEquals(sms.getString(R.string.toast_sms_code_error), Ui.toastAfterClick(sms, R.id.tvNext));
+		assertNull(shadowOf(sms).getNextStartedActivity());
 	}
 }

@@ -34,7 +34,8 @@ public class ResetPwdTest {
 		Ui.click(phone, R.id.tvNext);
 
 		GetBackPwdSmsActivity sms = Ui.next(phone, GetBackPwdSmsActivity.class);
-		String code = sms.getIntent().getStringExtra("smsCode");
+		assertEquals("", sms.getIntent().getStringExtra("smsCode"));
+		String code = backend.server.users.sentCode("reset:" + TestBackend.TEACHER_PHONE);
 		Ui.type(sms, R.id.etSmsCode, code);
 		Ui.click(sms, R.id.tvNext);
 

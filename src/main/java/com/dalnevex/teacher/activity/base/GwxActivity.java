@@ -5,6 +5,12 @@ import android.os.Bundle;
 
 import com.rentalor.activity.ExHttpActivity;
 import com.rentalor.asyncimage.AsyncImageView;
+import com.rentalor.http.task.HttpTask;
+import com.rentalor.http.task.listener.HttpTaskTextListener;
+import com.dalnevex.teacher.R;
+import com.dalnevex.teacher.httptask.UserHttpTaskFactory;
+import com.dalnevex.teacher.httptask.response.GwxResponse;
+import com.dalnevex.teacher.httptask.response.HttpTaskJsonUtil;
 import com.dalnevex.teacher.umeng.UmengAgent;
 import com.dalnevex.teacher.util.DialogUtil;
 
@@ -77,5 +83,43 @@ public abstract class GwxActivity extends ExHttpActivity {
 		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			mLoadingDialog.dismiss();
 		}
+	}
+
+	/**
+	 * 短信验证码由服务器校验：正确时执行 onRight，否则提示验证码错误（请求失败时提示网络失败）
+	 */
+	protected void checkSmsCode(String phoneNum, String purpose, String smsCode, final Runnable onRight) {
+		HttpTask ht = UserHttpTaskFactory.getCheckSmsCode(phoneNum, purpose, smsCode);
+		ht.setListener(new HttpTaskTextListener() {
+
+			@Override
+			public void onTaskPre() {
+				showLoadingDialog();
+			}
+
+			@Override
+			public Object onTaskResponse(String text) {
+				return HttpTaskJsonUtil.getGwxResponseBoolean(text);
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onTaskSuccess(Object result) {
+				dismissLoadingDialog();
+				GwxResponse<Boolean> resp = (GwxResponse<Boolean>) result;
+				if (resp.isSuccess() && Boolean.TRUE.equals(resp.getData())) {
+					onRight.run();
+				} else {
+					showToast(R.string.toast_sms_code_error);
+				}
+			}
+
+			@Override
+			public void onTaskFailed(int failedCode) {
+				dismissLoadingDialog();
+				showToast(R.string.toast_network_failed);
+			}
+		});
+		ht.execute();
 	}
 }

@@ -564,7 +564,7 @@ public abstract class GwxBaseXListActivity<T> extends GwxActivity {
 			// A failed cache load still falls through to a network init refresh when auto refresh
 			// is on.
 			executeHttpTask(HTTP_TASK_WHAT_INIT_REFRESH,
-					getInitRefreshHttpTask(mCurrentPageIndex, mPageLimit));
+					getInitRefreshHttpTask(mPageStartIndex, mPageLimit));
 		} else {
 			switchFailedView();
 		}

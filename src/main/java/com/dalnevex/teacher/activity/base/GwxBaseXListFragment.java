@@ -399,7 +399,7 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 		// When auto refresh is allowed and the network is up, a cache failure falls back to a
 		// network load; otherwise the failed view is shown.
 		if (isAutoRefreshOnCacheLoaded() && DeviceUtil.isNetworkEnable()) {
-			executeHttpTask(HTTP_TASK_WHAT_INIT_REFRESH, getInitRefreshHttpTask(mCurrentPageIndex, mPageLimit));
+			executeHttpTask(HTTP_TASK_WHAT_INIT_REFRESH, getInitRefreshHttpTask(mPageStartIndex, mPageLimit));
 		} else {
 			switchFailedView();
 		}

@@ -26,9 +26,13 @@ public abstract class GwxFragmentActivity extends ExHttpFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every result goes to all support fragments, without calling super, so each fragment must
-		// check requestCode itself.
-		callbackFragmentsOnActivityResult(requestCode, resultCode, data);
+		// A fragment's own request (its index in the high 16 bits) goes to super, which decodes it for
+		// that fragment. Every other result goes to all support fragments, without calling super, so
+		// each fragment must check requestCode itself.
+		if ((requestCode >> 16) != 0)
+			super.onActivityResult(requestCode, resultCode, data);
+		else
+			callbackFragmentsOnActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -53,7 +57,9 @@ public abstract class GwxFragmentActivity extends ExHttpFragmentActivity {
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (!CollectionUtil.isEmpty(fragments)) {
 			for (int i = 0; i < fragments.size(); i++) {
-				fragments.get(i).onActivityResult(requestCode, resultCode, data);
+				// A removed fragment leaves a null slot.
+				if (fragments.get(i) != null)
+					fragments.get(i).onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}

@@ -32,13 +32,17 @@ public abstract class GwxNetworkFragmentActivity<T> extends ExHttpFragmentActivi
 	}
 
 	/**
-	 * super is not called. Every fragment from the support manager receives the result, whatever
-	 * its request code.
+	 * A fragment's own request (its index in the high 16 bits) goes to super, which decodes it for
+	 * that fragment. For any other request super is not called, and every fragment from the
+	 * support manager receives the result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// callback fragments onActivityResult
-		callbackFragmentsOnActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) != 0)
+			super.onActivityResult(requestCode, resultCode, data);
+		else
+			callbackFragmentsOnActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -65,7 +69,9 @@ public abstract class GwxNetworkFragmentActivity<T> extends ExHttpFragmentActivi
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (!CollectionUtil.isEmpty(fragments)) {
 			for (int i = 0; i < fragments.size(); i++)
-				fragments.get(i).onActivityResult(requestCode, resultCode, data);
+				// A removed fragment leaves a null slot.
+				if (fragments.get(i) != null)
+					fragments.get(i).onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.rentalor.http.task.HttpTask;
 import com.rentalor.http.task.listener.HttpTaskTextListener;
-import com.rentalor.util.TextUtil;
 import com.rentalor.util.ViewUtil;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
@@ -203,9 +202,8 @@ public class CashAccountAddActivity extends GwxActivity implements UmengEvent {
 	}
 	
 	/**
-	 * Without a cash password, the account is not saved here. An SMS code is requested for the
-	 * user's mobile number, and the returned string is passed on with the filled account to
-	 * CashPwdSetSmsCheckActivity.
+	 * Without a cash password, the account is not saved here. An SMS code is texted to the
+	 * user's mobile number, and the filled account is passed on to CashPwdSetSmsCheckActivity.
 	 */
 	private void executeRegisterCashPwdHttpTask(final CashAccount ca){
 		HttpTask ht = CapitalHttpTaskFactory.getCashAccountPwdSmsCode(GwxApp.getUserCache().getMobile());
@@ -225,9 +223,9 @@ public class CashAccountAddActivity extends GwxActivity implements UmengEvent {
 			public void onTaskSuccess(Object result) {
 				@SuppressWarnings("unchecked")
 				GwxResponse<String> resp = (GwxResponse<String>) result;
-				// A null response, a failed response and empty data all take the same failure
-				// path, which dismisses the loading dialog and shows the SMS toast.
-				if (resp == null || !resp.isSuccess() || TextUtil.isEmpty(resp.getData())) {
+				// A null response and a failed response take the same failure path, which
+				// dismisses the loading dialog and shows the SMS toast.
+				if (resp == null || !resp.isSuccess()) {
 					onTaskFailed(-1);
 				} else {
 					dismissLoadingDialogs();

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.rentalor.http.task.HttpTask;
 import com.rentalor.http.task.listener.HttpTaskTextListener;
 import com.rentalor.util.DeviceUtil;
-import com.rentalor.util.TextUtil;
 import com.rentalor.util.ViewUtil;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
@@ -158,9 +157,8 @@ public class CashInputPwdActivity extends GwxActivity implements UmengEvent {
             @Override
             public void onTaskSuccess(Object result) {
                 GwxResponse<String> resp = (GwxResponse<String>) result;
-                // Empty data counts as failure. The returned string is passed on to the next
-                // screen.
-                if (resp == null || !resp.isSuccess() || TextUtil.isEmpty(resp.getData())) {
+                // The code is texted to the phone, not returned: success opens the next screen.
+                if (resp == null || !resp.isSuccess()) {
                     onTaskFailed(-1);
                 } else {
                     dismissLoadDialog();

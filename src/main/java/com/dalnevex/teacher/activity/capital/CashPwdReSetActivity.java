@@ -88,7 +88,7 @@ public class CashPwdReSetActivity extends GwxActivity {
                 executeHttpTask(
                         0,
                         CapitalHttpTaskFactory.getResetPwd(GwxApp.getUserCache()
-                                .getOauthToken(), setPwd));
+                                .getOauthToken(), setPwd, getIntent().getStringExtra("smsCode")));
             }
         }
     }
@@ -152,10 +152,12 @@ public class CashPwdReSetActivity extends GwxActivity {
      * 
      * @param activity
      *            {@link Activity}
+     * @param smsCode 用户输入的短信验证码，随重置请求交服务器校验
      */
-    public static void startActivity(Activity activity) {
+    public static void startActivity(Activity activity, String smsCode) {
         Intent intent = new Intent();
         intent.setClass(activity, CashPwdReSetActivity.class);
+        intent.putExtra("smsCode", smsCode);
         activity.startActivity(intent);
     }
 }

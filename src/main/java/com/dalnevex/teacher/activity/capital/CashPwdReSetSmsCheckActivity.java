@@ -29,7 +29,7 @@ public class CashPwdReSetSmsCheckActivity extends GwxActivity{
 	private EditText mEtSmsCode;
 	private TextView mTvReSend;
 	
-	private String mSmsCode;//服务器端验证码
+	private String mSmsCode;//服务器端返回的验证码（一般为空，验证码由服务器校验）
 	
 	private final int HANDLER_WHAT_WAIT_SMS_CODE_START = 0;
 	private final int HANDLER_WHAT_WAIT_SMS_CODE_MINUS = 1;
@@ -115,13 +115,14 @@ public class CashPwdReSetSmsCheckActivity extends GwxActivity{
 		if(ViewUtil.checkTextViewEmpty(mEtSmsCode)) {
 			showToast(R.string.toast_sms_code_empty);
 		} else {
-			String inputSmsCode = mEtSmsCode.getText().toString();
-			if(!inputSmsCode.equals(mSmsCode)) {
-				showToast(R.string.toast_sms_code_error);
-			} else {
-				CashPwdReSetActivity.startActivity(this);
-				finish();
-			}
+			final String inputSmsCode = mEtSmsCode.getText().toString();
+			checkSmsCode(GwxApp.getUserCache().getMobile(), "cash", inputSmsCode, new Runnable() {
+				@Override
+				public void run() {
+					CashPwdReSetActivity.startActivity(CashPwdReSetSmsCheckActivity.this, inputSmsCode);
+					finish();
+				}
+			});
 		}
 	}
 	
@@ -186,7 +187,7 @@ public class CashPwdReSetSmsCheckActivity extends GwxActivity{
 	/**
 	 * 
 	 * @param activity
-	 * @param smsCode 服务器端验证码
+	 * @param smsCode 服务器端返回的验证码（一般为空，验证码由服务器校验）
 	 */
 	public static void startActivity(Activity activity, String smsCode) {
 		Intent i = new Intent();

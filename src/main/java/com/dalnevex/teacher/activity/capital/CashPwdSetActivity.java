@@ -74,7 +74,8 @@ public class CashPwdSetActivity extends GwxActivity {
 			} else {
 				executeHttpTask(0,CapitalHttpTaskFactory
 						.getCashAccountAdd(GwxApp.getUserCache().getOauthToken(),
-								(CashAccount)getIntent().getSerializableExtra("cashAccount"), setPwd));
+								(CashAccount)getIntent().getSerializableExtra("cashAccount"), setPwd,
+								getIntent().getStringExtra("smsCode")));
 			}
 		}
 	}
@@ -125,10 +126,11 @@ public class CashPwdSetActivity extends GwxActivity {
     	}
     }
 	
-	public static void startActivity(Activity activity, CashAccount ca) {
+	public static void startActivity(Activity activity, CashAccount ca, String smsCode) {
 		Intent i = new Intent();
 		i.setClass(activity, CashPwdSetActivity.class);
 		i.putExtra("cashAccount", ca);
+		i.putExtra("smsCode", smsCode);
 		activity.startActivity(i);
 	}
 	

@@ -32,7 +32,7 @@ public class CashPwdSetSmsCheckActivity extends GwxActivity implements UmengEven
 	private EditText mEtSmsCode;
 	private TextView mTvReSend;
 	
-	private String mSmsCode;//服务器端验证码
+	private String mSmsCode;//服务器端返回的验证码（一般为空，验证码由服务器校验）
 	
 	private final int HANDLER_WHAT_WAIT_SMS_CODE_START = 0;
 	private final int HANDLER_WHAT_WAIT_SMS_CODE_MINUS = 1;
@@ -119,13 +119,15 @@ public class CashPwdSetSmsCheckActivity extends GwxActivity implements UmengEven
 		if(ViewUtil.checkTextViewEmpty(mEtSmsCode)) {
 			showToast(R.string.toast_sms_code_empty);
 		} else {
-			String inputSmsCode = mEtSmsCode.getText().toString();
-			if(!inputSmsCode.equals(mSmsCode)) {
-				showToast(R.string.toast_sms_code_error);
-			} else {
-				CashPwdSetActivity.startActivity(this,(CashAccount)getIntent().getSerializableExtra("cashAccount"));
-				finish();
-			}
+			final String inputSmsCode = mEtSmsCode.getText().toString();
+			checkSmsCode(GwxApp.getUserCache().getMobile(), "cash", inputSmsCode, new Runnable() {
+				@Override
+				public void run() {
+					CashPwdSetActivity.startActivity(CashPwdSetSmsCheckActivity.this,
+							(CashAccount)getIntent().getSerializableExtra("cashAccount"), inputSmsCode);
+					finish();
+				}
+			});
 		}
 	}
 	
@@ -190,7 +192,7 @@ public class CashPwdSetSmsCheckActivity extends GwxActivity implements UmengEven
 	/**
 	 * 
 	 * @param activity
-	 * @param smsCode 服务器端验证码
+	 * @param smsCode 服务器端返回的验证码（一般为空，验证码由服务器校验）
 	 */
 	public static void startActivity(Activity activity, String smsCode, CashAccount ca) {
 		Intent i = new Intent();

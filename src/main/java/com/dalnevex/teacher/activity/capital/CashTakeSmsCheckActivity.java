@@ -121,17 +121,18 @@ public class CashTakeSmsCheckActivity extends GwxActivity {
             return;
         }
 
-        String inputSmsCode = mEtSmsCode.getText().toString();
-        if (!inputSmsCode.equals(mSmsCode)) {
-            showToast(R.string.toast_sms_code_error);
-        } else {
-            executeTaskCashHttpTask();
-        }
+        final String inputSmsCode = mEtSmsCode.getText().toString();
+        checkSmsCode(GwxApp.getUserCache().getMobile(), "cash", inputSmsCode, new Runnable() {
+            @Override
+            public void run() {
+                executeTaskCashHttpTask(inputSmsCode);
+            }
+        });
 
     }
 
-    private void executeTaskCashHttpTask() {
-        HttpTask ht = CapitalHttpTaskFactory.getTakeCashAdd(GwxApp.getUserCache().getOauthToken(), getIntent().getStringExtra("money"), (CashAccount) getIntent().getSerializableExtra("cashAccount"));
+    private void executeTaskCashHttpTask(String smsCode) {
+        HttpTask ht = CapitalHttpTaskFactory.getTakeCashAdd(GwxApp.getUserCache().getOauthToken(), getIntent().getStringExtra("money"), (CashAccount) getIntent().getSerializableExtra("cashAccount"), smsCode);
         ht.setListener(new HttpTaskTextListener() {
 
             @Override

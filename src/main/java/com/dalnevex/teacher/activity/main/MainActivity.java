@@ -133,7 +133,7 @@ public class MainActivity extends GwxFragmentActivity implements View.OnClickLis
 	 */
 	private void reloadOrderMgrFragment() {
 		// 先同步移除旧实例，新实例再占用它空出的位置：getSupportFragmentManager().getFragments()
-		// 中不会留下 null（GwxFragmentActivity 转发 onActivityResult 时逐个调用，不判空）
+		// 中不会留下 null
 		getSupportFragmentManager().beginTransaction().remove(mOrderMgrFragment).commitNow();
 		OrderMgrFragment fragment = new OrderMgrFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -67,6 +67,15 @@ public class AuthActivity extends GwxNetworkActivity<UserAuthStatus> implements 
     }
 
     @Override
+    protected void onDestroy() {
+        // 界面销毁时取消还在进行的图片解码，它不再碰这个界面的对话框和控件
+        if (mUriBmpTask != null && mUriBmpTask.getStatus() == AsyncTask.Status.RUNNING)
+            mUriBmpTask.cancel(true);
+        dismissLoadingDimDialog();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
 
     }

@@ -154,13 +154,14 @@ public class GetBackPwdSmsActivity extends GwxActivity {
             return;
         }
         final String inputSmsCode = mEtSmsCode.getText().toString();
-        if (!inputSmsCode.equals(mSmsCode)) {
-            showToast(R.string.toast_sms_code_error);
-            return;
-        }
-        mFlLayoutRoot.requestFocus();
-        GetBackPwdConfirmActivity.startActivity(this, mPhoneNum, mSmsCode);
-        super.finish();
+        checkSmsCode(mPhoneNum, "reset", inputSmsCode, new Runnable() {
+            @Override
+            public void run() {
+                mFlLayoutRoot.requestFocus();
+                GetBackPwdConfirmActivity.startActivity(GetBackPwdSmsActivity.this, mPhoneNum, inputSmsCode);
+                GetBackPwdSmsActivity.super.finish();
+            }
+        });
     }
 
     private void invalidateSmsCodeWaitView(int what) {

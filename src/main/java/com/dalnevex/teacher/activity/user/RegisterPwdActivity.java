@@ -110,7 +110,8 @@ public class RegisterPwdActivity extends GwxActivity {
                 // 很有可能输入框弹出了输入法,所以让根View获取Focus
                 mFlLayoutRoot.requestFocus();
                 executeHttpTask(0,
-                        UserHttpTaskFactory.getUserReg(getIntent().getStringExtra("phoneNum"), pwd, mEtInvitationCode.getEditableText().toString()));
+                        UserHttpTaskFactory.getUserReg(getIntent().getStringExtra("phoneNum"), pwd, mEtInvitationCode.getEditableText().toString(),
+                                getIntent().getStringExtra("smsCode")));
             }
         }
     }
@@ -177,10 +178,11 @@ public class RegisterPwdActivity extends GwxActivity {
         }
     }
 
-    public static void startActivity(Activity activity, String phoneNum) {
+    public static void startActivity(Activity activity, String phoneNum, String smsCode) {
         Intent intent = new Intent();
         intent.setClass(activity, RegisterPwdActivity.class);
         intent.putExtra("phoneNum", phoneNum);
+        intent.putExtra("smsCode", smsCode);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.push_enter_right_in, R.anim.push_enter_left_out);
     }

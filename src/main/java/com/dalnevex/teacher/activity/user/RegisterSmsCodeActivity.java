@@ -151,14 +151,15 @@ public class RegisterSmsCodeActivity extends GwxActivity {
         if (ViewUtil.checkTextViewEmpty(mEtSmsCode)) {
             showToast(R.string.toast_sms_code_empty);
         } else {
-            String inputSmsCode = mEtSmsCode.getText().toString();
-            if (!inputSmsCode.equals(mSmsCode)) {
-                showToast(R.string.toast_sms_code_error);
-            } else {
-                mFlLayoutRoot.requestFocus();
-                RegisterPwdActivity.startActivity(this, mPhoneNum);
-                super.finish();
-            }
+            final String inputSmsCode = mEtSmsCode.getText().toString();
+            checkSmsCode(mPhoneNum, "register", inputSmsCode, new Runnable() {
+                @Override
+                public void run() {
+                    mFlLayoutRoot.requestFocus();
+                    RegisterPwdActivity.startActivity(RegisterSmsCodeActivity.this, mPhoneNum, inputSmsCode);
+                    RegisterSmsCodeActivity.super.finish();
+                }
+            });
         }
     }
 

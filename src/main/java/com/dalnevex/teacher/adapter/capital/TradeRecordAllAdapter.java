@@ -52,9 +52,9 @@ public class TradeRecordAllAdapter extends ExAdapter<TradeRecord>{
 				if(mPosition == 0){
 					mLlContentDiv.setBackgroundResource(R.drawable.bg_item_white_gray_border_top);
 				}else if(mPosition == getCount() - 1){
-					mLlContentDiv.setBackgroundResource(R.drawable.bg_item_white_gray_border_mid);
-				}else{
 					mLlContentDiv.setBackgroundResource(R.drawable.bg_item_white_gray_border_btm);
+				}else{
+					mLlContentDiv.setBackgroundResource(R.drawable.bg_item_white_gray_border_mid);
 				}
 			}
 		}
