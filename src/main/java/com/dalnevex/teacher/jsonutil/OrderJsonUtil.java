@@ -130,10 +130,9 @@ public class OrderJsonUtil extends HttpTaskJsonUtil {
 				// Joined with a single space. Both "location" and "address" are required.
 				od.setAddress(jsonObj.getString("location") + " "
 						+ jsonObj.getString("address"));
-				// Read unconditionally here, unlike the list parser, so a missing key fails the
-				// whole detail. The guarded reads below run only for a present, non-null value.
-				od.setRefundReason(jsonObj.getString("cancel_reason"));
-				od.setRefundMoney(jsonObj.getString("cancel_price"));
+				// An order never cancelled may lack these keys or hold null: both read as "".
+				od.setRefundReason(jsonObj.isNull("cancel_reason") ? "" : jsonObj.getString("cancel_reason"));
+				od.setRefundMoney(jsonObj.isNull("cancel_price") ? "" : jsonObj.getString("cancel_price"));
 				if(jsonObj.has("cancel_type")&&!jsonObj.isNull("cancel_type")){
 					od.setCancelType(jsonObj.getInt("cancel_type"));
 				}

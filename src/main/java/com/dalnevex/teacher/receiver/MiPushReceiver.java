@@ -197,7 +197,8 @@ public class MiPushReceiver extends PushMessageReceiver {
 			mLocClient.registerLocationListener(new PushBDLocationListener(context)); //注册监听函数        
 			mLocClient.start();
 		}catch(Exception e){
-			
+			//置空，下次启动推送时重新定位
+			mLocClient = null;
 		}
 		        
 	}

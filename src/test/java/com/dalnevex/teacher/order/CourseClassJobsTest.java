@@ -2,6 +2,8 @@ package com.dalnevex.teacher.order;
 
 import static com.dalnevex.teacher.order.OrderJobsTest.order;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.dalnevex.teacher.activity.course.CourseQRAct;
 import com.dalnevex.teacher.activity.course.CourseQREmptyAct;
 import com.dalnevex.teacher.activity.main.MainActivity;
 import com.dalnevex.teacher.httptask.CourseHttpTaskFactory;
+import com.dalnevex.teacher.httptask.OrderHttpTaskFactory;
 import com.rentalor.activity.ExQRActTest;
 import com.rentalor.view.Listview.XListView;
 
@@ -134,6 +137,41 @@ public class CourseClassJobsTest {
 		JSONObject topic = planTopic("1003", 0, 0);
 		assertEquals("2", topic.getString("status"));
 		assertEquals("0", topic.getString("is_confirm"));
+	}
+
+	@Test
+	public void aClassLeftAndReopenedLaterEndsAndItsClockStops() throws Exception {
+		CourseQRAct act = scan("2001_android");
+		shadowOf(waitCourseDialog()).performItemClick(0); // 1002，无课程计划
+		Ui.next(act, CourseProgress.class).onBackPressed();
+		// 课程进行中跳转：回到上课界面，结束上课
+		Application app = RuntimeEnvironment.getApplication();
+		CourseProgress.startActivity(app);
+		CourseProgress p = Ui.open(CourseProgress.class, shadowOf(app).getNextStartedActivity());
+		p.findViewById(R.id.btnEndClass).performClick();
+		TestBackend.waitFor(() -> p.isFinishing());
+		assertEquals("10", order("1002").getString("last_hour"));
+		// 界面关闭后时钟不再走
+		TextView clock = (TextView) p.findViewById(R.id.tv_time);
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		String stopped = clock.getText().toString();
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(stopped, clock.getText().toString());
+	}
+
+	@Test
+	public void aRefusedClassStartStaysOnThePlan() throws Exception {
+		// 老师已申请取消 1003，它不能再上课
+		TestBackend.call(OrderHttpTaskFactory.getRefundMoneyActive(TestBackend.token(), "1003", "", "太忙", "100", 4));
+		CourseListAct list = Ui.open(CourseListAct.class, new Intent().putExtra("id", "1003").putExtra("forword", "1")
+				.putExtra("studentId", "2001").putExtra("osType", "android"));
+		ExpandableListView elv = (ExpandableListView) list.findViewById(R.id.elv);
+		TestBackend.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0);
+		elv.getExpandableListAdapter().getChildView(0, 2, true, null, elv).performClick();
+		list.findViewById(R.id.btnStartClass).performClick();
+		TestBackend.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "HttpTask".equals(t.getName())));
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertFalse(list.isFinishing());
 	}
 
 	/** 后端课程计划里的知识点 */

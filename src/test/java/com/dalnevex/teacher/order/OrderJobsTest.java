@@ -3,11 +3,14 @@ package com.dalnevex.teacher.order;
 import static com.dalnevex.teacher.TestBackend.call;
 import static com.dalnevex.teacher.TestBackend.token;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -88,7 +91,7 @@ public class OrderJobsTest {
 	public void emptyOrderListShowsTheNoOrderTip() throws Exception {
 		// 新注册的老师没有订单
 		call(UserHttpTaskFactory.getUserRegisterSmsCode("13800000099"));
-		String reg = call(UserHttpTaskFactory.getUserReg("13800000099", "123456", "")).toJSONString();
+		String reg = call(UserHttpTaskFactory.getUserReg("13800000099", "123456", "", backend.server.users.sentCode("register:13800000099"))).toJSONString();
 		TestBackend.useAccount(UserJsonUtil.parseUserLogin(reg).getData());
 		MainActivity main = Ui.open(MainActivity.class, null);
 		java.lang.reflect.Field f = com.dalnevex.teacher.activity.base.GwxBaseXListFragment.class.getDeclaredField("mIvTip");
@@ -195,7 +198,12 @@ public class OrderJobsTest {
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
 			assertTrue(!form.isFinishing());
 		}
+		// 在金额框打字时点原因标签，键盘收起
+		InputMethodManager imm = (InputMethodManager) form.getSystemService(Context.INPUT_METHOD_SERVICE);
+		money.requestFocus();
+		imm.showSoftInput(money, 0);
 		form.findViewById(R.id.tvTimeReason).performClick();
+		assertFalse(shadowOf(imm).isSoftInputVisible());
 		String reason = Ui.text(form, R.id.tvTimeReason);
 		form.findViewById(R.id.tvCommit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();

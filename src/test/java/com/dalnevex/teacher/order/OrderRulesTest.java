@@ -4,10 +4,14 @@ import static com.dalnevex.teacher.TestBackend.call;
 import static com.dalnevex.teacher.TestBackend.token;
 import static com.dalnevex.teacher.order.OrderJobsTest.order;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalnevex.teacher.TestBackend;
+import com.dalnevex.teacher.bean.order.OrderDetail;
 import com.dalnevex.teacher.httptask.CourseHttpTaskFactory;
 import com.dalnevex.teacher.httptask.OrderHttpTaskFactory;
+import com.dalnevex.teacher.httptask.response.GwxResponse;
+import com.dalnevex.teacher.jsonutil.OrderJsonUtil;
 import com.rentalor.http.task.HttpTask;
 
 import org.junit.Rule;
@@ -78,6 +82,18 @@ public class OrderRulesTest {
 		expect(false, confirm("1006"), "1006", 5);
 		expect(true, confirm("1005"), "1005", 5);
 		expect(false, confirm("1005"), "1005", 5);
+	}
+
+	@Test
+	public void detailOfAnOrderNeverCancelledParsesWithoutRefundValues() throws Exception {
+		// 没取消过的订单：退款原因缺省、退款金额为 null
+		org.json.JSONObject reply = new org.json.JSONObject(call(OrderHttpTaskFactory.getUserOrderDetail(token(), "1002")).toJSONString());
+		reply.getJSONObject("data").remove("cancel_reason");
+		reply.getJSONObject("data").put("cancel_price", org.json.JSONObject.NULL);
+		GwxResponse<OrderDetail> resp = OrderJsonUtil.parseOrderDetail(reply.toString());
+		assertTrue(resp.isSuccess());
+		assertEquals("", resp.getData().getRefundReason());
+		assertEquals("", resp.getData().getRefundMoney());
 	}
 
 	@Test

@@ -150,6 +150,10 @@ public class CourseListAct extends GwxNetworkActivity<AdviserCourseDetail> {
 
                         @Override
                         public void onTaskSuccess(Object obj) {
+                            //服务器拒绝开课时留在本界面
+                            if (!((GwxResponse<?>) obj).isSuccess()) {
+                                return;
+                            }
                             Intent intent = CourseListAct.this.getIntent();
                             CourseProgress.startActivity(CourseListAct.this, intent.getStringExtra("forword"), CourseListAct.this.getIntent().getStringExtra("id"),
                                     knowledge.getId(), intent.getStringExtra("studentId"), null, intent.getStringExtra("osType"));

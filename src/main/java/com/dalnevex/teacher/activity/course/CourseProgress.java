@@ -73,7 +73,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 		courseProgress = this;
 		setContentView(R.layout.act_course_progress);
 		// May be null. The first startActivity only adds it when non-null, and the Context
-		// overload adds no extras. In that case the clock counts up from 0.
+		// overload never adds it. In that case the clock counts up from 0.
 		progressClass = (ProgressClass) getIntent().getSerializableExtra(
 				"progress");
 		// Must run after the views are bound and progressClass is read, since the STUDYING branch
@@ -135,7 +135,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 			tvQrRemind.setVisibility(View.GONE);
 			relPopupDialog.setVisibility(View.GONE);
 			// updateTime reschedules itself every second through this handler until isEndClass is
-			// set.
+			// set or the screen is finishing.
 			refresh = new RefreshHandler();
 			updateTime();
 			break;
@@ -198,7 +198,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 							ToastUtil.showToast("已完成两课时");
 							MainActivity.startActivity(CourseProgress.this, 3);
 						}
-						finish();
+						finishActivity();
 					}
 				}
 			});
@@ -223,7 +223,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 		}
 		tvTimeHour.setText(formatHourTime());
 		tvTime.setText(formatTime());
-		if (!isEndClass) {
+		if (!isEndClass && !isFinishing()) {
 			refresh.sleep(1000);
 		}
 	}
@@ -320,10 +320,13 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 	 */
 	public static void startActivity(Context context) {
 		Intent intent = new Intent();
-		// NEW_TASK is required when the context is not an activity. No extras are passed, so
-		// progress and the ids are null.
+		// NEW_TASK is required when the context is not an activity. The class's student, OS and
+		// type come from the saved prefs; progress and the order and knowledge ids are null.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(context, CourseProgress.class);
+		intent.putExtra("studentId", GwxApp.getCommonPrefs().getStudentId());
+		intent.putExtra("osType", GwxApp.getCommonPrefs().getStudentOs());
+		intent.putExtra("forword", GwxApp.getCommonPrefs().getClassType());
 		context.startActivity(intent);
 	}
 

@@ -238,7 +238,6 @@ public class CourseTypeSelectActivity extends GwxNetworkActivity<List<CourseType
 				// package is created.
 				CoursePackageAttrEditActivity.startActivityForResult(this, cp,
 						1);
-				UmengAgent.onEvent(this, "selectPackageName");
 			} else if (ct.getType() == 3) {
 				CoursePackage cp = new CoursePackage();
 				cp.setId(ct.getId());

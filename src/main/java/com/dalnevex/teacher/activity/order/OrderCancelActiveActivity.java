@@ -157,7 +157,13 @@ public class OrderCancelActiveActivity extends GwxActivity implements
 	    if (!TextUtils.isDigitsOnly(money)) {
 		showToast(R.string.toast_input_refund_money_format_error);
 	    } else {
-		final int refundMoney = Integer.parseInt(money);
+		int refundMoney;
+		try {
+		    refundMoney = Integer.parseInt(money);
+		} catch (NumberFormatException e) {
+		    // 超出 int 范围的数字，按格式错误提示
+		    refundMoney = 0;
+		}
 		if (refundMoney <= 0 || refundMoney > mOrderPrice) {
 		    showToast(R.string.toast_input_refund_money_format_error);
 		} else {
@@ -190,10 +196,9 @@ public class OrderCancelActiveActivity extends GwxActivity implements
     }
 
     private void hideInputMethod() {
-	mInputMethodManager.hideSoftInputFromInputMethod(
+	mInputMethodManager.hideSoftInputFromWindow(
 		mRlLayoutRoot.getWindowToken(),
-		InputMethodManager.HIDE_IMPLICIT_ONLY
-			| InputMethodManager.HIDE_NOT_ALWAYS);
+		InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
