@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,9 +45,13 @@ import com.dalnevex.teacher.activity.personal.JNDetailFragmentActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -193,6 +198,23 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void cameraShotReturnedAfterTheChooserIsRecreated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity host = Robolectric.buildActivity(Activity.class).get();
+		PhotoPickerActivity.startSinglePhotoPick(host, 1);
+		ActivityController<PhotoPickerActivity> c = Robolectric.buildActivity(PhotoPickerActivity.class, Ui.waitStarted(host)).setup();
+		c.get().findViewById(R.id.rlPickFromCamera).performClick();
+		IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		// 相机运行期间进程被回收，选择页按保存的状态重建
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved).pause().stop().destroy();
+		PhotoPickerActivity again = Robolectric.buildActivity(PhotoPickerActivity.class, c.getIntent()).setup(saved).get();
+		shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), shadowOf(again).getResultIntent().getStringArrayListExtra("images").get(0));
+	}
+
+	@Test
 	public void job4MottoOpenTimesAndLocationSavedAndShown() throws Exception {
 		final JNDetailFragmentActivity act = openProfile();
 		// 一句话
@@ -270,6 +292,17 @@ public class ProfileJobsTest {
 		// 等待更新的栏目再点开的是照片编辑
 		about(act, R.id.llExperience03).performClick();
 		Ui.next(act, EditIntroducePhotosActivity.class);
+	}
+
+	@Test
+	public void editRowsStartFromTheirOwnScreenAfterASecondOneCloses() throws Exception {
+		JNDetailFragmentActivity first = openProfile();
+		JNDetailFragmentActivity second = openProfile();
+		second.findViewById(R.id.titleBack).performClick();
+		about(first, R.id.viewOpentime).performClick();
+		// 编辑页由所点的页面启动（结果回到它），不是已关闭的那个
+		assertTrue((Boolean) ReflectionHelpers.getField(first, "mStartedActivity"));
+		assertFalse((Boolean) ReflectionHelpers.getField(second, "mStartedActivity"));
 	}
 
 	@Test

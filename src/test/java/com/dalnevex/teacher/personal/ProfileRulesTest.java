@@ -135,6 +135,19 @@ public class ProfileRulesTest {
 	}
 
 	@Test
+	public void storedPositionKeptWhenSavedBeforeAnyFix() throws Exception {
+		PersonalInfo stored = info("张老师", 1, "6");
+		stored.setLat(31.303468);
+		stored.setLon(121.503);
+		// 页面已显示、定位结果还没到（如未授权定位），只改路程时间就保存
+		Activity edit = Robolectric.buildActivity(EditLocationActivity.class, EditLocationActivity.getIntent(host, stored)).create().start().resume().get();
+		edit.findViewById(R.id.tvTime1).performClick();
+		Ui.withText(edit.getWindow().getDecorView(), "保存").get(0).performClick();
+		TestBackend.waitFor(edit::isFinishing);
+		assertEquals("31.303468", backend.server.personal.profileOf(1).getString("lat"));
+	}
+
+	@Test
 	public void recycledAlbumRowTurnsItsOwnCover() throws Exception {
 		File plain = new File(host.getCacheDir(), "a.jpg");
 		File turned = new File(host.getCacheDir(), "b.jpg");

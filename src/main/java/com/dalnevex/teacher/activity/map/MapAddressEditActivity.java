@@ -269,10 +269,10 @@ public class MapAddressEditActivity extends GwxActivity implements BDLocationLis
 	/** 搜索地点页面返回的处理方法 */
 	private void onMapAddressSearchActivityResult(Intent data)
 	{
-		// A POI without a location sends no lat/lon extras, so both fall back to -1, the same as
-		// the field defaults.
-		double lat = data.getDoubleExtra(MapAddressSearchActivity.RESULT_DOUBLE_ADDRESS_LAT, -1);
-		double lon = data.getDoubleExtra(MapAddressSearchActivity.RESULT_DOUBLE_ADDRESS_LON, -1);
+		// A POI without a location sends no lat/lon extras, so both keep the current coordinates.
+		double lat = data.getDoubleExtra(MapAddressSearchActivity.RESULT_DOUBLE_ADDRESS_LAT, mLat);
+		double lon = data.getDoubleExtra(MapAddressSearchActivity.RESULT_DOUBLE_ADDRESS_LON, mLon);
+		releaseLocationClient();
 		mTvLocation.setText(data.getStringExtra(MapAddressSearchActivity.RESULT_STRING_ADDRESS_NAME));
 		mLat = lat;
 		mLon = lon;

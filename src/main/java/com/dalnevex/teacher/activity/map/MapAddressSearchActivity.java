@@ -88,6 +88,7 @@ public class MapAddressSearchActivity extends GwxActivity implements BDLocationL
 	{
 		super.onDestroy();
 		mPoiSearch.destroy();
+		releaseLocationClient();
 	}
 
 	@Override

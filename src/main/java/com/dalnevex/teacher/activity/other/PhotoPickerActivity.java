@@ -86,6 +86,18 @@ public class PhotoPickerActivity extends Activity
         needCameraCache = getIntent().getBooleanExtra(CAMERA_CACHE, true);
         updateTitle(getIntent().getStringExtra(TITLE));
         initContentView();
+        if (savedInstanceState != null)
+        {
+            mCurrentCameraPhotoFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // The camera may run long enough for this process to be recreated.
+        outState.putSerializable("cameraFile", mCurrentCameraPhotoFile);
     }
 
     private void onPickAlbumClick()
@@ -105,9 +117,9 @@ public class PhotoPickerActivity extends Activity
         String fileName;
         if (needCameraCache)
         {
-            // A name shaped like yyyyMMdd_hhmmss.jpg, so shots taken in different seconds land in
-            // separate files.
-            fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            // A name shaped like yyyyMMdd_kkmmss.jpg (24-hour clock), so shots taken in different
+            // seconds land in separate files.
+            fileName = DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         }
         else
         {
@@ -116,8 +128,8 @@ public class PhotoPickerActivity extends Activity
             fileName = CAMERA_CACHE + ".jpg";
         }
 
-        // Kept in a field so that after the camera returns, saveImageFromCamera can report the
-        // same path the camera was told to write.
+        // Kept in a field, and in the saved state, so that after the camera returns,
+        // saveImageFromCamera can report the same path the camera was told to write.
         mCurrentCameraPhotoFile = new File(DeviceUtil.getCameraDir(), fileName);
         ActivityUtil.startCameraActivityForResult(this, mCurrentCameraPhotoFile, REQUEST_CAMERA_CODE);
     }

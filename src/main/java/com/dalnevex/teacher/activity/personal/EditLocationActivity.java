@@ -38,7 +38,7 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 	private PersonalInfo mPersonalInfo = null;
 
 	/**
-	 * A value of -1 means no fix or chosen address yet. It is saved as is if nothing replaces it.
+	 * The stored position (set in refreshDataView) until a fix or a chosen address replaces it.
 	 */
 	private double mLat = -1, mLon = -1;
 	private String mCity;
@@ -122,6 +122,8 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 		// mPersonalInfo must be non-null here, though doSubmitSave checks for null.
 		mTvLocation.setText(mPersonalInfo.getLocation());
 		mEtDetailAddress.setText(mPersonalInfo.getAddress());
+		mLat = mPersonalInfo.getLat();
+		mLon = mPersonalInfo.getLon();
 		clickTrevalTimeStatus(mPersonalInfo.getTravelTimeInt());
 
 	}
@@ -152,7 +154,7 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 					}
 				}
 			});
-			// A fix also overwrites an address chosen on the map if the fix arrives later.
+			// A chosen address releases the client, so no later fix overwrites it.
 			mCity = location.getCity();
 			mLat = location.getLatitude();
 			mLon = location.getLongitude();
@@ -300,10 +302,11 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 
 	/** 地址搜索完成 */
 	private void onMapAddressSearchActivityResult(Intent data) {
-		// Coordinates missing from the map result become -1. data must be non-null when the result
-		// is OK.
-		double lat = data.getDoubleExtra("addressLat", -1);
-		double lon = data.getDoubleExtra("addressLon", -1);
+		// Coordinates missing from the map result keep the current ones. data must be non-null when
+		// the result is OK.
+		double lat = data.getDoubleExtra("addressLat", mLat);
+		double lon = data.getDoubleExtra("addressLon", mLon);
+		releaseLocationClient();
 		mTvLocation.setText(data.getStringExtra("addressName"));
 		mLat = lat;
 		mLon = lon;

@@ -53,14 +53,14 @@ public class EditOpenTimeActivity extends GwxActivity implements View.OnClickLis
 	@Override
 	protected void initTitleView() {
 		getTitleView().setBackgroundDrawable(null);
-		// Closing also returns RESULT_OK with mPersonalInfo. It already carries the new schedule
-		// if a save was attempted, even one that failed.
+		// Closing returns RESULT_CANCELED: a successful save has already closed the page, so what
+		// mPersonalInfo carries here (e.g. the schedule of a failed save) is not on the server.
 		addTitleLeftImageView(R.drawable.ic_title_x, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("key", mPersonalInfo);
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		});

@@ -16,6 +16,7 @@ import com.rentalor.asyncimage.AsyncImageView;
 import com.rentalor.http.task.HttpTask;
 import com.rentalor.util.DensityUtil;
 import com.rentalor.util.ImageUtil;
+import com.rentalor.util.LogMgr;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.activity.base.GwxNetworkFragmentActivity;
@@ -200,7 +201,7 @@ public class PersonalProfileActivity extends GwxNetworkFragmentActivity<Personal
 	}
 	
 	private void switchChangeTab(int postion) {
-		showToast(mViewPager.getY()+"   ;  ");
+		LogMgr.i(mViewPager.getY()+"   ;  ");
 		if(postion == 0) {
 			if(mViewPager != null) {
 				mViewPager.setCurrentItem(0, true);
@@ -212,9 +213,8 @@ public class PersonalProfileActivity extends GwxNetworkFragmentActivity<Personal
 		}else {
 			if(mViewPager != null) {
 				changeTab(1);
-				// postAtTime takes an absolute uptime, so 50 is already past and the runnable runs
-				// on the next pass of the message loop, not 50 ms later.
-				new Handler().postAtTime(new Runnable() {
+				// The page switch and scroll run 50 ms later.
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mViewPager.setCurrentItem(1, true);

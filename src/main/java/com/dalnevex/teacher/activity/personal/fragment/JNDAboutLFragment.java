@@ -39,10 +39,10 @@ import java.util.List;
 public class JNDAboutLFragment extends ListFragment implements UmengEvent {
 
 	/**
-	 * Static, so every instance shares the most recently attached activity. The adapter and holder
-	 * use it to inflate rows and to start the edit screens.
+	 * The activity this instance is attached to. The adapter and holder use it to inflate rows
+	 * and to start the edit screens.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	private CarouselContainer mCarousel;
 	
 	public PersonalInfo mPersonalInfo = null;
@@ -292,6 +292,7 @@ public class JNDAboutLFragment extends ListFragment implements UmengEvent {
 				view_shadow.setVisibility(View.VISIBLE);
 				avVideo.setAsyncCacheScaleImage(mPersonalInfo.getVideo_cover(), videoPixls, R.drawable.bg_video_defalut);
 			} else {
+				tvVideoTitle.setText("");
 				view_shadow.setVisibility(View.GONE);
 				ivVideoPlay.setVisibility(View.GONE);
 				avVideo.setAsyncCacheScaleImage("", videoPixls, R.drawable.bg_video_defalut);
