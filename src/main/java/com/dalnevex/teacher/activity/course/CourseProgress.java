@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.rentalor.asyncimage.AsyncImageView;
 import com.rentalor.http.task.HttpTask;
 import com.rentalor.http.task.listener.HttpTaskTextListener;
-import com.rentalor.util.NumberlUtil;
+import com.rentalor.util.NumberUtil;
 import com.rentalor.util.ToastUtil;
 import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
@@ -237,15 +237,15 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 		// "12:34" and 3725 s gives "02:05". Text is enlarged 1.5 times.
 		if (spendSeconds > 3600 && spendSeconds < 7200) {
 			time = new StringBuilder(String.valueOf(
-					NumberlUtil.getFormatAddZero((spendSeconds - 3600) / 60)))
+					NumberUtil.getFormatAddZero((spendSeconds - 3600) / 60)))
 					.append(":")
-					.append(NumberlUtil.getFormatAddZero((spendSeconds - 3600) % 60))
+					.append(NumberUtil.getFormatAddZero((spendSeconds - 3600) % 60))
 					.toString();
 		} else if (spendSeconds < 3600) {
 			time = new StringBuilder(String.valueOf(
-					NumberlUtil.getFormatAddZero(spendSeconds / 60)))
+					NumberUtil.getFormatAddZero(spendSeconds / 60)))
 					.append(":")
-					.append(NumberlUtil.getFormatAddZero(spendSeconds % 60))
+					.append(NumberUtil.getFormatAddZero(spendSeconds % 60))
 					.toString();
 		} else {
 			time = "00:00";

@@ -2,7 +2,7 @@ package com.rentalor.util;
 
 import java.text.DecimalFormat;
 
-public class NumberlUtil {
+public class NumberUtil {
 
     private static DecimalFormat df = new DecimalFormat("0.00");
 
