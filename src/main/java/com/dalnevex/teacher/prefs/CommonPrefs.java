@@ -64,7 +64,7 @@ public class CommonPrefs {
 	/**
 	 * 正在上课的类型
 	 */
-	private final String KEY_CLASS_TYLE = "class_type";
+	private final String KEY_CLASS_TYPE = "class_type";
 	
 	
 	
@@ -131,10 +131,10 @@ public class CommonPrefs {
 	
 	/**
 	 * 保存用户抢单信息
-	 * @param utd
+	 * @param userTodo
 	 */
-	public void saveUserTodo(UserTodo utd) {
-		mExSharedPrefs.putSerializable(KEY_USER_TODO, utd);
+	public void saveUserTodo(UserTodo userTodo) {
+		mExSharedPrefs.putSerializable(KEY_USER_TODO, userTodo);
 	}
 	
 	
@@ -175,14 +175,14 @@ public class CommonPrefs {
 	 * @param type
 	 */
 	public void saveClassType(String type) {
-		mExSharedPrefs.putString(KEY_CLASS_TYLE, type);
+		mExSharedPrefs.putString(KEY_CLASS_TYPE, type);
 	}
 	
 	/**
 	 * 获取当前上课类型（电脑/手机）
 	 */
 	public String getClassType() {
-		return mExSharedPrefs.getString(KEY_CLASS_TYLE);
+		return mExSharedPrefs.getString(KEY_CLASS_TYPE);
 	}
 	
 	
@@ -205,7 +205,7 @@ public class CommonPrefs {
 	/**
 	 * 是否处于上课状态
 	 */
-	public boolean isTerchering(){
+	public boolean isTeaching(){
 		String student = getStudentId();
 		return (student!= null && !student.equals(""));
 	}
@@ -214,10 +214,10 @@ public class CommonPrefs {
 	 * 清除当前上课用户的ID、上课类型和操作系统
 	 */
 	public void clearStudent(){
-		 // Writes empty strings instead of removing the keys, which is why isTerchering treats ""
+		 // Writes empty strings instead of removing the keys, which is why isTeaching treats ""
 		 // the same as no student.
 		 mExSharedPrefs.putString(KEY_CLASS_STUDENT, "");
-		 mExSharedPrefs.putString(KEY_CLASS_TYLE, "");
+		 mExSharedPrefs.putString(KEY_CLASS_TYPE, "");
 		 mExSharedPrefs.putString(KEY_CLASS_STUDENT_OS, "");
 	}
 	
@@ -288,13 +288,13 @@ public class CommonPrefs {
 	public List<Banner> getDefaultBanners(){
 		// Builds a new one-element list on each call, with the same photo and link as the default
 		// UserTodo, so callers may change it freely.
-		List<Banner> mBanners = new ArrayList<Banner>();
+		List<Banner> banners = new ArrayList<Banner>();
 				
 		Banner banner = new Banner();
 		banner.setPhoto("resource://2130837720");
 		banner.setExtend("http://m.teacher-app.example/appview/default.html");
-		mBanners.add(banner);
-		return mBanners;
+		banners.add(banner);
+		return banners;
 	}
 	
 }
