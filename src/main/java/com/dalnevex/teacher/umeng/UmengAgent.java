@@ -9,36 +9,36 @@ import com.umeng.analytics.MobclickAgent;
  * until turnOn is called.
  */
 public class UmengAgent {
-    private static boolean mTrunOn;
+    private static boolean mTurnOn;
 
     public static void turnOn() {
-        mTrunOn = true;
+        mTurnOn = true;
     }
 
     public static void turnOff() {
-        mTrunOn = false;
+        mTurnOn = false;
     }
 
     public static void onResume(Context context) {
-        if (mTrunOn) {
+        if (mTurnOn) {
             MobclickAgent.onResume(context);
         }
     }
 
     public static void onPause(Context context) {
-        if (mTrunOn) {
+        if (mTurnOn) {
             MobclickAgent.onPause(context);
         }
     }
 
     public static void onEvent(Context context, String key) {
-        if (mTrunOn) {
+        if (mTurnOn) {
             MobclickAgent.onEvent(context, key);
         }
     }
 
     public static void onEvent(Context context, String key, String info) {
-        if (mTrunOn) {
+        if (mTurnOn) {
             MobclickAgent.onEvent(context, key, info);
         }
     }
