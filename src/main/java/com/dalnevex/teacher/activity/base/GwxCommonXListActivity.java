@@ -47,7 +47,7 @@ public abstract class GwxCommonXListActivity<T> extends GwxBaseXListActivity<T> 
 
 	@Override
 	protected void onXListViewRefreshFailed(int what, int errorCode) {
-		if (what == 3) {
+		if (what == HTTP_TASK_WHAT_PULL_REFRESH) {
 			showToast(R.string.toast_network_failed);
 		}
 	}
