@@ -125,8 +125,8 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 		mXlvData.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void onRefresh(boolean manualRefresh) {
-				onXListViewPullRefresh(manualRefresh);
+			public void onRefresh(boolean force) {
+				onXListViewPullRefresh(force);
 			}
 
 			@Override
@@ -224,18 +224,18 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 	}
 
 	/**
-	 * A pull cancels only load-more, so a running init or cache load goes on. Manual pulls use
+	 * A pull cancels only load-more, so a running init or cache load goes on. Forced refreshes use
 	 * their own id so their response gets the 500 ms delay.
 	 */
-	private void onXListViewPullRefresh(boolean isManualRefresh) {
+	private void onXListViewPullRefresh(boolean isForceRefresh) {
 		if (DeviceUtil.isNetworkEnable()) {
 			final HttpTask ht = getPullRefreshHttpTask(mPageStartIndex, mPageLimit);
 			if (ht != null) {
 				abortHttpTask(HTTP_TASK_WHAT_MORE_REFRESH);
-				executeHttpTask(isManualRefresh ? HTTP_TASK_WHAT_PULL_FORCE_REFRESH : HTTP_TASK_WHAT_PULL_REFRESH, ht);
+				executeHttpTask(isForceRefresh ? HTTP_TASK_WHAT_PULL_FORCE_REFRESH : HTTP_TASK_WHAT_PULL_REFRESH, ht);
 			}
 		} else {
-			onNetworkDisableExecuteHttpTask(isManualRefresh ? HTTP_TASK_WHAT_PULL_FORCE_REFRESH
+			onNetworkDisableExecuteHttpTask(isForceRefresh ? HTTP_TASK_WHAT_PULL_FORCE_REFRESH
 					: HTTP_TASK_WHAT_PULL_REFRESH);
 			mXlvData.stopRefresh();
 		}
@@ -278,7 +278,7 @@ public abstract class GwxBaseXListFragment<T> extends GwxFragment {
 	public Object onHttpTaskResponse(int what, String orgResponse) {
 		switch (what) {
 		case HTTP_TASK_WHAT_PULL_FORCE_REFRESH:
-			// A manual pull refresh waits 500 ms before its response is parsed.
+			// A forced refresh waits 500 ms before its response is parsed.
 			ThreadUtil.sleep(500);
 			break;
 		}
