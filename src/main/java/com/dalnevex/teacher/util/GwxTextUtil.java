@@ -34,7 +34,7 @@ public class GwxTextUtil {
 	/**
 	 * 姓名是否全部为中文汉字。
 	 */
-	public static boolean checkNameChese(String name) {
+	public static boolean checkNameChinese(String name) {
 		return name != null && name.matches("[\\u4e00-\\u9fa5]+");
 	}
 

@@ -369,7 +369,7 @@ public class EditHeadActivity extends GwxActivity implements View.OnClickListene
             return;
         }
         if (isHide) {
-        	if (GwxTextUtil.checkNameChese(str)) {
+        	if (GwxTextUtil.checkNameChinese(str)) {
         		// The full name is stashed in etName's tag so it can be restored later.
         		// doSubmitSave reads the visible text, so saving while hidden submits the "X老师"
         		// form.
