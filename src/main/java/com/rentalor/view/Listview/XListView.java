@@ -56,7 +56,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final int FOOTER_STATE_FAILED = 2;
 
 	/** Finger distance / header growth */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int SCROLL_DURATION = 300;
 
 	private IXListViewListener mListener;
@@ -277,7 +277,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
