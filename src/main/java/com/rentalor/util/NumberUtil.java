@@ -17,8 +17,7 @@ public class NumberUtil {
      * @param format 例如"5位小数"的格式为"0.00000"
      */
     public static String getFormatText(double d, String format) {
-        DecimalFormat df = new DecimalFormat(format);
-        return df.format(d);
+        return new DecimalFormat(format).format(d);
     }
 
     public static String getFormatAddZero(int data) {

@@ -121,8 +121,7 @@ public class ListDialog extends BaseDialog {
 			@Override
 			public void invalidateConvertView() {
 				// Each row shows the string at its position as is.
-				String text = getItem(mPosition);
-				mTvText.setText(text);
+				mTvText.setText(getItem(mPosition));
 			}
 		}
 	}
