@@ -65,7 +65,7 @@ public abstract class GwxFragmentActivity extends ExHttpFragmentActivity {
 	}
 
 	protected void onCreateClearAsyncImageCache() {
-		// The threshold is 1920 * 1080 = 2,073,600, in whatever unit AsyncImageView measures.
+		// The threshold is 1920 * 1080 = 2,073,600 bytes of cached bitmaps.
 		AsyncImageView.clearCacheIfOverFlow(1920 * 1080);
 	}
 
