@@ -269,8 +269,7 @@ public class CashAccountProfileActivity extends GwxNetworkActivity<List<CashAcco
     private void registerAccountUpdateReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            // This action string must match the one used by whoever announces a new account.
-            filter.addAction("android.intent.app.action.cash_account_add");
+            filter.addAction(CashAccountAddActivity.INTENT_ACTION_APP_CASH_ACCOUNT_ADD);
             registerReceiver(mReceiver, filter);
         } catch (Exception e) {
         }

@@ -96,7 +96,7 @@ public class CashPwdSetActivity extends GwxActivity {
 		GwxResponse<Boolean> resp = (GwxResponse<Boolean>)result;
 		if(resp!=null&&resp.isSuccess()&&resp.getData()!=null&&resp.getData()) {
 			dismissPwdLoadingDialog();
-			sendBroadcast(new Intent("android.intent.app.action.cash_account_add"));
+			sendBroadcast(new Intent(CashAccountAddActivity.INTENT_ACTION_APP_CASH_ACCOUNT_ADD));
 			showToast(R.string.toast_set_pwd_success);
 			CashAccountProfileActivity.startActivityForResume(this);
 			finish();

@@ -140,7 +140,7 @@ public class GetBackPwdConfirmActivity extends GwxActivity {
         if (resp.isSuccess()) {
             showToast("修改成功，请重新登录");
             // Announces the reset to any receiver registered for this action.
-            sendBroadcast(new Intent("android.intent.app.action.getpwd.success"));
+            sendBroadcast(new Intent(GetBackPwdPhoneActivity.INTENT_ACTION_APP_GETPWD_SUCCESS));
             hideInputMethod();
             setResult(RESULT_OK);
             finish();

@@ -183,7 +183,7 @@ public class LoginActivity extends GwxActivity implements UmengEvent {
     private void registerUserRegBroadcastReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.app.action.register.success");
+            filter.addAction(RegisterPwdActivity.INTENT_ACTION_APP_REGISTER_SUCCESS);
             registerReceiver(mRegisterReceiver, filter);
         } catch (Exception e) {
 
