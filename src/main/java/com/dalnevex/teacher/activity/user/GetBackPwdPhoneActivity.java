@@ -34,7 +34,7 @@ public class GetBackPwdPhoneActivity extends GwxActivity {
 
     public static final String INTENT_ACTION_APP_GETPWD_SUCCESS = "android.intent.app.action.getpwd.success";
     // 监听找回密码成功并关闭此页面
-    private BroadcastReceiver mRegisterReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mGetPwdSuccessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!isFinishing()) {
@@ -47,13 +47,13 @@ public class GetBackPwdPhoneActivity extends GwxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_user_getbackpwd_phone);
-        registerUserRegBroadcastReceiver();
+        registerGetPwdSuccessReceiver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unRegisterUserRegBroadcastReceiver();
+        unRegisterGetPwdSuccessReceiver();
     }
 
     @Override
@@ -178,19 +178,19 @@ public class GetBackPwdPhoneActivity extends GwxActivity {
         }
     }
 
-    private void registerUserRegBroadcastReceiver() {
+    private void registerGetPwdSuccessReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(INTENT_ACTION_APP_GETPWD_SUCCESS);
-            registerReceiver(mRegisterReceiver, filter);
+            registerReceiver(mGetPwdSuccessReceiver, filter);
         } catch (Exception e) {
 
         }
     }
 
-    private void unRegisterUserRegBroadcastReceiver() {
+    private void unRegisterGetPwdSuccessReceiver() {
         try {
-            unregisterReceiver(mRegisterReceiver);
+            unregisterReceiver(mGetPwdSuccessReceiver);
         } catch (Exception e) {
 
         }
