@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.rentalor.util.TextUtil;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.activity.base.GwxActivity;
-import com.dalnevex.teacher.bean.user.User;
 import com.dalnevex.teacher.httptask.UserHttpTaskFactory;
 import com.dalnevex.teacher.httptask.response.GwxResponse;
 import com.dalnevex.teacher.jsonutil.UserJsonUtil;
@@ -136,7 +135,7 @@ public class GetBackPwdConfirmActivity extends GwxActivity {
     @Override
     public void onHttpTaskSuccess(int what, Object result) {
         // Only isSuccess() and getStatus() are read from the parsed response.
-        GwxResponse<User> resp = (GwxResponse<User>) result;
+        GwxResponse<Boolean> resp = (GwxResponse<Boolean>) result;
         if (resp.isSuccess()) {
             showToast("修改成功，请重新登录");
             // Announces the reset to any receiver registered for this action.
