@@ -104,8 +104,8 @@ public class GetBackPwdSmsActivity extends GwxActivity {
                 }
             }
         });
-        TextView mTvPhoneNumDesc = (TextView) findViewById(R.id.tvPhoneNumDesc);
-        mTvPhoneNumDesc.setText(getResources().getString(R.string.fmt_phone_num_sms_code, mPhoneNum));
+        TextView tvPhoneNumDesc = (TextView) findViewById(R.id.tvPhoneNumDesc);
+        tvPhoneNumDesc.setText(getResources().getString(R.string.fmt_phone_num_sms_code, mPhoneNum));
         mEtSmsCode = (EditText) findViewById(R.id.etSmsCode);
         mEtSmsCode.requestFocus();
 
