@@ -41,12 +41,12 @@ public class CashAccountListActivity extends GwxActivity implements UmengEvent{
 			
 			@Override
 			public void onItemViewClick(int position, View view) {
-				CashAccount caa = (CashAccount) mAdapter.getItem(position);
-				if(caa != null){
+				CashAccount account = mAdapter.getItem(position);
+				if(account != null){
 					// Sends the same action as adding an account so that receivers pick up the new
 					// default.
 					sendBroadcast(new Intent(CashAccountAddActivity.INTENT_ACTION_APP_CASH_ACCOUNT_ADD));
-					GwxApp.getCommonPrefs().setDefaultCashAccount(caa);
+					GwxApp.getCommonPrefs().setDefaultCashAccount(account);
 					finish();
 				}
 			}
