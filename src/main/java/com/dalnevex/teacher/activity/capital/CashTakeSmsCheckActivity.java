@@ -125,13 +125,13 @@ public class CashTakeSmsCheckActivity extends GwxActivity {
         checkSmsCode(GwxApp.getUserCache().getMobile(), "cash", inputSmsCode, new Runnable() {
             @Override
             public void run() {
-                executeTaskCashHttpTask(inputSmsCode);
+                executeTakeCashHttpTask(inputSmsCode);
             }
         });
 
     }
 
-    private void executeTaskCashHttpTask(String smsCode) {
+    private void executeTakeCashHttpTask(String smsCode) {
         HttpTask ht = CapitalHttpTaskFactory.getTakeCashAdd(GwxApp.getUserCache().getOauthToken(), getIntent().getStringExtra("money"), (CashAccount) getIntent().getSerializableExtra("cashAccount"), smsCode);
         ht.setListener(new HttpTaskTextListener() {
 
@@ -142,8 +142,7 @@ public class CashTakeSmsCheckActivity extends GwxActivity {
 
             @Override
             public Object onTaskResponse(String text) {
-                GwxResponse<Boolean> resp = HttpTaskJsonUtil.getGwxResponseBoolean(text);
-                return resp;
+                return HttpTaskJsonUtil.getGwxResponseBoolean(text);
             }
 
             @Override
