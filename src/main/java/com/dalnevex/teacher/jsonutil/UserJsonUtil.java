@@ -139,11 +139,11 @@ public class UserJsonUtil extends HttpTaskJsonUtil {
 	 * parseUserTodoStatus never sets it.
 	 */
 	public static UserTodo  getDefaultUserTodo(){
-		UserTodo  utd=new UserTodo();
-		utd.setStatus(5);
-		utd.setType("appsource");
-		utd.setExtend("http://download.example/");
-		utd.setPhoto("http://images.example/201409/banner1.jpg");
-		return utd;
+		UserTodo  userTodo=new UserTodo();
+		userTodo.setStatus(5);
+		userTodo.setType("appsource");
+		userTodo.setExtend("http://download.example/");
+		userTodo.setPhoto("http://images.example/201409/banner1.jpg");
+		return userTodo;
 	}
 }
