@@ -108,17 +108,17 @@ public class AuthActivity extends GwxNetworkActivity<UserAuthStatus> implements 
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Sizes scale with screen height. With heightPixels 1920: divWidth 750, splitLen 42,
-        // camreaLen 270, file box width 750 - 270 - 42 = 438, preview height 765, confirm top
+        // cameraLen 270, file box width 750 - 270 - 42 = 438, preview height 765, confirm top
         // margin 138.
         int divWidth = (int) (dm.heightPixels / 2.56);
         int splitLen = (int) (dm.heightPixels / 45.71);
-        int camreaLen = (int) (dm.heightPixels / 7.11);
+        int cameraLen = (int) (dm.heightPixels / 7.11);
 
         /* init row 1 */
         ImageView iv = (ImageView) findViewById(R.id.ivCamrea);
         RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-        rllp.width = camreaLen;
-        rllp.height = camreaLen;
+        rllp.width = cameraLen;
+        rllp.height = cameraLen;
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,8 +132,8 @@ public class AuthActivity extends GwxNetworkActivity<UserAuthStatus> implements 
         FrameLayout flFile = (FrameLayout) findViewById(R.id.flFile);
         RelativeLayout.LayoutParams rllp1 = (RelativeLayout.LayoutParams) flFile.getLayoutParams();
         rllp1.leftMargin = splitLen;
-        rllp1.width = divWidth - camreaLen - splitLen;
-        rllp1.height = camreaLen;
+        rllp1.width = divWidth - cameraLen - splitLen;
+        rllp1.height = cameraLen;
         TextView tv = (TextView) findViewById(R.id.tvAddFile);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
