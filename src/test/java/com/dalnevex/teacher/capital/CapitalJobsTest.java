@@ -57,7 +57,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-/** Issue 8: the money jobs through the real screens against the stand-in backend. */
+/** The money screens, used as a person would, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CapitalJobsTest {
 	@Rule
@@ -118,9 +118,9 @@ public class CapitalJobsTest {
 		return a;
 	}
 
-	// ---------- jobs ----------
+	// ---------- screens ----------
 
-	/** Job 1: the summary shows the figures and the latest trades; the tip dialog opens and closes. */
+	/** The summary shows the figures and the latest trades; the tip dialog opens and closes. */
 	@Test
 	public void summaryShowsMoneyAndTip() throws Exception {
 		final CapitalProfileActivity a = Ui.open(CapitalProfileActivity.class, new Intent());
@@ -139,7 +139,7 @@ public class CapitalJobsTest {
 		assertEquals(TradeRecordsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: pages of 10 newest first; load more until a short page. */
+	/** Pages of 10 newest first; load more until a short page. */
 	@Test
 	public void allTradesPageByTen() throws Exception {
 		final TradeRecordsActivity a = Ui.open(TradeRecordsActivity.class, new Intent());
@@ -154,7 +154,7 @@ public class CapitalJobsTest {
 		assertFalse(lv.isPullLoadEnable());
 	}
 
-	/** Job 3: no password yet: empty state, add (each empty field toasts), SMS check, set password. */
+	/** No password yet: empty state, add (each empty field toasts), SMS check, set password. */
 	@Test
 	public void firstAccountSetsPassword() throws Exception {
 		loginTeacher2();
@@ -223,7 +223,7 @@ public class CapitalJobsTest {
 		assertTrue(pwdOk("246810"));
 	}
 
-	/** Job 4: with a password, "+" on the account list adds an account; the same one again is refused. */
+	/** With a password, "+" on the account list adds an account; the same one again is refused. */
 	@Test
 	public void addAnotherAccountRefusesDuplicate() throws Exception {
 		CashAccountProfileActivity p = openWithdraw(3280, true);
@@ -244,7 +244,7 @@ public class CapitalJobsTest {
 		assertEquals(3, accounts().size());
 	}
 
-	/** Job 5: choosing an account on the list makes the withdraw screen show it. */
+	/** Choosing an account on the list makes the withdraw screen show it. */
 	@Test
 	public void chooseDefaultAccount() throws Exception {
 		ActivityController<CashAccountProfileActivity> c = Robolectric.buildActivity(CashAccountProfileActivity.class,
@@ -263,7 +263,7 @@ public class CapitalJobsTest {
 		assertEquals("张老师", Ui.text(p, R.id.btvAccountName));
 	}
 
-	/** Job 6: amount checks, password check, SMS check, withdraw; the summary shows the new figures. */
+	/** Amount checks, password check, SMS check, withdraw; the summary shows the new figures. */
 	@Test
 	public void withdrawWithPasswordAndSms() throws Exception {
 		ActivityController<CapitalProfileActivity> sc = Robolectric.buildActivity(CapitalProfileActivity.class, new Intent()).setup();
@@ -305,7 +305,7 @@ public class CapitalJobsTest {
 		assertTrue(last.getString("messages").contains("teacher@example.com"));
 	}
 
-	/** Job 7: forgotten password: SMS check, new password; the old one stops working. */
+	/** Forgotten password: SMS check, new password; the old one stops working. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		CashInputPwdActivity pwd = Ui.open(CashInputPwdActivity.class, new Intent());
