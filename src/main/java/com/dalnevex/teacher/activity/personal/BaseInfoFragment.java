@@ -128,20 +128,20 @@ public class BaseInfoFragment extends GwxFragment implements OnClickListener, Um
 	private void showEditOther() {
 		if (mPersonalInfo.getOther().getContentIsPhoto()) {
 			startActivityForResult(EditIntroducePhotosActivity.getIntent(getActivity(), mPersonalInfo,
-					mPersonalInfo.getOther()), 1638);
+					mPersonalInfo.getOther()), EditIntroducePhotosActivity.REQ_EDIT_INTRODUCEPHOTOS);
 		} else {
 			startActivityForResult(EditIntroduceActivity.getIntent(getActivity(), mPersonalInfo,
-					mPersonalInfo.getOther()), 1365);
+					mPersonalInfo.getOther()), EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 		}
 	}
 
 	private void showEditSuccess() {
 		if (mPersonalInfo.getSuccess().getContentIsPhoto()) {
 			startActivityForResult(EditIntroducePhotosActivity.getIntent(getActivity(), mPersonalInfo,
-					mPersonalInfo.getSuccess()), 1638);
+					mPersonalInfo.getSuccess()), EditIntroducePhotosActivity.REQ_EDIT_INTRODUCEPHOTOS);
 		} else {
 			startActivityForResult(EditIntroduceActivity.getIntent(getActivity(), mPersonalInfo,
-					mPersonalInfo.getSuccess()), 1365);
+					mPersonalInfo.getSuccess()), EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 		}
 	}
 
@@ -149,10 +149,10 @@ public class BaseInfoFragment extends GwxFragment implements OnClickListener, Um
 		onUmengEvent("clickMyResume");
 		if (mPersonalInfo.getExperience().getContentIsPhoto()) {
 			startActivityForResult(EditIntroducePhotosActivity.getIntent(getActivity(), mPersonalInfo,
-					mPersonalInfo.getExperience()), 1638);
+					mPersonalInfo.getExperience()), EditIntroducePhotosActivity.REQ_EDIT_INTRODUCEPHOTOS);
 		} else {
 			startActivityForResult(EditIntroduceActivity.getIntent(getActivity(), mPersonalInfo,
-					mPersonalInfo.getExperience()), 1365);
+					mPersonalInfo.getExperience()), EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 		}
 	}
 
@@ -181,12 +181,12 @@ public class BaseInfoFragment extends GwxFragment implements OnClickListener, Um
 	}
 
 	private void showEditOpenTime() {
-		startActivityForResult(EditOpenTimeActivity.getIntent(getActivity(), mPersonalInfo), 819);
+		startActivityForResult(EditOpenTimeActivity.getIntent(getActivity(), mPersonalInfo), EditOpenTimeActivity.REQ_EDIT_OPENTIME);
 	}
 
 	private void showEditLocation() {
 		onUmengEvent("clickMyAddress");
-		startActivityForResult(EditLocationActivity.getIntent(getActivity(), mPersonalInfo), 1092);
+		startActivityForResult(EditLocationActivity.getIntent(getActivity(), mPersonalInfo), EditLocationActivity.REQ_EDIT_LOCATION);
 	}
 
 	private void refreshDataView() {

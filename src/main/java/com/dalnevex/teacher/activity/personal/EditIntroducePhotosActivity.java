@@ -100,8 +100,7 @@ public class EditIntroducePhotosActivity extends GwxActivity {
 				if (isFromEditTxt) {
 					doSubmitSave();
 				} else {
-					// 1365 must match the request code checked in onActivityResult.
-					startActivityForResult(EditIntroduceActivity.getIntent4photo(EditIntroducePhotosActivity.this, mPersonalInfo, mPersonShare), 1365);
+					startActivityForResult(EditIntroduceActivity.getIntent4photo(EditIntroducePhotosActivity.this, mPersonalInfo, mPersonShare), EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 				}
 			}
 		});
@@ -206,7 +205,7 @@ public class EditIntroducePhotosActivity extends GwxActivity {
 			onCameraActivityResultSuccess();
 		} else if (requestCode == REQUEST_CODE_IMAGE_LIB && resultCode == RESULT_OK) {
 			onImageLibActivityResultSuccess(data);
-		} else if ((requestCode == 1365) && (resultCode == RESULT_OK)) {
+		} else if ((requestCode == EditIntroduceActivity.REQ_EDIT_INTRODUCE) && (resultCode == RESULT_OK)) {
 			setResult(RESULT_OK, data);
 			finish();
 		}

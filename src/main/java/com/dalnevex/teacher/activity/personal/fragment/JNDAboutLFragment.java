@@ -313,13 +313,12 @@ public class JNDAboutLFragment extends ListFragment implements UmengEvent {
 		
 		private void showEditOther(){			
 			if(mPersonalInfo!=null){
-				// The editors are started through the host activity, so codes 1638 (photo editor)
-				// and 1365 (text editor) come back to the activity's onActivityResult, not to this
-				// fragment's.
+				// The editors are started through the host activity, so their results come back to
+				// the activity's onActivityResult, not to this fragment's.
 				if(mPersonalInfo.getOther().getContentIsPhoto()){
-					mActivity.startActivityForResult(EditIntroducePhotosActivity.getIntent(mActivity,mPersonalInfo,mPersonalInfo.getOther()),1638);
+					mActivity.startActivityForResult(EditIntroducePhotosActivity.getIntent(mActivity,mPersonalInfo,mPersonalInfo.getOther()),EditIntroducePhotosActivity.REQ_EDIT_INTRODUCEPHOTOS);
 				}else{
-					mActivity.startActivityForResult(EditIntroduceActivity.getIntent(mActivity, mPersonalInfo,mPersonalInfo.getOther()),1365);
+					mActivity.startActivityForResult(EditIntroduceActivity.getIntent(mActivity, mPersonalInfo,mPersonalInfo.getOther()),EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 				}
 			}
 			
@@ -330,9 +329,9 @@ public class JNDAboutLFragment extends ListFragment implements UmengEvent {
 			if(mPersonalInfo!=null){
 				
 				if(mPersonalInfo.getSuccess().getContentIsPhoto()){
-					mActivity.startActivityForResult(EditIntroducePhotosActivity.getIntent(mActivity,mPersonalInfo,mPersonalInfo.getSuccess()),1638);
+					mActivity.startActivityForResult(EditIntroducePhotosActivity.getIntent(mActivity,mPersonalInfo,mPersonalInfo.getSuccess()),EditIntroducePhotosActivity.REQ_EDIT_INTRODUCEPHOTOS);
 				}else{
-					mActivity.startActivityForResult(EditIntroduceActivity.getIntent(mActivity, mPersonalInfo,mPersonalInfo.getSuccess()),1365);
+					mActivity.startActivityForResult(EditIntroduceActivity.getIntent(mActivity, mPersonalInfo,mPersonalInfo.getSuccess()),EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 				}
 			}
 			
@@ -347,9 +346,9 @@ public class JNDAboutLFragment extends ListFragment implements UmengEvent {
 			if(mPersonalInfo!=null){
 				
 				if(mPersonalInfo.getExperience().getContentIsPhoto()){
-					mActivity.startActivityForResult(EditIntroducePhotosActivity.getIntent(mActivity,mPersonalInfo,mPersonalInfo.getExperience()),1638);
+					mActivity.startActivityForResult(EditIntroducePhotosActivity.getIntent(mActivity,mPersonalInfo,mPersonalInfo.getExperience()),EditIntroducePhotosActivity.REQ_EDIT_INTRODUCEPHOTOS);
 				}else{
-					mActivity.startActivityForResult(EditIntroduceActivity.getIntent(mActivity, mPersonalInfo,mPersonalInfo.getExperience()),1365);
+					mActivity.startActivityForResult(EditIntroduceActivity.getIntent(mActivity, mPersonalInfo,mPersonalInfo.getExperience()),EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 				}
 			}
 			
@@ -373,13 +372,13 @@ public class JNDAboutLFragment extends ListFragment implements UmengEvent {
 		// 出来开放时间控件
 		private void showEditOpenTime() {
 			if(mPersonalInfo!=null){
-				mActivity.startActivityForResult(EditOpenTimeActivity.getIntent(getActivity(),mPersonalInfo), 819);
+				mActivity.startActivityForResult(EditOpenTimeActivity.getIntent(getActivity(),mPersonalInfo), EditOpenTimeActivity.REQ_EDIT_OPENTIME);
 			}
 		}
 
 		private void showEditLocation() {
 			if(mPersonalInfo!=null){
-				mActivity.startActivityForResult(EditLocationActivity.getIntent(mActivity, mPersonalInfo), 1092); 
+				mActivity.startActivityForResult(EditLocationActivity.getIntent(mActivity, mPersonalInfo), EditLocationActivity.REQ_EDIT_LOCATION); 
 			}
 		}
 		
