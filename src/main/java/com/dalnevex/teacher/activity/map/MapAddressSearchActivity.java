@@ -296,8 +296,8 @@ public class MapAddressSearchActivity extends GwxActivity implements BDLocationL
 			Intent data = new Intent();
 			data.putExtra(RESULT_STRING_ADDRESS_NAME, poiInfo.name);
 
-			// Without a location, the lat/lon extras are left out and the caller's default of -1
-			// applies.
+			// Without a location, the lat/lon extras are left out and the caller keeps its current
+			// coordinates.
 			if (poiInfo.location != null)
 			{
 				data.putExtra(RESULT_DOUBLE_ADDRESS_LAT, poiInfo.location.latitude);

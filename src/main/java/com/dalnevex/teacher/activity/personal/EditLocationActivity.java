@@ -304,10 +304,10 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 	private void onMapAddressSearchActivityResult(Intent data) {
 		// Coordinates missing from the map result keep the current ones. data must be non-null when
 		// the result is OK.
-		double lat = data.getDoubleExtra("addressLat", mLat);
-		double lon = data.getDoubleExtra("addressLon", mLon);
+		double lat = data.getDoubleExtra(MapAddressSearchActivity.RESULT_DOUBLE_ADDRESS_LAT, mLat);
+		double lon = data.getDoubleExtra(MapAddressSearchActivity.RESULT_DOUBLE_ADDRESS_LON, mLon);
 		releaseLocationClient();
-		mTvLocation.setText(data.getStringExtra("addressName"));
+		mTvLocation.setText(data.getStringExtra(MapAddressSearchActivity.RESULT_STRING_ADDRESS_NAME));
 		mLat = lat;
 		mLon = lon;
 	}
