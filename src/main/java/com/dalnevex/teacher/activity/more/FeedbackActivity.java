@@ -113,8 +113,8 @@ public class FeedbackActivity extends GwxActivity {
     }
 
     @Override
-    public Object onHttpTaskResponse(int what, String resp) {
-	return CommonJsonUtil.parseFeedback(resp);
+    public Object onHttpTaskResponse(int what, String text) {
+	return CommonJsonUtil.parseFeedback(text);
     }
 
     /**
@@ -123,7 +123,7 @@ public class FeedbackActivity extends GwxActivity {
      */
     @Override
     public void onHttpTaskSuccess(int what, Object entity) {
-	dismissdSendingDialog();
+	dismissSendingDialog();
 	@SuppressWarnings("unchecked")
 	GwxResponse<Boolean> resp = (GwxResponse<Boolean>) entity;
 	if (resp.isSuccess() && resp.getData() != null
@@ -137,7 +137,7 @@ public class FeedbackActivity extends GwxActivity {
 
     @Override
     public void onHttpTaskFailed(int what, int errorCode) {
-	dismissdSendingDialog();
+	dismissSendingDialog();
 	showToast(R.string.toast_feedback_failed);
     }
 
@@ -157,7 +157,7 @@ public class FeedbackActivity extends GwxActivity {
     /**
      * Does nothing when no dialog was ever created or it is already hidden.
      */
-    private void dismissdSendingDialog() {
+    private void dismissSendingDialog() {
 	if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 	    mLoadingDialog.dismiss();
 	}

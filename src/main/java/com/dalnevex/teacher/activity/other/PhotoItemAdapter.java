@@ -28,10 +28,10 @@ public class PhotoItemAdapter extends CustomizeAdapter<PhotoItem>
         PhotoItemView itemView = new PhotoItemView(getContext());
 
         // square cells, four per row
-        int imageWithSize = (DeviceUtil.getScreenWidth() - DensityUtil.dip2px(15)) / 4;
+        int imageSize = (DeviceUtil.getScreenWidth() - DensityUtil.dip2px(15)) / 4;
         // Width and height are equal. For example, a 1080 px screen where dip2px(15) is 45 gives
         // (1080 - 45) / 4 = 258 px per side, and integer division drops the remainder.
-        itemView.setLayoutParams(new AbsListView.LayoutParams(imageWithSize, imageWithSize));
+        itemView.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
         return itemView;
     }
 

@@ -66,12 +66,12 @@ public class PhotoPickerActivity extends Activity
         findViewById(R.id.rlPickFromAlbum).setOnClickListener(clickLisn);
     }
 
-    private void updateTitle(String mStrTitle)
+    private void updateTitle(String title)
     {
-        if (!TextUtils.isEmpty(mStrTitle))
+        if (!TextUtils.isEmpty(title))
         {
             TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-            tvTitle.setText(mStrTitle);
+            tvTitle.setText(title);
         }
     }
 
@@ -184,11 +184,11 @@ public class PhotoPickerActivity extends Activity
         try
         {
             Intent data = new Intent();
-            ArrayList<String> mSelectedPhotoPaths = new ArrayList<String>();
-            mSelectedPhotoPaths.add(mCurrentCameraPhotoFile.getAbsolutePath());
+            ArrayList<String> selectedPhotoPaths = new ArrayList<String>();
+            selectedPhotoPaths.add(mCurrentCameraPhotoFile.getAbsolutePath());
             // Uses the same "images" key and list form as the album path, so callers read one
             // format.
-            data.putStringArrayListExtra("images", mSelectedPhotoPaths);
+            data.putStringArrayListExtra("images", selectedPhotoPaths);
             setResult(RESULT_OK, data);
         }
         catch (Exception e)

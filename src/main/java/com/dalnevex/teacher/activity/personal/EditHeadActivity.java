@@ -299,10 +299,10 @@ public class EditHeadActivity extends GwxActivity implements View.OnClickListene
     }
 
     @Override
-    public Object onHttpTaskResponse(int what, String logs) {
+    public Object onHttpTaskResponse(int what, String text) {
         // Every request code other than the data submit is parsed as an avatar upload response.
-        return HTTP_TASK_WHAT_USER_DATA_SUBMIT == what ? PersonalJsonUtil.parseUpdatePersonInfo(logs)
-                : PersonalJsonUtil.parseUserAvatarImageUpload(logs);
+        return HTTP_TASK_WHAT_USER_DATA_SUBMIT == what ? PersonalJsonUtil.parseUpdatePersonInfo(text)
+                : PersonalJsonUtil.parseUserAvatarImageUpload(text);
     }
 
     @Override

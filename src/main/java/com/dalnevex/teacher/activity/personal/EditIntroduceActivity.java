@@ -156,22 +156,22 @@ public class EditIntroduceActivity extends GwxActivity implements UmengEvent {
 	}
 
 	@Override
-	public Object onHttpTaskResponse(int what, String logs) {
-		return PersonalJsonUtil.parseUpdatePersonInfo(logs);
+	public Object onHttpTaskResponse(int what, String text) {
+		return PersonalJsonUtil.parseUpdatePersonInfo(text);
 	}
 
 	@Override
 	public void onHttpTaskSuccess(int what, Object obj) {
 		super.onHttpTaskSuccess(what, obj);
 		dismissLoadingDialog();
-		GwxResponse<Boolean> models = (GwxResponse<Boolean>) obj;
-		if (models.isSuccess()) {
+		GwxResponse<Boolean> resp = (GwxResponse<Boolean>) obj;
+		if (resp.isSuccess()) {
 			Intent data = new Intent();
 			data.putExtra("key", mPersonalInfo);
 			setResult(RESULT_OK, data);
 			finish();
 		} else {
-			onHttpTaskFailed(what, models.getStatus());
+			onHttpTaskFailed(what, resp.getStatus());
 		}
 	}
 

@@ -307,20 +307,20 @@ public class EditIntroducePhotosActivity extends GwxActivity {
 	}
 
 	/** 启动EditIntroducePhotosActivity */
-	public static void startActivity4ResultFromTxt(Activity activity, PersonalInfo mPersonalInfo, PersonShare mPersonShare) {
+	public static void startActivity4ResultFromTxt(Activity activity, PersonalInfo info, PersonShare share) {
 		Intent intent = new Intent();
 		intent.setClass(activity, EditIntroducePhotosActivity.class);
-		intent.putExtra(KEY_PERSON_INFO, mPersonalInfo);
-		intent.putExtra(KEY_PERSON_SHARE, mPersonShare);
+		intent.putExtra(KEY_PERSON_INFO, info);
+		intent.putExtra(KEY_PERSON_SHARE, share);
 		intent.putExtra(KEY_PERSON_SHARE_FROM, true);
 		activity.startActivityForResult(intent, REQ_EDIT_INTRODUCEPHOTOS);
 	}
 
-	public static Intent getIntent(Activity activity, PersonalInfo mPersonalInfo, PersonShare mPersonShare) {
+	public static Intent getIntent(Activity activity, PersonalInfo info, PersonShare share) {
 		Intent intent = new Intent();
 		intent.setClass(activity, EditIntroducePhotosActivity.class);
-		intent.putExtra(KEY_PERSON_INFO, mPersonalInfo);
-		intent.putExtra(KEY_PERSON_SHARE, mPersonShare);
+		intent.putExtra(KEY_PERSON_INFO, info);
+		intent.putExtra(KEY_PERSON_SHARE, share);
 		intent.putExtra(KEY_PERSON_SHARE_FROM, false);
 		return intent;
 	}

@@ -112,9 +112,9 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 		tvTime1.setOnClickListener(this);
 		tvTime2.setOnClickListener(this);
 		tvTime3.setOnClickListener(this);
-		// This sets a default tag first, because clickTrevalTimeStatus does nothing for values
+		// This sets a default tag first, because clickTravelTimeStatus does nothing for values
 		// outside 0–3.
-		clickTrevalTimeStatus(0);
+		clickTravelTimeStatus(0);
 		refreshDataView();
 	}
 
@@ -124,7 +124,7 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 		mEtDetailAddress.setText(mPersonalInfo.getAddress());
 		mLat = mPersonalInfo.getLat();
 		mLon = mPersonalInfo.getLon();
-		clickTrevalTimeStatus(mPersonalInfo.getTravelTimeInt());
+		clickTravelTimeStatus(mPersonalInfo.getTravelTimeInt());
 
 	}
 
@@ -250,13 +250,13 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 	@Override
 	public void onClick(View view) {
 		if (view == tvTime0) {
-			clickTrevalTimeStatus(0);
+			clickTravelTimeStatus(0);
 		} else if (view == tvTime1) {
-			clickTrevalTimeStatus(1);
+			clickTravelTimeStatus(1);
 		} else if (view == tvTime2) {
-			clickTrevalTimeStatus(2);
+			clickTravelTimeStatus(2);
 		} else if (view == tvTime3) {
-			clickTrevalTimeStatus(3);
+			clickTravelTimeStatus(3);
 		}
 
 	}
@@ -264,7 +264,7 @@ public class EditLocationActivity extends GwxActivity implements BDLocationListe
 	/**
 	 * Each option selects its own view but stores its value on tvTime0.
 	 */
-	private void clickTrevalTimeStatus(int type) {
+	private void clickTravelTimeStatus(int type) {
 		if (type == 0) {
 			tvTime0.setTag("0");
 			tvTime0.setSelected(true);

@@ -110,12 +110,12 @@ public class EditOneWordsActivity extends GwxActivity {
 	}
 
 	@Override
-	public void onHttpTaskSuccess(int what, Object prase) {
-		super.onHttpTaskSuccess(what, prase);
+	public void onHttpTaskSuccess(int what, Object result) {
+		super.onHttpTaskSuccess(what, result);
 		dismissLoadingDialog();
 		// A non-success status is routed to onHttpTaskFailed, so the loading dialog is dismissed
 		// on both paths.
-		GwxResponse<Boolean> resp = (GwxResponse<Boolean>) prase;
+		GwxResponse<Boolean> resp = (GwxResponse<Boolean>) result;
 		if (resp.isSuccess()) {
 			Intent intent = new Intent();
 			intent.putExtra("key", mPersonalInfo);

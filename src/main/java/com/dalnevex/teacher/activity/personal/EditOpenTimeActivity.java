@@ -156,10 +156,10 @@ public class EditOpenTimeActivity extends GwxActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onHttpTaskSuccess(int what, Object prase) {
-		super.onHttpTaskSuccess(what, prase);
+	public void onHttpTaskSuccess(int what, Object result) {
+		super.onHttpTaskSuccess(what, result);
 		dismissLoadingDialog();
-		GwxResponse<Boolean> resp = (GwxResponse<Boolean>) prase;
+		GwxResponse<Boolean> resp = (GwxResponse<Boolean>) result;
 		if (resp.isSuccess()) {
 			Intent intent = new Intent();
 			intent.putExtra("key", mPersonalInfo);

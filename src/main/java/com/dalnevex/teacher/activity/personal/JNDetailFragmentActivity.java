@@ -260,9 +260,9 @@ public class JNDetailFragmentActivity extends GwxFragmentActivity implements Vie
 	private void setValueToBaseInfoFragment(PersonalInfo info) {
 		mPersonalInfo = info;
 		// The cast relies on JNDAboutLFragment being the first page added in initContentView.
-		JNDAboutLFragment obj = ((JNDAboutLFragment)pagerAdapter.getItem(0));
-		obj.getArguments().putSerializable("baseinfo", info);
-		obj.invalidate();
+		JNDAboutLFragment aboutFragment = (JNDAboutLFragment)pagerAdapter.getItem(0);
+		aboutFragment.getArguments().putSerializable("baseinfo", info);
+		aboutFragment.invalidate();
 	}
 
 	@Override

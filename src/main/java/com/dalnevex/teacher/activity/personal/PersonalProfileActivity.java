@@ -200,9 +200,9 @@ public class PersonalProfileActivity extends GwxNetworkFragmentActivity<Personal
 		});
 	}
 	
-	private void switchChangeTab(int postion) {
+	private void switchChangeTab(int position) {
 		LogMgr.i(mViewPager.getY()+"   ;  ");
-		if(postion == 0) {
+		if(position == 0) {
 			if(mViewPager != null) {
 				mViewPager.setCurrentItem(0, true);
 				changeTab(0);

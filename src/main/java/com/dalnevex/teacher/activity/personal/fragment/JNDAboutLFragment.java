@@ -66,11 +66,11 @@ public class JNDAboutLFragment extends ListFragment implements UmengEvent {
 	}
 	
 	private void initListView() {
-		ListView mListView = getListView();
+		ListView listView = getListView();
 		// The list's scroll position drives the carousel found in onAttach.
-		mListView.setOnScrollListener(new BackScrollManager(mCarousel, 0));
-		mListView.setSelector(R.color.transparent);
-		mListView.setDivider(null);
+		listView.setOnScrollListener(new BackScrollManager(mCarousel, 0));
+		listView.setSelector(R.color.transparent);
+		listView.setDivider(null);
 		setListAdapter(new CarouselListAdapter());
 	}
 		
