@@ -207,7 +207,7 @@ public class JNDetailFragmentActivity extends GwxFragmentActivity implements Vie
 		pagerAdapter = new TeacherDetailPagerAdapter(this);
 		
 		pagerAdapter.add(JNDAboutLFragment.class, new Bundle());//基本信息
-		pagerAdapter.add(JNDCommentLFragment.class, new Bundle());//我的评论
+		pagerAdapter.add(JNDCommentLFragment.class, new Bundle());//课程设置
 		
 		mViewPager = (ViewPager)findViewById(R.id.carousel_pager);
 		mViewPager.setOnPageChangeListener(this);

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.dalnevex.teacher.adapter.common.CommonFragmentPagerAdapter;
 
 /**
- * 老师详情页（关于我 / 课程评论）的分页适配器。
+ * 老师详情页（基本信息 / 课程设置）的分页适配器。
  */
 public class TeacherDetailPagerAdapter extends CommonFragmentPagerAdapter {
 
