@@ -99,8 +99,7 @@ public class PersonalJsonUtil extends HttpTaskJsonUtil {
     	return getGwxResponseFromJson(jsonText, new OnParseDataFieldJsonListener<List<Course>> () {
 
 			public List<Course> onParseDataFieldJson(String dataJsonText) throws Exception {
-				List<Course> courseAll = new ArrayList<Course>();
-				return courseAll;
+				return new ArrayList<Course>();
 			}
     		
     	});

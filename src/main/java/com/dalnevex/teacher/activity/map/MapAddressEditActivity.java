@@ -147,7 +147,7 @@ public class MapAddressEditActivity extends GwxActivity implements BDLocationLis
 	protected void initTitleView()
 	{
 		addTitleMiddleTextViewWithBack(R.string.new_address);
-		addTitleRightTextView(R.string.confirm_ding, new android.view.View.OnClickListener()
+		addTitleRightTextView(R.string.confirm_ding, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -80,8 +80,7 @@ public class PhotoItemAdapter extends CustomizeAdapter<PhotoItem>
                 {
                     // mPosition is read when the bitmap arrives, so rotation uses whatever
                     // position was last bound to this recycled cell.
-                    bitmap = BitmapUtil.rotateImageView(BitmapUtil.readPictureDegree(getData().get(mPosition).getDir()), bitmap);
-                    return bitmap;
+                    return BitmapUtil.rotateImageView(BitmapUtil.readPictureDegree(getData().get(mPosition).getDir()), bitmap);
                 }
             });
             mSelect = (ImageView) findViewById(R.id.photo_select);

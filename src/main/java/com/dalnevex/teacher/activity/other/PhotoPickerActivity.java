@@ -199,7 +199,7 @@ public class PhotoPickerActivity extends Activity
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // A touch release that no child view consumed closes the chooser, much like tapping
         // outside a dialog.

@@ -66,8 +66,7 @@ public class UserAvatarEditActivity extends GwxActivity
             public void onClick(View v)
             {
                 // The clipped bitmap goes straight into the result intent, with no file written.
-                Bitmap bitmap = mPvAvatar.clip(200);
-                finishForResult(bitmap);
+                finishForResult(mPvAvatar.clip(200));
             }
         });
     }

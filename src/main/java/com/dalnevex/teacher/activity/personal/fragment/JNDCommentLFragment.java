@@ -90,7 +90,7 @@ public class JNDCommentLFragment extends ListFragment implements AdapterView.OnI
         super.onActivityResult(requestCode, resultCode, data);
         // Any request returning RESULT_OK reloads the package list; other results leave it
         // unchanged.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             doGetData();
         }
 
@@ -274,7 +274,7 @@ public class JNDCommentLFragment extends ListFragment implements AdapterView.OnI
 
                     @Override
                     public void onClick(BaseDialog dialog) {
-                        JNDCommentLFragment.this.executePackageDeleteHttpTask(position, packageId);
+                        executePackageDeleteHttpTask(position, packageId);
                         dialog.dismiss();
                     }
                 });
