@@ -117,10 +117,10 @@ public class ProfileJobsTest {
 		return f.getAbsolutePath();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- tests
 
 	@Test
-	public void job1ProfileAndBothTabsLoadOnFirstOpen() throws Exception {
+	public void profileAndBothTabsLoadOnFirstOpen() throws Exception {
 		final JNDetailFragmentActivity act = openProfile();
 		assertEquals("张老师", text(act, R.id.tvName));
 		assertEquals("性别：女", text(act, R.id.tvSex));
@@ -138,7 +138,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job2BasicInfoSavedAndMineShowsNewName() throws Exception {
+	public void basicInfoSavedAndMineShowsNewName() throws Exception {
 		JNDetailFragmentActivity act = openProfile();
 		act.findViewById(R.id.rlHead).performClick();
 		EditHeadActivity edit = Ui.next(act, EditHeadActivity.class);
@@ -157,7 +157,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job3AvatarFromMediaStoreOrCameraIsCroppedAndUploaded() throws Exception {
+	public void avatarFromMediaStoreOrCameraIsCroppedAndUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		JNDetailFragmentActivity act = openProfile();
 		String photo = devicePicture(act, "album1.jpg");
@@ -215,7 +215,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job4MottoOpenTimesAndLocationSavedAndShown() throws Exception {
+	public void mottoOpenTimesAndLocationSavedAndShown() throws Exception {
 		final JNDetailFragmentActivity act = openProfile();
 		// 一句话
 		act.findViewById(R.id.rlOneWords).performClick();
@@ -254,7 +254,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job5SectionsAsTextOrPhoto() throws Exception {
+	public void sectionsAsTextOrPhoto() throws Exception {
 		final JNDetailFragmentActivity act = openProfile();
 		// 文字
 		about(act, R.id.llExperience02).performClick();
@@ -306,7 +306,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job6VideoCellPlaysTheVideoOrOpensRecording() throws Exception {
+	public void videoCellPlaysTheVideoOrOpensRecording() throws Exception {
 		JNDetailFragmentActivity act = openProfile();
 		about(act, R.id.aivVideoCover).performClick();
 		Ui.next(act, RecordVideoActivity.class);
