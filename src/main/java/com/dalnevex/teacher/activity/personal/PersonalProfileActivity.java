@@ -126,19 +126,19 @@ public class PersonalProfileActivity extends GwxNetworkFragmentActivity<Personal
 		
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				changeTab(arg0);
+			public void onPageSelected(int position) {
+				changeTab(position);
 				// firstShowRightTab is never set back, so the course task runs only on the first
 				// selection of page 1.
-				if (firstShowRightTab && arg0 == 1) {
+				if (firstShowRightTab && position == 1) {
 					((CourseSettingFragment)mAdapter.getItem(1)).executeTask();
 					firstShowRightTab = false;
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int position) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		rlBase = (RelativeLayout) findViewById(R.id.rlBase);
 		rlCurriculum = (RelativeLayout) findViewById(R.id.rlCurriculum);
