@@ -28,12 +28,12 @@ public class EditOpenTimeActivity extends GwxActivity implements View.OnClickLis
 	public static final int REQ_EDIT_OPENTIME = 0x333;
 	private ImageView mIvWeekend, mIvNight, mIvNolimit;
 	private View viewWeek = null;
+	private List<ImageView> listWeekEnd = new ArrayList<ImageView>();
+	private List<ImageView> listNight = new ArrayList<ImageView>();
 	/**
 	 * listAll holds the cells as morning row, then afternoon row, then night row. A cell's
 	 * position in it is the number stored in the schedule. For example, ivPm03 is index 9.
 	 */
-	private List<ImageView> listWeekEnd = new ArrayList<ImageView>();
-	private List<ImageView> listNight = new ArrayList<ImageView>();
 	private List<ImageView> listAll = new ArrayList<ImageView>();
 	private LinearLayout llAm, llPm, llNg;
 	
