@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PhotoAlbumPickActivity extends GwxActivity
 {
-    private static final String IS_SINGEL_SELECTED_TYPE = "is_single";
+    private static final String IS_SINGLE_SELECTED_TYPE = "is_single";
     private static final int REQUEST_CODE_PHOTO_ITEM_PICK = 1;
 
     private boolean isSingleSelected;
@@ -39,7 +39,7 @@ public class PhotoAlbumPickActivity extends GwxActivity
     @Override
     protected void initData()
     {
-        isSingleSelected = getIntent().getBooleanExtra(IS_SINGEL_SELECTED_TYPE, true);
+        isSingleSelected = getIntent().getBooleanExtra(IS_SINGLE_SELECTED_TYPE, true);
         mAlbums = loadSystemAlbums();
         mAlbumAdapter = new PhotoAlbumAdapter();
         mAlbumAdapter.setData(mAlbums);
@@ -141,7 +141,7 @@ public class PhotoAlbumPickActivity extends GwxActivity
     public static void startActivityForResult(Activity activity, int requestCode, boolean isSingle)
     {
         Intent intent = new Intent(activity, PhotoAlbumPickActivity.class);
-        intent.putExtra(IS_SINGEL_SELECTED_TYPE, isSingle);
+        intent.putExtra(IS_SINGLE_SELECTED_TYPE, isSingle);
         activity.startActivityForResult(intent, requestCode);
     }
 }

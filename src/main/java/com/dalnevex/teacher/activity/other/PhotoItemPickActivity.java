@@ -29,7 +29,7 @@ public class PhotoItemPickActivity extends GwxActivity
      */
     private final int PHOTO_COUNT_MAX_VALUE = 500;
     private static final String EXTRA_SERIALIZABLE_PHOTO_SYS_ALBUM = "PhotoSystemAlbum";
-    private static final String IS_SINGEL_SELECTED_TYPE = "is_single";
+    private static final String IS_SINGLE_SELECTED_TYPE = "is_single";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -44,7 +44,7 @@ public class PhotoItemPickActivity extends GwxActivity
         // The album must arrive under "PhotoSystemAlbum", as startActivityForResult puts it.
         mPhotoSystemAlbum = (PhotoSystemAlbum) getIntent().getExtras().get(EXTRA_SERIALIZABLE_PHOTO_SYS_ALBUM);
         // Without the extra, the screen runs in single-select mode.
-        isSingleSelected = getIntent().getBooleanExtra(IS_SINGEL_SELECTED_TYPE, true);
+        isSingleSelected = getIntent().getBooleanExtra(IS_SINGLE_SELECTED_TYPE, true);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PhotoItemPickActivity extends GwxActivity
     {
         Intent intent = new Intent(activity, PhotoItemPickActivity.class);
         intent.putExtra(EXTRA_SERIALIZABLE_PHOTO_SYS_ALBUM, sysAlbum);
-        intent.putExtra(IS_SINGEL_SELECTED_TYPE, isSingleSelected);
+        intent.putExtra(IS_SINGLE_SELECTED_TYPE, isSingleSelected);
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -430,7 +430,7 @@ public class EditHeadActivity extends GwxActivity implements View.OnClickListene
     private void onActivityAvatarEditResult(int resultCode, Intent data) {
         if (RESULT_OK == resultCode && data != null) {
         	// The crop screen returns the cropped Bitmap as the parcelable "userAvatar".
-        	mBitmap = data.getParcelableExtra("userAvatar");
+        	mBitmap = data.getParcelableExtra(UserAvatarEditActivity.RESULT_EXTRA_BITMAP_USER_AVATAR);
             if (mBitmap != null) {
                 if (DeviceUtil.isNetworkEnable()) {
                     executeHttpTask(HTTP_TASK_WHAT_USER_AVATAR_UPLOAD,
