@@ -100,8 +100,7 @@ public class EditIntroducePhotosActivity extends GwxActivity {
 				if (isFromEditTxt) {
 					doSubmitSave();
 				} else {
-					// 1365 must match the request code checked in onActivityResult.
-					startActivityForResult(EditIntroduceActivity.getIntent4photo(EditIntroducePhotosActivity.this, mPersonalInfo, mPersonShare), 1365);
+					startActivityForResult(EditIntroduceActivity.getIntent4photo(EditIntroducePhotosActivity.this, mPersonalInfo, mPersonShare), EditIntroduceActivity.REQ_EDIT_INTRODUCE);
 				}
 			}
 		});
@@ -206,7 +205,7 @@ public class EditIntroducePhotosActivity extends GwxActivity {
 			onCameraActivityResultSuccess();
 		} else if (requestCode == REQUEST_CODE_IMAGE_LIB && resultCode == RESULT_OK) {
 			onImageLibActivityResultSuccess(data);
-		} else if ((requestCode == 1365) && (resultCode == RESULT_OK)) {
+		} else if ((requestCode == EditIntroduceActivity.REQ_EDIT_INTRODUCE) && (resultCode == RESULT_OK)) {
 			setResult(RESULT_OK, data);
 			finish();
 		}
@@ -308,20 +307,20 @@ public class EditIntroducePhotosActivity extends GwxActivity {
 	}
 
 	/** 启动EditIntroducePhotosActivity */
-	public static void startActivity4ResultFromTxt(Activity activity, PersonalInfo mPersonalInfo, PersonShare mPersonShare) {
+	public static void startActivity4ResultFromTxt(Activity activity, PersonalInfo info, PersonShare share) {
 		Intent intent = new Intent();
 		intent.setClass(activity, EditIntroducePhotosActivity.class);
-		intent.putExtra(KEY_PERSON_INFO, mPersonalInfo);
-		intent.putExtra(KEY_PERSON_SHARE, mPersonShare);
+		intent.putExtra(KEY_PERSON_INFO, info);
+		intent.putExtra(KEY_PERSON_SHARE, share);
 		intent.putExtra(KEY_PERSON_SHARE_FROM, true);
 		activity.startActivityForResult(intent, REQ_EDIT_INTRODUCEPHOTOS);
 	}
 
-	public static Intent getIntent(Activity activity, PersonalInfo mPersonalInfo, PersonShare mPersonShare) {
+	public static Intent getIntent(Activity activity, PersonalInfo info, PersonShare share) {
 		Intent intent = new Intent();
 		intent.setClass(activity, EditIntroducePhotosActivity.class);
-		intent.putExtra(KEY_PERSON_INFO, mPersonalInfo);
-		intent.putExtra(KEY_PERSON_SHARE, mPersonShare);
+		intent.putExtra(KEY_PERSON_INFO, info);
+		intent.putExtra(KEY_PERSON_SHARE, share);
 		intent.putExtra(KEY_PERSON_SHARE_FROM, false);
 		return intent;
 	}

@@ -28,12 +28,12 @@ public class EditOpenTimeActivity extends GwxActivity implements View.OnClickLis
 	public static final int REQ_EDIT_OPENTIME = 0x333;
 	private ImageView mIvWeekend, mIvNight, mIvNolimit;
 	private View viewWeek = null;
+	private List<ImageView> listWeekEnd = new ArrayList<ImageView>();
+	private List<ImageView> listNight = new ArrayList<ImageView>();
 	/**
 	 * listAll holds the cells as morning row, then afternoon row, then night row. A cell's
 	 * position in it is the number stored in the schedule. For example, ivPm03 is index 9.
 	 */
-	private List<ImageView> listWeekEnd = new ArrayList<ImageView>();
-	private List<ImageView> listNight = new ArrayList<ImageView>();
 	private List<ImageView> listAll = new ArrayList<ImageView>();
 	private LinearLayout llAm, llPm, llNg;
 	
@@ -156,10 +156,10 @@ public class EditOpenTimeActivity extends GwxActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onHttpTaskSuccess(int what, Object prase) {
-		super.onHttpTaskSuccess(what, prase);
+	public void onHttpTaskSuccess(int what, Object result) {
+		super.onHttpTaskSuccess(what, result);
 		dismissLoadingDialog();
-		GwxResponse<Boolean> resp = (GwxResponse<Boolean>) prase;
+		GwxResponse<Boolean> resp = (GwxResponse<Boolean>) result;
 		if (resp.isSuccess()) {
 			Intent intent = new Intent();
 			intent.putExtra("key", mPersonalInfo);

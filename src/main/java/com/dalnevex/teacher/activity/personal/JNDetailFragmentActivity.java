@@ -207,7 +207,7 @@ public class JNDetailFragmentActivity extends GwxFragmentActivity implements Vie
 		pagerAdapter = new TeacherDetailPagerAdapter(this);
 		
 		pagerAdapter.add(JNDAboutLFragment.class, new Bundle());//基本信息
-		pagerAdapter.add(JNDCommentLFragment.class, new Bundle());//我的评论
+		pagerAdapter.add(JNDCommentLFragment.class, new Bundle());//课程设置
 		
 		mViewPager = (ViewPager)findViewById(R.id.carousel_pager);
 		mViewPager.setOnPageChangeListener(this);
@@ -260,9 +260,9 @@ public class JNDetailFragmentActivity extends GwxFragmentActivity implements Vie
 	private void setValueToBaseInfoFragment(PersonalInfo info) {
 		mPersonalInfo = info;
 		// The cast relies on JNDAboutLFragment being the first page added in initContentView.
-		JNDAboutLFragment obj = ((JNDAboutLFragment)pagerAdapter.getItem(0));
-		obj.getArguments().putSerializable("baseinfo", info);
-		obj.invalidate();
+		JNDAboutLFragment aboutFragment = (JNDAboutLFragment)pagerAdapter.getItem(0);
+		aboutFragment.getArguments().putSerializable("baseinfo", info);
+		aboutFragment.invalidate();
 	}
 
 	@Override
