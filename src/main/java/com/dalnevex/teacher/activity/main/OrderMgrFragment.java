@@ -187,7 +187,7 @@ public class OrderMgrFragment extends GwxCommonXListFragment<List<Order>> implem
 		}
 		else if (itemView.getId() == R.id.tvAction) {
 			if (order.getState() == 1) {
-				// State 1 sends 2 and state 2 sends 3 as preState. These are the same values the
+				// State 1 sends 2 and state 2 sends 3 as the new state, the same values the
 				// listener sets on success.
 				showOrderUpdateTipDialog(order, HTTP_TASK_WHAT_LESSON_START, 2);
 			}
@@ -209,16 +209,16 @@ public class OrderMgrFragment extends GwxCommonXListFragment<List<Order>> implem
 		}
 	}
 	
-	private void executeOrderUpdateHttpTask(Order order, int what, int preState) {
+	private void executeOrderUpdateHttpTask(Order order, int what, int newState) {
 		User user = GwxApp.getUserCache();
 		HttpTask ht = OrderHttpTaskFactory.getUserOrderUpdate(
-			user.getOauthToken(), order.getId(), preState);
+			user.getOauthToken(), order.getId(), newState);
 		ht.setListener(new OrderStateUpdateListener(what, order));
 		ht.execute();
 	}
 	
 	private void showOrderUpdateTipDialog(final Order order, 
-			final int what, final int preState) {
+			final int what, final int newState) {
 		// Stays empty for other what codes. Only the start and completed codes reach here.
 		String tipText = "";
 		if (what == HTTP_TASK_WHAT_LESSON_START) {
@@ -232,7 +232,7 @@ public class OrderMgrFragment extends GwxCommonXListFragment<List<Order>> implem
 			@Override
 			public void onClick(BaseDialog dialog) {
 				dialog.dismiss();
-				executeOrderUpdateHttpTask(order, what, preState);
+				executeOrderUpdateHttpTask(order, what, newState);
 			}
 		});
 		dialog.show();

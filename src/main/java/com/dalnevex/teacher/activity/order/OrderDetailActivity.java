@@ -256,7 +256,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
     }
 
     private void invalidateToolBarViews(){
-        LinearLayout rlToolBar = (LinearLayout) findViewById(R.id.llToolBarDiv);
+        LinearLayout llToolBar = (LinearLayout) findViewById(R.id.llToolBarDiv);
         TextView tvActionRight = (TextView) findViewById(R.id.tvActionRight);
         TextView tvActionLeft = (TextView) findViewById(R.id.tvActionLeft);
         int orderState = mOrderDetail.getState();
@@ -267,7 +267,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     showOrderUpdateTipDialog(HTTP_TASK_WHAT_CANCEL_WAIT_PAY, 5);
                 }
 
@@ -279,15 +279,15 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     DensityUtil.dip2px(8));
 
             goneView(tvActionRight);
-            showView(rlToolBar);
+            showView(llToolBar);
         } else if (orderState == 1) {
             tvActionLeft.setText(R.string.cancel_book);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
-                    onOrderCancelAlreayPay();
+                public void onClick(View v) {
+                    onOrderCancelAlreadyPay();
                 }
 
             });
@@ -300,7 +300,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             tvActionRight.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     showOrderUpdateTipDialog(HTTP_TASK_WHAT_LESSON_START, 2);
                     // The event is logged when the dialog opens, even if the teacher then
                     // declines.
@@ -312,14 +312,14 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             tvActionRight.setPadding(DensityUtil.dip2px(18), DensityUtil.dip2px(8), DensityUtil.dip2px(18),
                     DensityUtil.dip2px(8));
 
-            showView(rlToolBar);
+            showView(llToolBar);
         } else if (orderState == 2) {
             tvActionLeft.setText(R.string.cancel_lesson);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     OrderCancelActiveActivity.startActivityForResult(OrderDetailActivity.this, REQUEST_CODE_ORDER_CANCEL_LESSONING,
                             mOrderDetail.getAmount());
                     // The event is logged when the cancel screen opens, not when the cancel
@@ -333,10 +333,10 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     DensityUtil.dip2px(8));
 
             goneView(tvActionRight);
-            showView(rlToolBar);
+            showView(llToolBar);
         } else if (orderState == 3){
             // Completed, cancelled and unknown states show no actions.
-            goneView(rlToolBar);
+            goneView(llToolBar);
         } else if (orderState == 4) {
             // Only cancel type 2 offers the teacher a confirm button. Every other cancel type in
             // state 4 hides the whole bar.
@@ -346,7 +346,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                 tvActionRight.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         OrderCancelReceiveActivity.startActivityForResult(OrderDetailActivity.this,
                                 mOrderDetail.getStudentName(),
                                 mOrderDetail.getRefundReason(),
@@ -355,22 +355,22 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     }
                 });
                 goneView(tvActionLeft);
-                showView(rlToolBar);
+                showView(llToolBar);
             } else {
-                goneView(rlToolBar);
+                goneView(llToolBar);
             }
         }else if (orderState == 5){
-            goneView(rlToolBar);
+            goneView(llToolBar);
         } else {
-            goneView(rlToolBar);
+            goneView(llToolBar);
         }
     }
 
     /**
-     * Each what value picks its own tip text, and any other value leaves the text empty. preState
+     * Each what value picks its own tip text, and any other value leaves the text empty. newState
      * goes unchanged to both the update request and the listener.
      */
-    private void showOrderUpdateTipDialog(final int what, final int preState){
+    private void showOrderUpdateTipDialog(final int what, final int newState){
         String tipText = "";
         switch (what){
             case HTTP_TASK_WHAT_LESSON_START:
@@ -391,13 +391,13 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         // The confirm dialog closes before the request starts, so the loading
                         // dialog replaces it.
                         dialog.dismiss();
-                        executeOrderUpdateHttpTask(what, preState);
+                        executeOrderUpdateHttpTask(what, newState);
                     }
                 });
         dialog.show();
     }
 
-    private void onOrderCancelAlreayPay() {
+    private void onOrderCancelAlreadyPay() {
         Dialog dialog = DialogUtil.getTipConfirmDialog(this, getString(R.string.order_confirm_cancel),
                 new BaseDialog.OnClickListener() {
                     @Override
@@ -413,20 +413,20 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
         dialog.show();
     }
 
-    private void executeOrderUpdateHttpTask(int what, int preState){
+    private void executeOrderUpdateHttpTask(int what, int newState){
         User user = GwxApp.getUserCache();
         // The server is sent the target state together with the order id.
-        HttpTask ht = OrderHttpTaskFactory.getUserOrderUpdate(user.getOauthToken(), mOrderDetail.getId(), preState);
-        ht.setListener(new OrderStateUpdateListener(what,preState));
+        HttpTask ht = OrderHttpTaskFactory.getUserOrderUpdate(user.getOauthToken(), mOrderDetail.getId(), newState);
+        ht.setListener(new OrderStateUpdateListener(what,newState));
         ht.execute();
     }
 
     private class OrderStateUpdateListener extends HttpTaskTextListener {
         private int mWhat;
-        private int mPreState;
-        public OrderStateUpdateListener(int what,int preState) {
+        private int mNewState;
+        public OrderStateUpdateListener(int what,int newState) {
             mWhat = what;
-            mPreState = preState;
+            mNewState = newState;
         }
 
         @Override
@@ -450,31 +450,30 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
 
                 switch (mWhat){
                     case HTTP_TASK_WHAT_LESSON_START:
-                        // Despite its name, mPreState holds the state to move to. The new state is
-                        // set only locally, after the server confirms, and the order is not
-                        // reloaded.
-                        mOrderDetail.setState(mPreState);
+                        // The new state is set only locally, after the server confirms, and the
+                        // order is not reloaded.
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_start_success);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_LESSON_COMPLETED:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_completed_success);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_WAIT_PAY:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_ALREADY_PAY:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         // Cancel type 0 in state 5 still hides the bar. Resetting it keeps the
                         // local copy consistent.
                         mOrderDetail.setCancelType(0);
@@ -484,7 +483,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_LESSONING:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         // Cancel type 1 keeps state 4 without a confirm button, because only
                         // cancel type 2 shows one. A cancel the teacher started therefore waits
                         // for the student.
@@ -495,7 +494,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_CONFIRM:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success);
