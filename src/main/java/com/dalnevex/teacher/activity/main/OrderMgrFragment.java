@@ -166,7 +166,7 @@ public class OrderMgrFragment extends GwxCommonXListFragment<List<Order>> implem
 			HttpTask ht = OrderHttpTaskFactory.getRefundMoneyConfirm(
 				user.getOauthToken(), mCancelOrder.getId(), 
 				mCancelOrder.getOrderNo(), mCancelOrder.getRefundReason(), 
-				mCancelOrder.getRefundMoney(), 5);
+				mCancelOrder.getRefundMoney(), Order.STATE_ALREADY_CANCEL);
 			ht.setListener(new OrderStateUpdateListener(
 				HTTP_TASK_WHAT_LESSON_CONFIRM_CANCEL, mCancelOrder));
 			ht.execute();
@@ -186,16 +186,16 @@ public class OrderMgrFragment extends GwxCommonXListFragment<List<Order>> implem
 				getActivity(), order.getId(), REQUEST_CODE_ORDER_DETAIL);
 		}
 		else if (itemView.getId() == R.id.tvAction) {
-			if (order.getState() == 1) {
+			if (order.getState() == Order.STATE_WAIT_LESSON) {
 				// State 1 sends 2 and state 2 sends 3 as the new state, the same values the
 				// listener sets on success.
-				showOrderUpdateTipDialog(order, HTTP_TASK_WHAT_LESSON_START, 2);
+				showOrderUpdateTipDialog(order, HTTP_TASK_WHAT_LESSON_START, Order.STATE_LESSONING);
 			}
-			else if (order.getState() == 2) {
-				showOrderUpdateTipDialog(order, HTTP_TASK_WHAT_LESSON_COMPLETED, 3);
+			else if (order.getState() == Order.STATE_LESSONING) {
+				showOrderUpdateTipDialog(order, HTTP_TASK_WHAT_LESSON_COMPLETED, Order.STATE_ALREADY_COMPLETED);
 			}
-			else if (order.getState() == 4
-					 && order.getCancelType() == 2) {
+			else if (order.getState() == Order.STATE_WAIT_CANCEL
+					 && order.getCancelType() == Order.CANCEL_TYPE_FROM_STUDENT) {
 				// Held until onActivityResult, because the confirm call needs this order's id,
 				// number, reason and amount.
 				mCancelOrder = order;
@@ -295,17 +295,17 @@ public class OrderMgrFragment extends GwxCommonXListFragment<List<Order>> implem
 				dismissOrderUpdateLoadingDialog();
 				switch (mWhat) {
 				case HTTP_TASK_WHAT_LESSON_START:
-					mOrder.setState(2);
+					mOrder.setState(Order.STATE_LESSONING);
 					mOrderAdapter.notifyDataSetChanged();
 					showToast(R.string.toast_lesson_start_success);
 					break;
 				case HTTP_TASK_WHAT_LESSON_COMPLETED:
-					mOrder.setState(3);
+					mOrder.setState(Order.STATE_ALREADY_COMPLETED);
 					mOrderAdapter.notifyDataSetChanged();
 					showToast(R.string.toast_lesson_completed_success);
 					break;
 				case HTTP_TASK_WHAT_LESSON_CONFIRM_CANCEL:
-					mOrder.setState(5);
+					mOrder.setState(Order.STATE_ALREADY_CANCEL);
 					mOrderAdapter.notifyDataSetChanged();
 					showToast(R.string.toast_lesson_cancel_success);
 					break;

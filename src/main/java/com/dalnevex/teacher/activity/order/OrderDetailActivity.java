@@ -20,6 +20,7 @@ import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.activity.base.GwxNetworkActivity;
 import com.dalnevex.teacher.activity.course.CourseListAct;
+import com.dalnevex.teacher.bean.order.Order;
 import com.dalnevex.teacher.bean.order.OrderDetail;
 import com.dalnevex.teacher.bean.user.User;
 import com.dalnevex.teacher.dialog.BaseDialog;
@@ -206,8 +207,8 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                 // The last argument, 4, is the state asked of the server. The listener gets the
                 // same 4 and writes it into mOrderDetail only after the server agrees.
                 HttpTask ht = OrderHttpTaskFactory.getRefundMoneyActive(user.getOauthToken(), mOrderDetail.getId(), mOrderDetail.getOrderNo(),
-                        reason, String.valueOf(refundMoney), 4);
-                ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_LESSONING, 4));
+                        reason, String.valueOf(refundMoney), Order.STATE_WAIT_CANCEL);
+                ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_LESSONING, Order.STATE_WAIT_CANCEL));
                 ht.execute();
             }
         }
@@ -218,24 +219,24 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
         // Confirming reuses the refund reason and money that came with the loaded order, and asks
         // for state 5.
         HttpTask ht = OrderHttpTaskFactory.getRefundMoneyConfirm(user.getOauthToken(), mOrderDetail.getId(), mOrderDetail.getOrderNo(),
-                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), 5);
-        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_CONFIRM, 5));
+                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), Order.STATE_ALREADY_CANCEL);
+        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_CONFIRM, Order.STATE_ALREADY_CANCEL));
         ht.execute();
     }
 
     // Order states: 0 wait pay, 1 wait lesson, 2 lessoning, 3 completed, 4 waiting for cancel, 5 cancelled
     private void invalidateOrderStateView() {
         int orderState = mOrderDetail.getState();
-        if (orderState == 0) {
+        if (orderState == Order.STATE_WAIT_PAY) {
             mTvOrderStateView.setText(R.string.wait_pay);
             mTvOrderStateView.setTextColor(0xFFDE1E1E);
-        } else if (orderState == 1) {
+        } else if (orderState == Order.STATE_WAIT_LESSON) {
             mTvOrderStateView.setText(R.string.wait_lesson);
             mTvOrderStateView.setTextColor(0xFF4CD7FF);
-        } else if (orderState == 2){
+        } else if (orderState == Order.STATE_LESSONING){
             mTvOrderStateView.setText(R.string.doing_lesson);
             mTvOrderStateView.setTextColor(0xFF4CD7FF);
-        }else if (orderState == 3) {
+        }else if (orderState == Order.STATE_ALREADY_COMPLETED) {
             // A completed order is grey either way. Its label depends only on whether it has been
             // commented on.
             mTvOrderStateView.setTextColor(0xFFAAAAAA);
@@ -244,10 +245,10 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             } else {
                 mTvOrderStateView.setText(R.string.alreay_complted_uncomment);
             }
-        }  else if (orderState == 4) {
+        }  else if (orderState == Order.STATE_WAIT_CANCEL) {
             mTvOrderStateView.setText(R.string.wait_cancel);
             mTvOrderStateView.setTextColor(0xFFAAAAAA);
-        } else if (orderState == 5) {
+        } else if (orderState == Order.STATE_ALREADY_CANCEL) {
             mTvOrderStateView.setText(R.string.alreay_cancel);
             mTvOrderStateView.setTextColor(0xFFAAAAAA);
         }else {
@@ -261,14 +262,14 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
         TextView tvActionLeft = (TextView) findViewById(R.id.tvActionLeft);
         int orderState = mOrderDetail.getState();
         // State 0 offers only a cancel button, which moves the order straight to state 5.
-        if (orderState == 0) {
+        if (orderState == Order.STATE_WAIT_PAY) {
             tvActionLeft.setText(R.string.cancel_book);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_CANCEL_WAIT_PAY, 5);
+                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_CANCEL_WAIT_PAY, Order.STATE_ALREADY_CANCEL);
                 }
 
             });
@@ -280,7 +281,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
 
             goneView(tvActionRight);
             showView(llToolBar);
-        } else if (orderState == 1) {
+        } else if (orderState == Order.STATE_WAIT_LESSON) {
             tvActionLeft.setText(R.string.cancel_book);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +302,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
 
                 @Override
                 public void onClick(View v) {
-                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_LESSON_START, 2);
+                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_LESSON_START, Order.STATE_LESSONING);
                     // The event is logged when the dialog opens, even if the teacher then
                     // declines.
                     UmengAgent.onEvent(OrderDetailActivity.this, "clickConfirmTeaching");
@@ -313,7 +314,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     DensityUtil.dip2px(8));
 
             showView(llToolBar);
-        } else if (orderState == 2) {
+        } else if (orderState == Order.STATE_LESSONING) {
             tvActionLeft.setText(R.string.cancel_lesson);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
@@ -334,13 +335,13 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
 
             goneView(tvActionRight);
             showView(llToolBar);
-        } else if (orderState == 3){
+        } else if (orderState == Order.STATE_ALREADY_COMPLETED){
             // Completed, cancelled and unknown states show no actions.
             goneView(llToolBar);
-        } else if (orderState == 4) {
+        } else if (orderState == Order.STATE_WAIT_CANCEL) {
             // Only cancel type 2 offers the teacher a confirm button. Every other cancel type in
             // state 4 hides the whole bar.
-            if (mOrderDetail.getCancelType() == 2) {
+            if (mOrderDetail.getCancelType() == Order.CANCEL_TYPE_FROM_STUDENT) {
                 tvActionRight.setText(R.string.confirm_cancel);
                 tvActionRight.setBackgroundResource(R.drawable.selector_bg_red);
                 tvActionRight.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +360,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             } else {
                 goneView(llToolBar);
             }
-        }else if (orderState == 5){
+        }else if (orderState == Order.STATE_ALREADY_CANCEL){
             goneView(llToolBar);
         } else {
             goneView(llToolBar);
@@ -405,8 +406,8 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         dialog.dismiss();
                         User user = GwxApp.getUserCache();
                         HttpTask ht = OrderHttpTaskFactory.getRefundMoneyActive(user.getOauthToken(), mOrderDetail.getId(), mOrderDetail.getOrderNo(),
-                                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), 5);
-                        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_ALREADY_PAY, 5));
+                                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), Order.STATE_ALREADY_CANCEL);
+                        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_ALREADY_PAY, Order.STATE_ALREADY_CANCEL));
                         ht.execute();
                     }
                 });
@@ -476,7 +477,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         mOrderDetail.setState(mNewState);
                         // Cancel type 0 in state 5 still hides the bar. Resetting it keeps the
                         // local copy consistent.
-                        mOrderDetail.setCancelType(0);
+                        mOrderDetail.setCancelType(Order.CANCEL_TYPE_FROM_NONE);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success);
@@ -487,7 +488,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         // Cancel type 1 keeps state 4 without a confirm button, because only
                         // cancel type 2 shows one. A cancel the teacher started therefore waits
                         // for the student.
-                        mOrderDetail.setCancelType(1);
+                        mOrderDetail.setCancelType(Order.CANCEL_TYPE_FROM_TEACHER);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success_wait_student);

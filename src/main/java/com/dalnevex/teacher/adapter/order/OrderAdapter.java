@@ -161,13 +161,13 @@ public class OrderAdapter extends ExAdapter<Order>
 			
 			// Every branch sets the action button's visibility, so a recycled row never keeps a
 			// button from a different state.
-			if (state == 0)
+			if (state == Order.STATE_WAIT_PAY)
 			{
 				mTvOrderState.setText(R.string.wait_pay);
 				mTvOrderState.setTextColor(0xffde1e1e);
 				ViewUtil.goneView(mTvAction);
 			}
-			else if (state == 1)
+			else if (state == Order.STATE_WAIT_LESSON)
 			{
 				mTvOrderState.setText(R.string.wait_lesson);
 				mTvOrderState.setTextColor(0xff4cd7ff);
@@ -175,13 +175,13 @@ public class OrderAdapter extends ExAdapter<Order>
 				mTvAction.setTextColor(0xffffffff);
 				ViewUtil.showView(mTvAction);
 			}
-			else if (state == 2)
+			else if (state == Order.STATE_LESSONING)
 			{
 				mTvOrderState.setText(R.string.doing_lesson);
 				mTvOrderState.setTextColor(0xff4cd7ff);
 				ViewUtil.goneView(mTvAction);
 			}
-			else if (state == 3)
+			else if (state == Order.STATE_ALREADY_COMPLETED)
 			{
 				mTvOrderState.setTextColor(0xffaaaaaa);
 				if (order.isComment())
@@ -194,13 +194,13 @@ public class OrderAdapter extends ExAdapter<Order>
 				}
 				ViewUtil.goneView(mTvAction);
 			}
-			else if (state == 4)
+			else if (state == Order.STATE_WAIT_CANCEL)
 			{
 				mTvOrderState.setText(R.string.wait_cancel);
 				mTvOrderState.setTextColor(0xffaaaaaa);
 				// Only cancel type 2 offers the confirm-cancel action; any other type hides the
 				// button.
-				if (order.getCancelType() == 2)
+				if (order.getCancelType() == Order.CANCEL_TYPE_FROM_STUDENT)
 				{
 					mTvAction.setText(R.string.confirm_cancel);
 					mTvAction.setTextColor(0xffffffff);
@@ -211,7 +211,7 @@ public class OrderAdapter extends ExAdapter<Order>
 					ViewUtil.goneView(mTvAction);
 				}
 			}
-			else if (state == 5)
+			else if (state == Order.STATE_ALREADY_CANCEL)
 			{
 				mTvOrderState.setText(R.string.alreay_cancel);
 				mTvOrderState.setTextColor(0xffaaaaaa);
