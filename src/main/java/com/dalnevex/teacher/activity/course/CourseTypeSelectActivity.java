@@ -102,7 +102,7 @@ public class CourseTypeSelectActivity extends GwxNetworkActivity<List<CourseType
 					public void onItemViewClick(int position, View v) {
 						onCourseTypeParentItemViewClick(position);
 						
-						UmengAgent.onEvent(CourseTypeSelectActivity.this, "selectMain");
+						UmengAgent.onEvent(CourseTypeSelectActivity.this, UM_SELECTMAIN);
 					}
 				});
 
@@ -114,7 +114,7 @@ public class CourseTypeSelectActivity extends GwxNetworkActivity<List<CourseType
 				onCourseTypeSubItemViewClick(position);
 				
 
-				UmengAgent.onEvent(CourseTypeSelectActivity.this, "selectSubclass");
+				UmengAgent.onEvent(CourseTypeSelectActivity.this, UM_SELECTSUBCLASS);
 			}
 		});
 
@@ -125,7 +125,7 @@ public class CourseTypeSelectActivity extends GwxNetworkActivity<List<CourseType
 			public void onItemViewClick(int position, View v) {
 				onCourseTypePackageItemViewClick(position);
 				
-				UmengAgent.onEvent(CourseTypeSelectActivity.this, "selectPackageName");
+				UmengAgent.onEvent(CourseTypeSelectActivity.this, UM_SELECTPACKAGENAME);
 			}
 		});
 	}
@@ -246,7 +246,7 @@ public class CourseTypeSelectActivity extends GwxNetworkActivity<List<CourseType
 				cp.setHour(ct.getHour());
 				CoursePackageTitleEditActivity.startActivityForResult(this, cp,
 						1);
-				UmengAgent.onEvent(this, "customPackageName");
+				UmengAgent.onEvent(this, UM_CUSTOMPACKAGENAME);
 			}
 		}
 

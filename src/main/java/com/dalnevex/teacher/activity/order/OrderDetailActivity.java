@@ -305,7 +305,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     showOrderUpdateTipDialog(HTTP_TASK_WHAT_LESSON_START, Order.STATE_LESSONING);
                     // The event is logged when the dialog opens, even if the teacher then
                     // declines.
-                    UmengAgent.onEvent(OrderDetailActivity.this, "clickConfirmTeaching");
+                    UmengAgent.onEvent(OrderDetailActivity.this, UM_CLICKCONFIRMTEACHING);
                 }
 
             });
@@ -325,7 +325,7 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                             mOrderDetail.getAmount());
                     // The event is logged when the cancel screen opens, not when the cancel
                     // succeeds.
-                    UmengAgent.onEvent(OrderDetailActivity.this, "clickCancelOrder");
+                    UmengAgent.onEvent(OrderDetailActivity.this, UM_CLICK_CANCELORDER);
                 }
 
             });
