@@ -199,9 +199,9 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
         if(data != null){
             // A value of -1 means no amount came back, so nothing is sent. The same happens for
             // null data.
-            int refundMoney = data.getIntExtra("refundMoney", -1);
+            int refundMoney = data.getIntExtra(OrderCancelActiveActivity.RESULT_KEY_INT_MONEY, -1);
             if(refundMoney != -1){
-                String reason = data.getStringExtra("reason");
+                String reason = data.getStringExtra(OrderCancelActiveActivity.RESULT_KEY_STRING_REASON);
 
                 User user = GwxApp.getUserCache();
                 // The last argument, 4, is the state asked of the server. The listener gets the
