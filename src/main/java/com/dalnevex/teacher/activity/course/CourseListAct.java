@@ -103,13 +103,13 @@ public class CourseListAct extends GwxNetworkActivity<AdviserCourseDetail> {
         String studentId = getIntent().getStringExtra("studentId");
         if ("".equals(studentId) || studentId == null) {
             //无studentId，仅查看课程计划
-            adapter.setSelectState(2);
+            adapter.setSelectState(AdviserCourseDetailAdapter.SHOW_MODE);
         } else {
             //带studentId，可选课上课
-            FrameLayout.LayoutParams frPrama = (FrameLayout.LayoutParams) exList.getLayoutParams();
-            frPrama.bottomMargin = DensityUtil.dip2px(48);
+            FrameLayout.LayoutParams listParams = (FrameLayout.LayoutParams) exList.getLayoutParams();
+            listParams.bottomMargin = DensityUtil.dip2px(48);
             addBottomView();
-            adapter.setSelectState(1);
+            adapter.setSelectState(AdviserCourseDetailAdapter.SELECT_MODE);
         }
         initExList();
     }
@@ -138,14 +138,13 @@ public class CourseListAct extends GwxNetworkActivity<AdviserCourseDetail> {
 
                         @Override
                         public Object onTaskResponse(String text) {
-                            GwxResponse<List<CourseQr>> result = HttpTaskJsonUtil.getGwxResponseFromJson(text, new HttpTaskJsonUtil.OnParseDataFieldJsonListener<List<CourseQr>>() {
+                            return HttpTaskJsonUtil.getGwxResponseFromJson(text, new HttpTaskJsonUtil.OnParseDataFieldJsonListener<List<CourseQr>>() {
 
                                 @Override
                                 public List<CourseQr> onParseDataFieldJson(String dataJsonText) throws Exception {
                                     return JSON.parseArray(dataJsonText, CourseQr.class);
                                 }
                             });
-                            return result;
                         }
 
                         @Override
@@ -175,8 +174,7 @@ public class CourseListAct extends GwxNetworkActivity<AdviserCourseDetail> {
     }
 
     private View getHeaderView() {
-        View headerView = getLayoutInflater().inflate(R.layout.item_course_adviser_course_detail_header, null);
-        return headerView;
+        return getLayoutInflater().inflate(R.layout.item_course_adviser_course_detail_header, null);
     }
 
     protected boolean invalidateContent(AdviserCourseDetail result) {
