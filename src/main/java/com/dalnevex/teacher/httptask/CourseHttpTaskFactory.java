@@ -49,7 +49,7 @@ public class CourseHttpTaskFactory {
 	/**
 	 * 课程计划（单元/知识点）；mode "0" 仅查看，"1" 选课上课
 	 */
-	public static HttpTask getCourseCourceInfo(String oauthToken, String orderId, String mode) {
+	public static HttpTask getCourseInfo(String oauthToken, String orderId, String mode) {
 		return request("/course/info", oauthToken)
 				.addParam("id", orderId)
 				.addParam("mode", mode);

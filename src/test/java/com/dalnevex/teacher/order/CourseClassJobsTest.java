@@ -176,7 +176,7 @@ public class CourseClassJobsTest {
 
 	/** 后端课程计划里的知识点 */
 	private static JSONObject planTopic(String orderId, int group, int child) throws Exception {
-		JSONObject plan = TestBackend.call(CourseHttpTaskFactory.getCourseCourceInfo(TestBackend.token(), orderId, "0")).getJSONObject("data");
+		JSONObject plan = TestBackend.call(CourseHttpTaskFactory.getCourseInfo(TestBackend.token(), orderId, "0")).getJSONObject("data");
 		return plan.getJSONArray("knowledge").getJSONObject(group).getJSONArray("subclass").getJSONObject(child);
 	}
 

@@ -55,11 +55,11 @@ public class CourseListAct extends GwxNetworkActivity<AdviserCourseDetail> {
         String studentId = getIntent().getStringExtra("studentId");
         if ("".equals(studentId) || studentId == null) {
             //无studentId，仅查看课程计划
-            return CourseHttpTaskFactory.getCourseCourceInfo(GwxApp.getUserCache().getOauthToken(), getIntent().getStringExtra("id"),
+            return CourseHttpTaskFactory.getCourseInfo(GwxApp.getUserCache().getOauthToken(), getIntent().getStringExtra("id"),
                     "0");
         } else {
             //带studentId，可选课上课
-            return CourseHttpTaskFactory.getCourseCourceInfo(GwxApp.getUserCache().getOauthToken(), getIntent().getStringExtra("id"),
+            return CourseHttpTaskFactory.getCourseInfo(GwxApp.getUserCache().getOauthToken(), getIntent().getStringExtra("id"),
                     "1");
         }
     }
