@@ -38,9 +38,9 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 	/**
 	 * 分别与状态相对应
 	 */
-	public static final int REDDY_START = 0;
+	public static final int READY_START = 0;
 	public static final int STUDYING = 1;
-	public static final int END_COMFIRM = 2;
+	public static final int END_CONFIRM = 2;
 	public static final int INIT_VIEW = 3;
 
 	private RelativeLayout relPopupDialog;
@@ -78,7 +78,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 				"progress");
 		// Must run after the views are bound and progressClass is read, since the STUDYING branch
 		// uses both.
-		accordingTyleSetState(STUDYING);
+		showState(STUDYING);
 	}
 
 	@Override
@@ -120,9 +120,9 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 	}
 
 	/** 按状态分别设置成 准备开始，课中，结束确认*/
-	public void accordingTyleSetState(int state) {
+	public void showState(int state) {
 		switch (state) {
-		case REDDY_START:// 准备开始（二维码）
+		case READY_START:// 准备开始（二维码）
 			tvTitleMsg.setText(getResources().getString(R.string.course_start_time));
 			relQrCode.setVisibility(View.VISIBLE);
 			relTime.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 			refresh = new RefreshHandler();
 			updateTime();
 			break;
-		case END_COMFIRM:// 结束确认（确认结束课程？）
+		case END_CONFIRM:// 结束确认（确认结束课程？）
 			// Set first so the next tick stops rescheduling. The clock then stays at the current
 			// spendSeconds.
 			isEndClass = true;
