@@ -196,7 +196,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 									intent.getStringExtra("orderId"));
 						} else {
 							ToastUtil.showToast("已完成两课时");
-							MainActivity.startActivity(CourseProgress.this, 3);
+							MainActivity.startActivity(CourseProgress.this, MainActivity.ACTION_ORDER_CHANGED);
 						}
 						finishActivity();
 					}
