@@ -45,10 +45,10 @@ public class CourseQRAct extends ExQRAct {
 
 	}
 
-	public static void startActivity(Activity activty) {
+	public static void startActivity(Activity activity) {
 		Intent intent = new Intent();
-		intent.setClass(activty, CourseQRAct.class);
-		activty.startActivity(intent);
+		intent.setClass(activity, CourseQRAct.class);
+		activity.startActivity(intent);
 	}
 
 	@Override
