@@ -126,7 +126,7 @@ public class AdviserCourseDetailAdapter extends ExExpendAdapter<KnowledgeGroup, 
 		public void initGroupView(View groupView) {
 			ivIndicator = (ImageView) groupView.findViewById(R.id.ivIndicator);
 			tvTitle = (TextView) groupView.findViewById(R.id.tvTitle);
-			vSplit = (View) groupView.findViewById(R.id.vSplit);
+			vSplit = groupView.findViewById(R.id.vSplit);
 			vItemSplit = groupView.findViewById(R.id.vItemSplit);
 		}
 
@@ -203,8 +203,8 @@ public class AdviserCourseDetailAdapter extends ExExpendAdapter<KnowledgeGroup, 
 				
 				@Override
 				public void onClick(View v) {
-					CheckBox cbSelete = (CheckBox) v;
-					if(cbSelete.isChecked()){
+					CheckBox cbSelected = (CheckBox) v;
+					if(cbSelected.isChecked()){
 						selGroup = mGroupPos;
 						selChild = mChildPos;
 					}else{
