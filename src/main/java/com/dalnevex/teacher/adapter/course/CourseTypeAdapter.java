@@ -32,7 +32,7 @@ public class CourseTypeAdapter extends ExAdapter<CourseType>{
 		private LinearLayout mLlLayoutRoot;
 		private TextView mTvCourseName;
 		private AsyncImageView mAivCourseTypeIcon;
-		private int avatarPixels;
+		private int iconPixels;
 		
 		@Override
 		public int getConvertViewRid() {
@@ -53,7 +53,7 @@ public class CourseTypeAdapter extends ExAdapter<CourseType>{
 			mTvCourseName = (TextView) convertView.findViewById(R.id.tvCourseName);
 			// Icon area in pixels from the layout params, e.g. 80 x 80 gives 6400. This needs
 			// explicit sizes, because MATCH_PARENT and WRAP_CONTENT are negative constants.
-			avatarPixels = mAivCourseTypeIcon.getLayoutParams().width * mAivCourseTypeIcon.getLayoutParams().height;
+			iconPixels = mAivCourseTypeIcon.getLayoutParams().width * mAivCourseTypeIcon.getLayoutParams().height;
 			// Fades from transparent to opaque over 500 ms. One instance is reused per holder.
 			mAlphaAnim = new AlphaAnimation(0, 1);
 			mAlphaAnim.setDuration(500);
@@ -65,10 +65,10 @@ public class CourseTypeAdapter extends ExAdapter<CourseType>{
 			// Type 1 loads the type's own image and name. Type 3 shows a fixed image with the
 			// "custom" label. Any other type clears the icon and name.
 			if(ct.getType() == 1){
-				mAivCourseTypeIcon.setAsyncCacheScaleImage(ct.getImageUri(), avatarPixels, R.drawable.ic_course_type_def_round);
+				mAivCourseTypeIcon.setAsyncCacheScaleImage(ct.getImageUri(), iconPixels, R.drawable.ic_course_type_def_round);
 				mTvCourseName.setText(ct.getName());
 			}else if(ct.getType() == 3){
-				mAivCourseTypeIcon.setAsyncCacheScaleImage("resource://2130837737", avatarPixels, R.drawable.ic_course_type_def_round);
+				mAivCourseTypeIcon.setAsyncCacheScaleImage("resource://2130837737", iconPixels, R.drawable.ic_course_type_def_round);
 				mTvCourseName.setText(R.string.custom);
 			}else{
 				mAivCourseTypeIcon.clearAsyncImage(true);
