@@ -54,7 +54,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 		if(null == cmdMessage)
 			return;		
 		String command = cmdMessage.getCommand();  
-        if ("register".equals(command)) {  
+        if (MiPushClient.COMMAND_REGISTER.equals(command)) {  
             // A result code of 0 means success. Both outcomes are only logged.
             if (cmdMessage.getResultCode() == 0) {  
             	if (LogMgr.isDebug()) {
