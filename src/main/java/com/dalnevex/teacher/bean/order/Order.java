@@ -177,8 +177,8 @@ public class Order implements Serializable {
         return studentName;
     }
 
-    public void setStudentName(String sutdentName) {
-        this.studentName = sutdentName == null ? "" : sutdentName;
+    public void setStudentName(String studentName) {
+        this.studentName = studentName == null ? "" : studentName;
     }
 
     public String getStudentAvatar() {
