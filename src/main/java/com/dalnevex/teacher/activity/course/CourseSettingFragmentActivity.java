@@ -39,12 +39,12 @@ public class CourseSettingFragmentActivity extends GwxFragmentActivity {
 		final int id = 1;
 		fl.setId(id);
 		setContentView(fl);
-		CourseSettingFragment ssf = new CourseSettingFragment();
+		CourseSettingFragment fragment = new CourseSettingFragment();
 		Bundle bundle = new Bundle();
 		// Same as the fragment's default when the key is absent.
 		bundle.putBoolean("autoLoad", true);
-		ssf.setArguments(bundle);
-		addFragment(id, ssf);
+		fragment.setArguments(bundle);
+		addFragment(id, fragment);
 	}
 	
 	public static void startActivity(Activity activity){
