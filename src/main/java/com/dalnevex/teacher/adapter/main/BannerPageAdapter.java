@@ -20,10 +20,10 @@ public class BannerPageAdapter extends ExPagerAdapter<Banner> implements IconPag
 	private int coverWidth;
 	private int coverHeight;
 
-	public void setAdvertCoverSize(int cWid, int cHei)
+	public void setAdvertCoverSize(int coverWidth, int coverHeight)
 	{
-		this.coverWidth = cWid;
-		this.coverHeight = cHei;
+		this.coverWidth = coverWidth;
+		this.coverHeight = coverHeight;
 	}
 
 	@Override
@@ -51,15 +51,15 @@ public class BannerPageAdapter extends ExPagerAdapter<Banner> implements IconPag
 		AsyncImageView aivCover = new AsyncImageView(container.getContext());
 		aivCover.setRemoveCacheOnDetachedFromWindow(false);
 		aivCover.setScaleType(ImageView.ScaleType.FIT_XY);
-		android.widget.FrameLayout.LayoutParams fllp = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		convertView.addView(aivCover, fllp);
+		convertView.addView(aivCover, coverParams);
 		// Transparent overlay on top of the image takes the clicks and reports the real index, not
 		// the virtual page index.
 		View vClicker = new View(container.getContext());
-		android.widget.FrameLayout.LayoutParams fllp1 = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams clickerParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		convertView.addView(vClicker, fllp1);
+		convertView.addView(vClicker, clickerParams);
 		aivCover.setAsyncCacheScaleImage(banner.getPhoto(), coverWidth
 				* coverHeight, R.drawable.bg_banner_def);
 
