@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: my course packages, delete one, add one through the four screens. */
+/** My course packages, delete one, add one through the four screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePackageJobsTest {
 	@Rule
@@ -92,7 +92,7 @@ public class CoursePackageJobsTest {
 		((View) tv.get(0).getParent()).performClick();
 	}
 
-	// ---------- J14 list ----------
+	// ---------- list ----------
 
 	@Test
 	public void mineOpensMyPackagesWithPriceHoursTypeAndTotal() throws Exception {
@@ -129,7 +129,7 @@ public class CoursePackageJobsTest {
 		assertEquals("一对一答疑", backendPackages().getJSONObject(0).getString("package"));
 	}
 
-	// ---------- J15 delete ----------
+	// ---------- delete ----------
 
 	private static void longPressAndConfirm(Activity a, String name) {
 		rows(a).get(rowNames(a).indexOf(name)).performLongClick();
@@ -160,7 +160,7 @@ public class CoursePackageJobsTest {
 		assertEquals(2, rowNames(a).size());
 	}
 
-	// ---------- J16-J19 add ----------
+	// ---------- add ----------
 
 	private static CourseTypeSelectActivity openTypes(Activity list) throws Exception {
 		ListView lv = Ui.views(list.getWindow().getDecorView(), ListView.class).get(0);
