@@ -236,17 +236,11 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 		// Shows minutes:seconds within the current hour, zero-padded. For example, 754 s gives
 		// "12:34" and 3725 s gives "02:05". Text is enlarged 1.5 times.
 		if (spendSeconds > 3600 && spendSeconds < 7200) {
-			time = new StringBuilder(String.valueOf(
-					NumberlUtil.getFormatAddZero((spendSeconds - 3600) / 60)))
-					.append(":")
-					.append(NumberlUtil.getFormatAddZero((spendSeconds - 3600) % 60))
-					.toString();
+			time = NumberlUtil.getFormatAddZero((spendSeconds - 3600) / 60) + ":"
+					+ NumberlUtil.getFormatAddZero((spendSeconds - 3600) % 60);
 		} else if (spendSeconds < 3600) {
-			time = new StringBuilder(String.valueOf(
-					NumberlUtil.getFormatAddZero(spendSeconds / 60)))
-					.append(":")
-					.append(NumberlUtil.getFormatAddZero(spendSeconds % 60))
-					.toString();
+			time = NumberlUtil.getFormatAddZero(spendSeconds / 60) + ":"
+					+ NumberlUtil.getFormatAddZero(spendSeconds % 60);
 		} else {
 			time = "00:00";
 		}
@@ -265,9 +259,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 		// below an hour. For example, 3725 s gives "1" followed by the hour string. The first
 		// character is enlarged.
 		if (spendSeconds >= 3600 && spendSeconds <= 7200) {
-			hour = new StringBuilder().append(spendSeconds / 3600)
-					.append(getResources().getString(R.string.tow_hour))
-					.toString();
+			hour = spendSeconds / 3600 + getResources().getString(R.string.tow_hour);
 		} else if (spendSeconds > 7200) {
 			hour = "2" + getResources().getString(R.string.tow_hour);
 		}
