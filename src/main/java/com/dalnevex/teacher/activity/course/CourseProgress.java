@@ -38,9 +38,9 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 	/**
 	 * 分别与状态相对应
 	 */
-	public static final int REDDY_START = 0;
+	public static final int READY_START = 0;
 	public static final int STUDYING = 1;
-	public static final int END_COMFIRM = 2;
+	public static final int END_CONFIRM = 2;
 	public static final int INIT_VIEW = 3;
 
 	private RelativeLayout relPopupDialog;
@@ -78,7 +78,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 				"progress");
 		// Must run after the views are bound and progressClass is read, since the STUDYING branch
 		// uses both.
-		accordingTyleSetState(STUDYING);
+		showState(STUDYING);
 	}
 
 	@Override
@@ -120,9 +120,9 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 	}
 
 	/** 按状态分别设置成 准备开始，课中，结束确认*/
-	public void accordingTyleSetState(int state) {
+	public void showState(int state) {
 		switch (state) {
-		case REDDY_START:// 准备开始（二维码）
+		case READY_START:// 准备开始（二维码）
 			tvTitleMsg.setText(getResources().getString(R.string.course_start_time));
 			relQrCode.setVisibility(View.VISIBLE);
 			relTime.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 			refresh = new RefreshHandler();
 			updateTime();
 			break;
-		case END_COMFIRM:// 结束确认（确认结束课程？）
+		case END_CONFIRM:// 结束确认（确认结束课程？）
 			// Set first so the next tick stops rescheduling. The clock then stays at the current
 			// spendSeconds.
 			isEndClass = true;
@@ -196,7 +196,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 									intent.getStringExtra("orderId"));
 						} else {
 							ToastUtil.showToast("已完成两课时");
-							MainActivity.startActivity(CourseProgress.this, 3);
+							MainActivity.startActivity(CourseProgress.this, MainActivity.ACTION_ORDER_CHANGED);
 						}
 						finishActivity();
 					}
@@ -236,17 +236,11 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 		// Shows minutes:seconds within the current hour, zero-padded. For example, 754 s gives
 		// "12:34" and 3725 s gives "02:05". Text is enlarged 1.5 times.
 		if (spendSeconds > 3600 && spendSeconds < 7200) {
-			time = new StringBuilder(String.valueOf(
-					NumberUtil.getFormatAddZero((spendSeconds - 3600) / 60)))
-					.append(":")
-					.append(NumberUtil.getFormatAddZero((spendSeconds - 3600) % 60))
-					.toString();
+			time = NumberUtil.getFormatAddZero((spendSeconds - 3600) / 60) + ":"
+					+ NumberUtil.getFormatAddZero((spendSeconds - 3600) % 60);
 		} else if (spendSeconds < 3600) {
-			time = new StringBuilder(String.valueOf(
-					NumberUtil.getFormatAddZero(spendSeconds / 60)))
-					.append(":")
-					.append(NumberUtil.getFormatAddZero(spendSeconds % 60))
-					.toString();
+			time = NumberUtil.getFormatAddZero(spendSeconds / 60) + ":"
+					+ NumberUtil.getFormatAddZero(spendSeconds % 60);
 		} else {
 			time = "00:00";
 		}
@@ -265,9 +259,7 @@ public class CourseProgress extends GwxActivity implements View.OnClickListener 
 		// below an hour. For example, 3725 s gives "1" followed by the hour string. The first
 		// character is enlarged.
 		if (spendSeconds >= 3600 && spendSeconds <= 7200) {
-			hour = new StringBuilder().append(spendSeconds / 3600)
-					.append(getResources().getString(R.string.tow_hour))
-					.toString();
+			hour = spendSeconds / 3600 + getResources().getString(R.string.tow_hour);
 		} else if (spendSeconds > 7200) {
 			hour = "2" + getResources().getString(R.string.tow_hour);
 		}

@@ -20,6 +20,7 @@ import com.dalnevex.teacher.GwxApp;
 import com.dalnevex.teacher.R;
 import com.dalnevex.teacher.activity.base.GwxNetworkActivity;
 import com.dalnevex.teacher.activity.course.CourseListAct;
+import com.dalnevex.teacher.bean.order.Order;
 import com.dalnevex.teacher.bean.order.OrderDetail;
 import com.dalnevex.teacher.bean.user.User;
 import com.dalnevex.teacher.dialog.BaseDialog;
@@ -198,16 +199,16 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
         if(data != null){
             // A value of -1 means no amount came back, so nothing is sent. The same happens for
             // null data.
-            int refundMoney = data.getIntExtra("refundMoney", -1);
+            int refundMoney = data.getIntExtra(OrderCancelActiveActivity.RESULT_KEY_INT_MONEY, -1);
             if(refundMoney != -1){
-                String reason = data.getStringExtra("reason");
+                String reason = data.getStringExtra(OrderCancelActiveActivity.RESULT_KEY_STRING_REASON);
 
                 User user = GwxApp.getUserCache();
                 // The last argument, 4, is the state asked of the server. The listener gets the
                 // same 4 and writes it into mOrderDetail only after the server agrees.
                 HttpTask ht = OrderHttpTaskFactory.getRefundMoneyActive(user.getOauthToken(), mOrderDetail.getId(), mOrderDetail.getOrderNo(),
-                        reason, String.valueOf(refundMoney), 4);
-                ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_LESSONING, 4));
+                        reason, String.valueOf(refundMoney), Order.STATE_WAIT_CANCEL);
+                ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_LESSONING, Order.STATE_WAIT_CANCEL));
                 ht.execute();
             }
         }
@@ -218,24 +219,24 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
         // Confirming reuses the refund reason and money that came with the loaded order, and asks
         // for state 5.
         HttpTask ht = OrderHttpTaskFactory.getRefundMoneyConfirm(user.getOauthToken(), mOrderDetail.getId(), mOrderDetail.getOrderNo(),
-                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), 5);
-        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_CONFIRM, 5));
+                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), Order.STATE_ALREADY_CANCEL);
+        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_CONFIRM, Order.STATE_ALREADY_CANCEL));
         ht.execute();
     }
 
     // Order states: 0 wait pay, 1 wait lesson, 2 lessoning, 3 completed, 4 waiting for cancel, 5 cancelled
     private void invalidateOrderStateView() {
         int orderState = mOrderDetail.getState();
-        if (orderState == 0) {
+        if (orderState == Order.STATE_WAIT_PAY) {
             mTvOrderStateView.setText(R.string.wait_pay);
             mTvOrderStateView.setTextColor(0xFFDE1E1E);
-        } else if (orderState == 1) {
+        } else if (orderState == Order.STATE_WAIT_LESSON) {
             mTvOrderStateView.setText(R.string.wait_lesson);
             mTvOrderStateView.setTextColor(0xFF4CD7FF);
-        } else if (orderState == 2){
+        } else if (orderState == Order.STATE_LESSONING){
             mTvOrderStateView.setText(R.string.doing_lesson);
             mTvOrderStateView.setTextColor(0xFF4CD7FF);
-        }else if (orderState == 3) {
+        }else if (orderState == Order.STATE_ALREADY_COMPLETED) {
             // A completed order is grey either way. Its label depends only on whether it has been
             // commented on.
             mTvOrderStateView.setTextColor(0xFFAAAAAA);
@@ -244,10 +245,10 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             } else {
                 mTvOrderStateView.setText(R.string.alreay_complted_uncomment);
             }
-        }  else if (orderState == 4) {
+        }  else if (orderState == Order.STATE_WAIT_CANCEL) {
             mTvOrderStateView.setText(R.string.wait_cancel);
             mTvOrderStateView.setTextColor(0xFFAAAAAA);
-        } else if (orderState == 5) {
+        } else if (orderState == Order.STATE_ALREADY_CANCEL) {
             mTvOrderStateView.setText(R.string.alreay_cancel);
             mTvOrderStateView.setTextColor(0xFFAAAAAA);
         }else {
@@ -256,19 +257,19 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
     }
 
     private void invalidateToolBarViews(){
-        LinearLayout rlToolBar = (LinearLayout) findViewById(R.id.llToolBarDiv);
+        LinearLayout llToolBar = (LinearLayout) findViewById(R.id.llToolBarDiv);
         TextView tvActionRight = (TextView) findViewById(R.id.tvActionRight);
         TextView tvActionLeft = (TextView) findViewById(R.id.tvActionLeft);
         int orderState = mOrderDetail.getState();
         // State 0 offers only a cancel button, which moves the order straight to state 5.
-        if (orderState == 0) {
+        if (orderState == Order.STATE_WAIT_PAY) {
             tvActionLeft.setText(R.string.cancel_book);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
-                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_CANCEL_WAIT_PAY, 5);
+                public void onClick(View v) {
+                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_CANCEL_WAIT_PAY, Order.STATE_ALREADY_CANCEL);
                 }
 
             });
@@ -279,15 +280,15 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     DensityUtil.dip2px(8));
 
             goneView(tvActionRight);
-            showView(rlToolBar);
-        } else if (orderState == 1) {
+            showView(llToolBar);
+        } else if (orderState == Order.STATE_WAIT_LESSON) {
             tvActionLeft.setText(R.string.cancel_book);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
-                    onOrderCancelAlreayPay();
+                public void onClick(View v) {
+                    onOrderCancelAlreadyPay();
                 }
 
             });
@@ -300,11 +301,11 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             tvActionRight.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
-                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_LESSON_START, 2);
+                public void onClick(View v) {
+                    showOrderUpdateTipDialog(HTTP_TASK_WHAT_LESSON_START, Order.STATE_LESSONING);
                     // The event is logged when the dialog opens, even if the teacher then
                     // declines.
-                    UmengAgent.onEvent(OrderDetailActivity.this, "clickConfirmTeaching");
+                    UmengAgent.onEvent(OrderDetailActivity.this, UM_CLICKCONFIRMTEACHING);
                 }
 
             });
@@ -312,19 +313,19 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
             tvActionRight.setPadding(DensityUtil.dip2px(18), DensityUtil.dip2px(8), DensityUtil.dip2px(18),
                     DensityUtil.dip2px(8));
 
-            showView(rlToolBar);
-        } else if (orderState == 2) {
+            showView(llToolBar);
+        } else if (orderState == Order.STATE_LESSONING) {
             tvActionLeft.setText(R.string.cancel_lesson);
             tvActionLeft.setBackgroundResource(R.drawable.selector_bg_white_black_border);
             tvActionLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     OrderCancelActiveActivity.startActivityForResult(OrderDetailActivity.this, REQUEST_CODE_ORDER_CANCEL_LESSONING,
                             mOrderDetail.getAmount());
                     // The event is logged when the cancel screen opens, not when the cancel
                     // succeeds.
-                    UmengAgent.onEvent(OrderDetailActivity.this, "clickCancelOrder");
+                    UmengAgent.onEvent(OrderDetailActivity.this, UM_CLICK_CANCELORDER);
                 }
 
             });
@@ -333,20 +334,20 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     DensityUtil.dip2px(8));
 
             goneView(tvActionRight);
-            showView(rlToolBar);
-        } else if (orderState == 3){
+            showView(llToolBar);
+        } else if (orderState == Order.STATE_ALREADY_COMPLETED){
             // Completed, cancelled and unknown states show no actions.
-            goneView(rlToolBar);
-        } else if (orderState == 4) {
+            goneView(llToolBar);
+        } else if (orderState == Order.STATE_WAIT_CANCEL) {
             // Only cancel type 2 offers the teacher a confirm button. Every other cancel type in
             // state 4 hides the whole bar.
-            if (mOrderDetail.getCancelType() == 2) {
+            if (mOrderDetail.getCancelType() == Order.CANCEL_TYPE_FROM_STUDENT) {
                 tvActionRight.setText(R.string.confirm_cancel);
                 tvActionRight.setBackgroundResource(R.drawable.selector_bg_red);
                 tvActionRight.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         OrderCancelReceiveActivity.startActivityForResult(OrderDetailActivity.this,
                                 mOrderDetail.getStudentName(),
                                 mOrderDetail.getRefundReason(),
@@ -355,22 +356,22 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                     }
                 });
                 goneView(tvActionLeft);
-                showView(rlToolBar);
+                showView(llToolBar);
             } else {
-                goneView(rlToolBar);
+                goneView(llToolBar);
             }
-        }else if (orderState == 5){
-            goneView(rlToolBar);
+        }else if (orderState == Order.STATE_ALREADY_CANCEL){
+            goneView(llToolBar);
         } else {
-            goneView(rlToolBar);
+            goneView(llToolBar);
         }
     }
 
     /**
-     * Each what value picks its own tip text, and any other value leaves the text empty. preState
+     * Each what value picks its own tip text, and any other value leaves the text empty. newState
      * goes unchanged to both the update request and the listener.
      */
-    private void showOrderUpdateTipDialog(final int what, final int preState){
+    private void showOrderUpdateTipDialog(final int what, final int newState){
         String tipText = "";
         switch (what){
             case HTTP_TASK_WHAT_LESSON_START:
@@ -391,13 +392,13 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         // The confirm dialog closes before the request starts, so the loading
                         // dialog replaces it.
                         dialog.dismiss();
-                        executeOrderUpdateHttpTask(what, preState);
+                        executeOrderUpdateHttpTask(what, newState);
                     }
                 });
         dialog.show();
     }
 
-    private void onOrderCancelAlreayPay() {
+    private void onOrderCancelAlreadyPay() {
         Dialog dialog = DialogUtil.getTipConfirmDialog(this, getString(R.string.order_confirm_cancel),
                 new BaseDialog.OnClickListener() {
                     @Override
@@ -405,28 +406,28 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
                         dialog.dismiss();
                         User user = GwxApp.getUserCache();
                         HttpTask ht = OrderHttpTaskFactory.getRefundMoneyActive(user.getOauthToken(), mOrderDetail.getId(), mOrderDetail.getOrderNo(),
-                                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), 5);
-                        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_ALREADY_PAY, 5));
+                                mOrderDetail.getRefundReason(), mOrderDetail.getRefundMoney(), Order.STATE_ALREADY_CANCEL);
+                        ht.setListener(new OrderStateUpdateListener(HTTP_TASK_WHAT_CANCEL_ALREADY_PAY, Order.STATE_ALREADY_CANCEL));
                         ht.execute();
                     }
                 });
         dialog.show();
     }
 
-    private void executeOrderUpdateHttpTask(int what, int preState){
+    private void executeOrderUpdateHttpTask(int what, int newState){
         User user = GwxApp.getUserCache();
         // The server is sent the target state together with the order id.
-        HttpTask ht = OrderHttpTaskFactory.getUserOrderUpdate(user.getOauthToken(), mOrderDetail.getId(), preState);
-        ht.setListener(new OrderStateUpdateListener(what,preState));
+        HttpTask ht = OrderHttpTaskFactory.getUserOrderUpdate(user.getOauthToken(), mOrderDetail.getId(), newState);
+        ht.setListener(new OrderStateUpdateListener(what,newState));
         ht.execute();
     }
 
     private class OrderStateUpdateListener extends HttpTaskTextListener {
         private int mWhat;
-        private int mPreState;
-        public OrderStateUpdateListener(int what,int preState) {
+        private int mNewState;
+        public OrderStateUpdateListener(int what,int newState) {
             mWhat = what;
-            mPreState = preState;
+            mNewState = newState;
         }
 
         @Override
@@ -450,52 +451,51 @@ public class OrderDetailActivity extends GwxNetworkActivity<OrderDetail> impleme
 
                 switch (mWhat){
                     case HTTP_TASK_WHAT_LESSON_START:
-                        // Despite its name, mPreState holds the state to move to. The new state is
-                        // set only locally, after the server confirms, and the order is not
-                        // reloaded.
-                        mOrderDetail.setState(mPreState);
+                        // The new state is set only locally, after the server confirms, and the
+                        // order is not reloaded.
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_start_success);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_LESSON_COMPLETED:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_completed_success);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_WAIT_PAY:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_ALREADY_PAY:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         // Cancel type 0 in state 5 still hides the bar. Resetting it keeps the
                         // local copy consistent.
-                        mOrderDetail.setCancelType(0);
+                        mOrderDetail.setCancelType(Order.CANCEL_TYPE_FROM_NONE);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_LESSONING:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         // Cancel type 1 keeps state 4 without a confirm button, because only
                         // cancel type 2 shows one. A cancel the teacher started therefore waits
                         // for the student.
-                        mOrderDetail.setCancelType(1);
+                        mOrderDetail.setCancelType(Order.CANCEL_TYPE_FROM_TEACHER);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success_wait_student);
                         mOrderStateUpdated = true;
                         break;
                     case HTTP_TASK_WHAT_CANCEL_CONFIRM:
-                        mOrderDetail.setState(mPreState);
+                        mOrderDetail.setState(mNewState);
                         invalidateOrderStateView();
                         invalidateToolBarViews();
                         showToast(R.string.toast_lesson_cancel_success);
