@@ -141,7 +141,7 @@ public class CommonPrefs {
 	/**
 	 * 保存首次显示引导页面状态
 	 */
-	public void saveFistShowStatus() {
+	public void saveFirstShowStatus() {
 		mExSharedPrefs.putBoolean(KEY_FIRST_SHOW_TIP, false);
 	}
 	
@@ -149,8 +149,8 @@ public class CommonPrefs {
 	/**
 	 * 首次显示引导页面状态
 	 */
-	public boolean isFistShowStatus() {
-		// Stays true until saveFistShowStatus writes false. loginOut does not reset it.
+	public boolean isFirstShowStatus() {
+		// Stays true until saveFirstShowStatus writes false. loginOut does not reset it.
 		return mExSharedPrefs.getBoolean(KEY_FIRST_SHOW_TIP, true);
 	}
 	
@@ -224,7 +224,7 @@ public class CommonPrefs {
 	/**
 	 * 保存首次进入修改头像页面的提示状态
 	 */
-	public void saveFistShowEditHeadview() {
+	public void saveFirstShowEditHeadview() {
 		mExSharedPrefs.putBoolean(KEY_FIRST_SHOW_EDITHEAD_TIP, false);
 	}
 	
@@ -232,7 +232,7 @@ public class CommonPrefs {
 	/**
 	 * 首次进入修改头像页面是否显示提示
 	 */
-	public boolean isFistShowEditHeadview() {
+	public boolean isFirstShowEditHeadview() {
 		return mExSharedPrefs.getBoolean(KEY_FIRST_SHOW_EDITHEAD_TIP, true);
 	}
 	

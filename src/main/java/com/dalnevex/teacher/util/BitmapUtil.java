@@ -22,7 +22,7 @@ public class BitmapUtil {
 	/**
 	 * 按角度顺时针旋转图片，返回新图；原图不回收（它可能还在缓存里）。bitmap 为 null 或角度为 0 时原样返回。
 	 */
-	public static Bitmap rotateImageView(int degree, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
 		if (bitmap == null || degree % 360 == 0) {
 			return bitmap;
 		}

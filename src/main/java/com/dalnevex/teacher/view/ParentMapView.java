@@ -29,7 +29,7 @@ public class ParentMapView extends FrameLayout {
         return super.onInterceptTouchEvent(ev);
     }
 
-    public void setonInterceptTouchListener(OnInterceptTouchListener onInterceptTouchLisn) {
+    public void setOnInterceptTouchListener(OnInterceptTouchListener onInterceptTouchLisn) {
         mOnInterceptTouchLisn = onInterceptTouchLisn;
     }
 

@@ -191,7 +191,7 @@ public class MapAddressEditActivity extends GwxActivity implements BDLocationLis
 		});
 		ParentMapView pmv = (ParentMapView) findViewById(R.id.pmvBaidu);
 		// =====set设置监听=====
-		pmv.setonInterceptTouchListener(new ParentMapView.OnInterceptTouchListener()
+		pmv.setOnInterceptTouchListener(new ParentMapView.OnInterceptTouchListener()
 		{
 			public void onInterceptTouch(MotionEvent ev)
 			{

@@ -32,7 +32,7 @@ public class PhotoAlbumAdapter extends CustomizeAdapter<PhotoSystemAlbum>
             {
                 // Uses the position this row was last bound to (set in freshConvertView). It turns
                 // the loaded cover by the degree read from the file path of that album's first photo.
-                return BitmapUtil.rotateImageView(BitmapUtil.readPictureDegree(getData().get(rowHolder.position).getBitList().get(0).getDir()), bitmap);
+                return BitmapUtil.rotateBitmap(BitmapUtil.readPictureDegree(getData().get(rowHolder.position).getBitList().get(0).getDir()), bitmap);
             }
         });
         holder.tvName = (TextView) layout.findViewById(R.id.photoalbum_item_name);

@@ -80,7 +80,7 @@ public class PhotoItemAdapter extends CustomizeAdapter<PhotoItem>
                 {
                     // mPosition is read when the bitmap arrives, so rotation uses whatever
                     // position was last bound to this recycled cell.
-                    return BitmapUtil.rotateImageView(BitmapUtil.readPictureDegree(getData().get(mPosition).getDir()), bitmap);
+                    return BitmapUtil.rotateBitmap(BitmapUtil.readPictureDegree(getData().get(mPosition).getDir()), bitmap);
                 }
             });
             mSelect = (ImageView) findViewById(R.id.photo_select);

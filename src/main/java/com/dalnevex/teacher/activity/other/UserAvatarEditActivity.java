@@ -87,7 +87,7 @@ public class UserAvatarEditActivity extends GwxActivity
             {
                 // The degree comes from the original path, so the shown image is turned the same
                 // way whatever imageUri the loader reports.
-                return BitmapUtil.rotateImageView(BitmapUtil.readPictureDegree(path), bitmap);
+                return BitmapUtil.rotateBitmap(BitmapUtil.readPictureDegree(path), bitmap);
             }
         });
     }

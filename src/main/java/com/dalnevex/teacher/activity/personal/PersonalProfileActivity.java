@@ -108,7 +108,7 @@ public class PersonalProfileActivity extends GwxNetworkFragmentActivity<Personal
 					mTitleView.setVisibility(View.VISIBLE);
 				}else {
 					if(mTitleView.getVisibility() == View.VISIBLE) {
-						showFistTitleTipView();
+						showFirstTitleTipView();
 						mTitleView.setVisibility(View.GONE);
 					}
 				}
@@ -154,22 +154,22 @@ public class PersonalProfileActivity extends GwxNetworkFragmentActivity<Personal
 		findViewById(R.id.rlOneWords).setOnClickListener(this);
 		changeTab(0);  
 		
-		showFistHeadTipView();
+		showFirstHeadTipView();
 		
 	}
 	
-	private void showFistHeadTipView() {
+	private void showFirstHeadTipView() {
 		// Unlike the title tip, this does not save the flag, so the head tip shows on every open
 		// until the title tip has been shown.
-		if(GwxApp.getCommonPrefs().isFistShowStatus()) {
+		if(GwxApp.getCommonPrefs().isFirstShowStatus()) {
 			addFirstOpenTipView(1);
 		}
 	}
 	
-	private void showFistTitleTipView() {
-		if(GwxApp.getCommonPrefs().isFistShowStatus()) {
+	private void showFirstTitleTipView() {
+		if(GwxApp.getCommonPrefs().isFirstShowStatus()) {
 			addFirstOpenTipView(2);
-			GwxApp.getCommonPrefs().saveFistShowStatus();
+			GwxApp.getCommonPrefs().saveFirstShowStatus();
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class PersonalProfileActivity extends GwxNetworkFragmentActivity<Personal
 				tip.setBackgroundResource(R.color.transparent);
 				getExDecorView().removeViewAt(getExDecorView().getChildCount()-1);
 				if(type == 2) {
-					GwxApp.getCommonPrefs().saveFistShowStatus();
+					GwxApp.getCommonPrefs().saveFirstShowStatus();
 				}
 			}
 		});
