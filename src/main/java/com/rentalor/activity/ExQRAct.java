@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * 扫描二维码的 Activity:界面是相机预览,逐帧(单次预览回调)在工作线程中用 zxing 解码,
- * 解出后在 UI 线程回调 onDecodeSucessResult。相机在 onResume 打开、onPause 释放。
+ * 解出后在 UI 线程回调 onDecodeSuccessResult。相机在 onResume 打开、onPause 释放。
  */
 public abstract class ExQRAct extends ExHttpActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -38,7 +38,7 @@ public abstract class ExQRAct extends ExHttpActivity implements SurfaceHolder.Ca
 	/**
 	 * 解出二维码的文本(UI 线程)。
 	 */
-	public abstract void onDecodeSucessResult(String text);
+	public abstract void onDecodeSuccessResult(String text);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public abstract class ExQRAct extends ExHttpActivity implements SurfaceHolder.Ca
 							return;
 						if (text != null) {
 							mDecoded = true;
-							onDecodeSucessResult(text);
+							onDecodeSuccessResult(text);
 						} else {
 							mCamera.setOneShotPreviewCallback(ExQRAct.this);
 						}

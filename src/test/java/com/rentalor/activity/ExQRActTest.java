@@ -44,7 +44,7 @@ public class ExQRActTest {
 		}
 
 		@Override
-		public void onDecodeSucessResult(String text) {
+		public void onDecodeSuccessResult(String text) {
 			assertTrue(Looper.myLooper() == Looper.getMainLooper());
 			results.add(text);
 		}

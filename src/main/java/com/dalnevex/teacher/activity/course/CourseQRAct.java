@@ -52,7 +52,7 @@ public class CourseQRAct extends ExQRAct {
 	}
 
 	@Override
-	public void onDecodeSucessResult(String text) {
+	public void onDecodeSuccessResult(String text) {
 		// For example, "42_ios" splits into {"42", "ios"}. Any parts after the second are ignored.
 		String[] info = text.split("_");
 		// A code needs at least two parts, the number and the platform. Anything shorter is
